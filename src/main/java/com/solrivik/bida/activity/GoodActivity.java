@@ -1,0 +1,5 @@
+package com.solrivik.bida.activity;
+
+public class GoodActivity extends BaseActivity {
+
+}

@@ -1,0 +1,333 @@
+package com.solrivik.bida.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.content.CursorLoader;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.solrivik.bida.R;
+import com.solrivik.bida.bean.User;
+import com.solrivik.bida.config.BidaApplication;
+import com.solrivik.bida.config.JsonObjectCookieRequest;
+import com.solrivik.bida.util.HttpMultipartPost;
+import com.solrivik.bida.util.PropertiesUtil;
+import com.solrivik.bida.util.StringUtil;
+import com.solrivik.bida.util.UploadFileCallback;
+import com.yuntongxun.kitsdk.db.ContactSqlManager;
+import com.yuntongxun.kitsdk.ui.group.model.ECContacts;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 用户界面
+ * 
+ */
+public class UserActivity extends BaseActivity implements View.OnClickListener {
+	/**
+	 * Tag used for every request this screen puts on the shared queue.
+	 */
+	private static final String TAG = "UserActivity";
+
+	private ImageView avatarImageView;
+	private TextView nameTextView;
+	private View avatarView;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_user);
+
+		avatarImageView = (ImageView) findViewById(R.id.avatar);
+		nameTextView = (TextView) findViewById(R.id.name);
+
+		User user = BidaApplication.getInstance().getUserData();
+		if (user == null) {
+			// Without cached user data the screen stays blank until the server replies.
+			getUserData();
+		} else {
+			refresh(user.avatar, user.nickname);
+		}
+		findViewById(R.id.layout_name).setOnClickListener(this);
+		avatarView = findViewById(R.id.layout_avatar);
+		avatarView.setOnClickListener(this);
+		findViewById(R.id.layout_resetpwd).setOnClickListener(this);
+		findViewById(R.id.logout).setOnClickListener(this);
+	}
+	
+	  @Override
+	protected void onResume() {
+		super.onResume();
+		// getUserData() can be null after returning from another screen; the exception is
+		// swallowed so resume never fails.
+		try {
+			nameTextView.setText(BidaApplication.getInstance().getUserData().nickname);
+		} catch (Exception e) {
+		}
+	}
+
+	private void getUserData() {
+		String url = PropertiesUtil.getInstance(this).getPropValue("website")
+				+ PropertiesUtil.getInstance(this).getPropValue("url.userinfo");
+		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+
+			@Override
+			public void onResponse(JSONObject result) {
+				int state = result.optInt("result", 0);
+				if (state == 1) {
+					User user = new User();
+					// id is -1 when absent, and the contact id below then becomes "-1".
+					user.id = result.optInt("id", -1);
+					user.avatar = result.optString("avatar", "");
+					user.cityName = result.optString("cityName", "");
+					user.email = result.optString("email", "");
+					user.gender = result.optString("gender", "");
+					user.mobile = result.optString("mobile", "");
+					user.nickname = result.optString("nickname", "");
+					user.username = result.optString("username", "");
+					BidaApplication.getInstance().setUserData(user);
+					refresh(user.avatar,user.nickname);
+					
+					// Mirrors the user into the local contact table, storing the avatar URL in the
+					// remark field.
+					ECContacts contacts=new ECContacts();
+					contacts.setContactid(user.id+"");
+					contacts.setNickname(user.nickname);
+					contacts.setRemark(user.avatar);
+					ContactSqlManager.insertContact(contacts,1,true);
+								
+				}
+			}
+		};
+		JsonObjectCookieRequest request = new JsonObjectCookieRequest(url, null,
+				listener, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(UserActivity.this, "网络错误，请检查网络后重试",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+		BidaApplication.getInstance().addToRequestQueue(request, TAG);
+		BidaApplication.getInstance().startQueue();
+	}
+
+	private void refresh(String avatar, String name) {
+		// Skipping empty avatars keeps the previous image instead of loading the default.
+		if (avatar != null && !avatar.isEmpty()) {
+			ImageLoader
+					.getInstance()
+					.displayImage(
+							avatar,
+							avatarImageView,
+							new DisplayImageOptions.Builder()
+									.cacheInMemory(true)
+									.cacheOnDisk(true)
+									.showImageOnFail(R.drawable.user_default_big)
+									.showImageForEmptyUri(
+											R.drawable.user_default_big)
+									.build());
+		}
+		nameTextView.setText(name);
+	}
+
+
+	private void logout() {
+		String url = PropertiesUtil.getInstance(this).getPropValue("website")
+				+ PropertiesUtil.getInstance(this).getPropValue("url.logout");
+
+		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+
+			@Override
+			public void onResponse(JSONObject result) {
+				int state = result.optInt("result", 0);
+				if (state == 1) {
+					// 登出成功
+					BidaApplication.getInstance().setUserData(null);
+					BidaApplication.isAgent = 0;
+					BidaApplication.loginState = 0;
+					// 退出时每次获取设备id
+					BidaApplication.getInstance().setUserId(StringUtil.getDeviceId(getApplicationContext()));
+					User user=new User();
+					BidaApplication.getInstance().setUserData(user);
+					SharedPreferences sp = getSharedPreferences("user",
+							Context.MODE_PRIVATE);
+					// Stored credentials are blanked rather than removed; the keys remain with
+					// empty values.
+					sp.edit().putString("username", "")
+							.putString("password", "").commit();
+					finish();
+				} else {
+					Toast.makeText(UserActivity.this, "退出登录失败，请重试",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+		};
+		JsonObjectCookieRequest request = new JsonObjectCookieRequest(url,
+				null, listener, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(UserActivity.this, "网络错误，请检查网络后重试",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+		BidaApplication.getInstance().addToRequestQueue(request, TAG);
+		BidaApplication.getInstance().startQueue();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.layout_name:
+			Intent nameIntent = new Intent(UserActivity.this,
+					UserSetActivity.class);
+			startActivity(nameIntent);
+			break;
+		case R.id.layout_resetpwd:
+			Intent intent = new Intent(UserActivity.this,
+					ResetPwdActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.layout_avatar:
+			Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
+			getAlbum.setType("image/*");
+			// Request code 1 is matched in onActivityResult.
+			startActivityForResult(getAlbum, 1);
+			break;
+		case R.id.logout:
+			logout();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			Uri originalUri = data.getData();
+			String imagePath = originalUri.toString();
+			Log.i("test", "imageUri=" + imagePath);
+			// content URIs are resolved to a file path through MediaStore DATA; other URIs use
+			// their encoded path.
+			if (imagePath.startsWith("content")) {
+				String[] projection = { MediaStore.Images.Media.DATA };
+				CursorLoader cursorLoader = new CursorLoader(this,
+						originalUri, projection, null, null, null);
+				Cursor cursor = cursorLoader.loadInBackground();
+				int column_index = cursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				// The first row is read; the result of moveToFirst() is not checked.
+				cursor.moveToFirst();
+				imagePath = cursor.getString(column_index);
+			} else {
+				imagePath = originalUri.getEncodedPath();
+			}
+			Log.i("test", "imagePath=" + imagePath);
+			// Shows the picked file at once, before the upload finishes.
+			ImageLoader.getInstance().displayImage("file://" + imagePath,
+					avatarImageView);
+			UploadFileCallback callback = new UploadFileCallback() {
+
+				@Override
+				public void onResponse(String result) {
+					final Map<String, String> params = new HashMap<String, String>();
+					try {
+						// If no user data exists, nickname is left out of the params.
+						params.put("nickname", BidaApplication.getInstance().getUserData().nickname);
+					} catch (Exception e) {
+					}
+					params.put("avatarFile", result);
+					save(params);
+				}
+
+				@Override
+				public void onProgressUpdate(int percent) {
+				}
+
+				@Override
+				public void onErrorResponse(int status, String msg) {
+					Toast.makeText(UserActivity.this, msg, Toast.LENGTH_SHORT)
+							.show();
+					// Re-enabled on failure because the button is disabled while the upload runs.
+					avatarView.setEnabled(true);
+				}
+			};
+			HttpMultipartPost post = new HttpMultipartPost(this, imagePath,
+					callback);
+			post.execute();
+			Toast.makeText(UserActivity.this, "正在上传照片", Toast.LENGTH_SHORT)
+					.show();
+			// Disabled to block a second pick until the upload or the save reports back.
+			avatarView.setEnabled(false);
+		}
+	}
+
+	private void save(final Map<String, String> params) {
+		String url = PropertiesUtil.getInstance(this).getPropValue("website")
+				+ PropertiesUtil.getInstance(this).getPropValue(
+						"url.edituserinfo");
+		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+
+			@Override
+			public void onResponse(JSONObject result) {
+				// Re-enabled first so every reply, success or failure, unlocks the avatar row.
+				avatarView.setEnabled(true);
+				int state = result.optInt("result", 0);
+				if (state == 1) {
+					Toast.makeText(UserActivity.this, "修改成功",
+							Toast.LENGTH_SHORT).show();
+					
+					try {
+						// Updates the in-memory user only after the server accepts the change.
+						BidaApplication.getInstance().getUserData().nickname = params
+								.get("nickname");
+					} catch (Exception e) {
+					}
+					try {
+						BidaApplication.getInstance().getUserData().avatar = params
+								.get("avatarFile");
+					} catch (Exception e) {
+					}
+					ECContacts contacts=new ECContacts();
+					contacts.setRemark(params.get("avatarFile"));
+					// Uses getUserId_2() as the contact id, unlike getUserData() which uses
+					// user.id.
+					contacts.setContactid(BidaApplication.getInstance().getUserId_2());
+					contacts.setNickname(params.get("nickname"));
+					ContactSqlManager.insertContact(contacts, 1, true);
+				} else {
+					Toast.makeText(UserActivity.this, "修改失败，请重试",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+		};
+		JsonObjectCookieRequest request = new JsonObjectCookieRequest(url,
+				params, listener, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						avatarView.setEnabled(true);
+						Toast.makeText(UserActivity.this, "网络错误，请检查网络后重试",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+		BidaApplication.getInstance().addToRequestQueue(request, TAG);
+		BidaApplication.getInstance().startQueue();
+	}
+}

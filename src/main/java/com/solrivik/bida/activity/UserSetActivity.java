@@ -1,0 +1,130 @@
+package com.solrivik.bida.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.solrivik.bida.R;
+import com.solrivik.bida.config.BidaApplication;
+import com.solrivik.bida.config.JsonObjectCookieRequest;
+import com.solrivik.bida.util.PropertiesUtil;
+import com.solrivik.bida.util.StringUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 用户修改,包括昵称
+ * 
+ */
+public class UserSetActivity extends BaseActivity {
+	private static final String TAG = "UserSetActivity";
+
+	/** pick 昵称*/
+	public static final int TYPE_PICK = 1;
+
+	private View packnameView;
+	private TextView titleView; 
+	private Button saveButton;
+	private EditText packnameEditText;
+	/**
+	 * Only TYPE_PICK is handled; other values leave the screen without a field and Save does
+	 * nothing.
+	 */
+	private int type = TYPE_PICK; // 类型
+	private boolean isSaving = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_userset);
+
+		type = getIntent().getIntExtra("type", TYPE_PICK);
+
+		initView();
+	}
+
+	private void initView() {
+		packnameView = findViewById(R.id.layout_pickname);
+		titleView=(TextView) findViewById(R.id.title);
+		saveButton = (Button) findViewById(R.id.save);
+		saveButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// 上传
+				switch (type) {
+				case TYPE_PICK:
+					String pickname = packnameEditText.getText().toString();
+					// Empty nicknames are not sent and produce no message.
+					if (StringUtil.isNotNull(pickname)) {
+						Map<String, String> params = new HashMap<String, String>();
+						params.put("nickname", pickname);
+						save(params);
+					}
+					break;
+				}
+			}
+		});
+		
+		packnameEditText = (EditText) findViewById(R.id.pickname);
+		switch (type) {
+		case TYPE_PICK:
+			packnameView.setVisibility(View.VISIBLE);
+			titleView.setText("修改昵称");
+			break;
+		}
+	}
+
+	private void save(Map<String, String> params) {
+		// isSaving blocks repeated taps from queuing duplicate requests; both listeners reset it.
+		if (!isSaving) {
+			isSaving = true;
+			String url = PropertiesUtil.getInstance(this).getPropValue(
+					"website")
+					+ PropertiesUtil.getInstance(this).getPropValue(
+							"url.edituserinfo");
+			final Map<String, String> paramsnew = params;
+			Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+
+				@Override
+				public void onResponse(JSONObject result) {
+					isSaving = false;
+					
+					int state = result.optInt("result", 0);
+					if (state == 1) {
+						Toast.makeText(UserSetActivity.this, "修改成功",
+								Toast.LENGTH_SHORT).show();						
+						// Assumes user data exists; a null value would throw here.
+						BidaApplication.getInstance().getUserData().nickname = paramsnew
+								.get("nickname");
+						// Closes only on success so the user can retry after a failure.
+						finish();
+					} else {
+						Toast.makeText(UserSetActivity.this, "修改失败，请重试",
+								Toast.LENGTH_SHORT).show();
+					}
+				}
+			};
+			JsonObjectCookieRequest request = new JsonObjectCookieRequest(url,
+					params, listener, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							isSaving = false;
+							Toast.makeText(UserSetActivity.this, "网络错误，请检查网络后重试",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+			BidaApplication.getInstance().addToRequestQueue(request, TAG);
+			BidaApplication.getInstance().startQueue();
+		}
+	}
+
+}

@@ -1,0 +1,150 @@
+package com.solrivik.bida.context;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
+import com.solrivik.base.sys.SystemTools;
+import com.solrivik.bida.core.InitService;
+import com.solrivik.bida.core.model.Profile;
+import com.solrivik.network.NetworkManager;
+import com.solrivik.push.PushManager;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the shared request queue, the current activity and user profile data.
+ */
+public class BiDaApplication extends Application {
+
+    public static final String TAG = "Application";
+    public static final String ACTION_ACCOUNT_LOGOUT = "com.solrivik.bida.action.ACTION_ACCOUNT_LOGOUT";
+    private RequestQueue mRequestQueue;
+    private Context mAppContext;
+    private static BiDaApplication instance;
+    public Activity currentActivity;
+
+    private boolean mHasUnreadSysMsg = false;
+
+    private static Profile userData;
+    private String userId;
+
+    /**
+     * 获取当前Application实例
+     */
+    public static BiDaApplication getInstance(){
+        if(instance == null){
+
+        }
+        return instance;
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mAppContext = getApplicationContext();
+        // Set before anything else so callers of getInstance during startup get this object.
+        instance = this;
+
+        // Push, network and the init service start only in the main process; statistics and the
+        // request queue are set up in every process.
+        if (isMainProcess()) {
+            initMainProcess();
+        }
+        com.solrivik.bida.statistic.StatisticManager.init(mAppContext);
+
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+    }
+
+    private void initMainProcess() {
+        // 初始化push
+        PushManager.init(mAppContext);
+
+        NetworkManager.getInstance(mAppContext);
+
+        Intent intent = new Intent(new WeakReference<>(this).get(), InitService.class);
+        // The service is told which kind of start this is through the "type" extra.
+        intent.putExtra("type", 1);
+        this.startService(intent);
+
+    }
+
+    public boolean isMainProcess() {
+        // The main process name equals the package name; other processes carry a suffix.
+        return "com.solrivik.bida".equals(SystemTools.getCurrentProcessName(this));
+    }
+
+    /**
+     * 设置当前是否有系统未读消息
+     */
+    public synchronized void setHasUnreadSysMsg(boolean hasUnread) {
+        mHasUnreadSysMsg = hasUnread;
+    }
+
+    /**
+     * 获取当前是否有系统未读消息
+     */
+    public boolean hasUnReadSysMsg() {
+        return mHasUnreadSysMsg;
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
+        // set the default tag if tag is empty
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        VolleyLog.d(("Adding request to queue: %s"), req.getUrl());
+        mRequestQueue.add(req);
+    }
+
+    public void startQueue() {
+        mRequestQueue.start();
+    }
+
+    public void stopQueue() {
+        mRequestQueue.stop();
+    }
+
+    public Profile getUserData() {
+        // The cached profile is returned only if userId ends with the profile's id; userId must be
+        // set, or this throws.
+        if(userData != null && userId.endsWith("" + userData.id)){
+            return userData;
+        }
+        return null;
+    }
+
+    public void setUserData(Profile data) {
+        // A null profile is ignored, leaving the previous one cached.
+        if (data != null) {
+            BiDaApplication.userData = data;
+        }
+    }
+
+    public void clearUserData() {
+        if (userData != null) {
+        }
+    }
+
+    public void cancelPendingRequests(Object tag) {
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(tag);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.solrivik.bida.core;
+
+public class ChatHandler {
+
+}

@@ -1,0 +1,7 @@
+package com.solrivik.bida.im;
+
+/**
+ * Holds no members.
+ */
+public class UpdateUser {
+}
