@@ -24,7 +24,7 @@ public class Device {
 	
 	/**
 	 * Returns the cached id if present; otherwise tries IMEI, Wi-Fi MAC,
-	 * SIM serial number and finally a random UUID, caching the first usable one.
+	 * SIM serial number and finally a random UUID, caching the first usable one with its prefix.
 	 */
 	public static String getDeviceId(Context context) {
 		StringBuffer sb = new StringBuffer();
@@ -42,7 +42,7 @@ public class Device {
 	        if (isNotNull(telephoneId)){
 	        	sb.append("imei");
 	        	sb.append(telephoneId);
-	        	StorageManager.getInstance(context).putPreferValue("Application", KEY_UUID, telephoneId);
+	        	StorageManager.getInstance(context).putPreferValue("Application", KEY_UUID, sb.toString());
 	        	return sb.toString();
 	        }
 			
@@ -50,12 +50,12 @@ public class Device {
 	        WifiInfo wi = wm.getConnectionInfo();
 	        String wifiMac = wi.getMacAddress();
 	        if (isNotNull(wifiMac)){
-	        	// Colons become dashes before use, e.g. "aa:bb:cc" is returned as "wifiaa-bb-cc"
-	        	// and stored as "aa-bb-cc".
+	        	// Colons become dashes before use, e.g. "aa:bb:cc" is returned and stored as
+	        	// "wifiaa-bb-cc".
 	        	wifiMac = wifiMac.replaceAll(":", "-");
 	        	sb.append("wifi");
 	        	sb.append(wifiMac);
-	        	StorageManager.getInstance(context).putPreferValue("Application", KEY_UUID, wifiMac);
+	        	StorageManager.getInstance(context).putPreferValue("Application", KEY_UUID, sb.toString());
 	        	return sb.toString();
 	        }
 			// Reuses the telephony manager from the IMEI step.
@@ -63,21 +63,21 @@ public class Device {
 			if (isNotNull(serialNumber)){
 				sb.append("sn");
 				sb.append(serialNumber);
-				StorageManager.getInstance(context).putPreferValue("Application", KEY_UUID, serialNumber);
+				StorageManager.getInstance(context).putPreferValue("Application", KEY_UUID, sb.toString());
 				return sb.toString();
 			}
 			String id = UUID.randomUUID().toString();
 			if (isNotNull(id)){
 				sb.append("id");
 				sb.append(id);
-				StorageManager.getInstance(context).putPreferValue("Application", KEY_UUID, id);
+				StorageManager.getInstance(context).putPreferValue("Application", KEY_UUID, sb.toString());
 				return sb.toString();
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
 			String id = UUID.randomUUID().toString();
 			sb.append("id").append(id);
-			StorageManager.getInstance(context).putPreferValue("Application", KEY_UUID, id);
+			StorageManager.getInstance(context).putPreferValue("Application", KEY_UUID, sb.toString());
 		}		
 		
 		return sb.toString();

@@ -1,9 +1,9 @@
 package com.solrivik.bida.context;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import com.android.volley.Request;
 
 /**
- * Base for fragments: loads initial data once, on first visibility, and shares the application
- * request queue.
+ * Base for fragments: builds its view with initView() and fills it with initData(), loads initial
+ * data once, on first visibility, and shares the application request queue.
  */
 public class BaseFragment extends Fragment {
 
@@ -36,7 +36,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return initView();
     }
 
     @Override
@@ -44,6 +44,7 @@ public class BaseFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         mRoot = getView();
+        initData();
     }
 
     @Override
@@ -75,6 +76,18 @@ public class BaseFragment extends Fragment {
      * 将当第一次可见时调用
      */
     protected void initLoadingData() {}
+
+    /**
+     * The fragment's view; null when a subclass builds it in onCreateView.
+     */
+    public View initView() {
+        return null;
+    }
+
+    /**
+     * Fills the view once the activity is created.
+     */
+    public void initData() {}
 
     protected <T> void addToRequestQueue(Request<T> req, String tag) {
         mApp.addToRequestQueue(req, tag);

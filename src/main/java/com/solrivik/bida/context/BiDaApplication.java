@@ -10,12 +10,21 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.solrivik.base.sys.SystemTools;
 import com.solrivik.bida.core.InitService;
 import com.solrivik.bida.core.model.Profile;
 import com.solrivik.network.NetworkManager;
 import com.solrivik.push.PushManager;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 /**
@@ -56,6 +65,7 @@ public class BiDaApplication extends Application {
         mAppContext = getApplicationContext();
         // Set before anything else so callers of getInstance during startup get this object.
         instance = this;
+        initImageLoader();
 
         // Push, network and the init service start only in the main process; statistics and the
         // request queue are set up in every process.
@@ -80,6 +90,20 @@ public class BiDaApplication extends Application {
         intent.putExtra("type", 1);
         this.startService(intent);
 
+    }
+
+    private void initImageLoader() {
+        File file = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "Bida/image");
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .threadPoolSize(1)
+                .threadPriority(Thread.NORM_PRIORITY - 2)
+                .memoryCache(new WeakMemoryCache())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .diskCache(new UnlimitedDiscCache(file, null, new Md5FileNameGenerator()))
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     public boolean isMainProcess() {

@@ -2,6 +2,7 @@ package com.solrivik.bida.core;
 
 import android.content.Context;
 
+import com.solrivik.bida.BuildConfig;
 import com.solrivik.event.Event;
 import com.solrivik.event.Transferable;
 import com.solrivik.network.RequestModel;
@@ -36,7 +37,7 @@ public class EventConverter implements Transferable {
         HttpProperties hp = HttpProperties.getInstance(mContextWRef.get());
         // Each path from the properties file is appended to this base; an id not listed below
         // yields the base alone.
-        StringBuffer requestURL = new StringBuffer("https://app.example");
+        StringBuffer requestURL = new StringBuffer(BuildConfig.HOST);
         switch (eventId) {
             case 0:
                 requestURL.append(hp.getPropValue("url.check_app_version"));

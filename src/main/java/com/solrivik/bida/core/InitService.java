@@ -229,7 +229,7 @@ public class InitService extends Service {
 	
 	@Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
 	public void onStickyAckEvent(AckEvent<?> event) {
-		if (event == null || event.eventId != 1) return;
+		if (event == null || event.sticky != 1) return;
 
 		switch (event.eventId) {
 		case EventSet.ACK_HAS_NEW_SYS_MSG:

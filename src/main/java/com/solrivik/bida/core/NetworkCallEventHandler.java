@@ -175,7 +175,7 @@ public class NetworkCallEventHandler {
 			break;
 		}
 		
-		if (event.eventId == 1 &&
+		if (event.sticky == 1 &&
 				EventManager.getInstance().hasSubscriberForEvent(event.getClass())) {
 			EventManager.getInstance().removeStickyEvent(event);
 		}
@@ -204,6 +204,7 @@ public class NetworkCallEventHandler {
 						errMsg = "argument type mismatch";
 						AckErrEvent errEvent = new AckErrEvent(callEventId + 400, errCode, errMsg);
 						EventManager.getInstance().postEvent(0, errEvent);
+						return;
 					}
 					ackEvent.sticky = 0;
 					EventManager.getInstance().postEvent(0, ackEvent);

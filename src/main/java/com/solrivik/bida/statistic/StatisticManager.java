@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.baidu.mobstat.SendStrategyEnum;
 import com.baidu.mobstat.StatService;
-import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 
 /**
  * Statistic Manager
@@ -63,7 +63,7 @@ public class StatisticManager {
         // Activity duration tracking is off, so page timing comes only from the onPageStart and
         // onPageEnd calls below.
         MobclickAgent.openActivityDurationTrack(false);
-        AnalyticsConfig.enableEncrypt(true);
+        MobclickAgent.enableEncrypt(true);
         isInitial = true;
     }
 
@@ -94,6 +94,6 @@ public class StatisticManager {
     public void onEventDuration(WeakReference<Context> mContext, String event, String name,
             long duration) {
         StatService.onEventDuration(mContext.get(), event, name, duration);
-        MobclickAgent.onEventDuration(mContext.get(), event, name, duration);
+        MobclickAgent.onEventValue(mContext.get(), event, Collections.singletonMap("label", name), (int) duration);
     }
 }
