@@ -10,12 +10,13 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.solrivik.base.encrypt.MD5;
 import com.solrivik.bida.R;
-import com.solrivik.bida.config.BidaApplication;
-import com.solrivik.bida.config.JsonObjectCookieRequest;
-import com.solrivik.bida.util.MD5;
-import com.solrivik.bida.util.PropertiesUtil;
-import com.solrivik.bida.util.StringUtil;
+import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.network.JsonObjectCookieRequest;
+import com.solrivik.utils.TextTools;
+import com.solrivik.utils.http.HttpProperties;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class FindPwdActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String phone = phoneEditText.getText().toString();
-				if (StringUtil.isNotNull(phone)) {
+				if (TextTools.isNotNull(phone)) {
 					getVaildcode(phone);
 				} else {
 					Toast.makeText(FindPwdActivity.this, "手机号码不能为空",
@@ -69,17 +70,17 @@ public class FindPwdActivity extends BaseActivity {
 				String phone = phoneEditText.getText().toString();
 				String code = codeEditText.getText().toString();
 				String pwd = pwdEditText.getText().toString();
-				if (StringUtil.isNotNull(phone)) {
+				if (TextTools.isNotNull(phone)) {
 
-					if (StringUtil.isNotNull(code)) {
-						if (StringUtil.isNotNull(pwd)) {
-							find(phone, MD5.MD5Encode(pwd), code);
+					if (TextTools.isNotNull(code)) {
+						if (TextTools.isNotNull(pwd)) {
+							find(phone, MD5.md5Encode(pwd), code);
 						} else {
-							Toast.makeText(FindPwdActivity.this, "手机号码不能为空",
+							Toast.makeText(FindPwdActivity.this, "密码不能为空",
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(FindPwdActivity.this, "手机号码不能为空",
+						Toast.makeText(FindPwdActivity.this, "验证码不能为空",
 								Toast.LENGTH_SHORT).show();
 					}
 				} else {
@@ -140,7 +141,7 @@ public class FindPwdActivity extends BaseActivity {
 		// 发送短信
 		resetTimer();// 开始计时
 		resetResend(false);
-		String url = PropertiesUtil.getInstance(this).getPropValue("website") +PropertiesUtil.getInstance(this).getPropValue("url.smsCode");
+		String url = HttpProperties.getInstance(this).getPropValue("website") +HttpProperties.getInstance(this).getPropValue("url.smsCode");
 		Response.Listener<JSONObject> res = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -160,9 +161,9 @@ public class FindPwdActivity extends BaseActivity {
 						time = 0;
 					}
 				});
-		BidaApplication.getInstance().addToRequestQueue(jsonRequest,
+		BiDaApplication.getInstance().addToRequestQueue(jsonRequest,
 				TAG);
-		BidaApplication.getInstance().startQueue();
+		BiDaApplication.getInstance().startQueue();
 	}
 
 	private void find(String number, String pwd, String vaildcode) {
@@ -170,7 +171,7 @@ public class FindPwdActivity extends BaseActivity {
 		if (!isRegisting) {
 			isRegisting=true;
 			Toast.makeText(this, "正在找回，请稍等", Toast.LENGTH_SHORT).show();
-			String url = PropertiesUtil.getInstance(this).getPropValue("website") +PropertiesUtil.getInstance(this).getPropValue("url.findpsd");
+			String url = HttpProperties.getInstance(this).getPropValue("website") +HttpProperties.getInstance(this).getPropValue("url.findpsd");
 			Response.Listener<JSONObject> res = new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
@@ -206,9 +207,9 @@ public class FindPwdActivity extends BaseActivity {
 									Toast.LENGTH_SHORT).show();
 						}
 					});
-			BidaApplication.getInstance().addToRequestQueue(jsonRequest,
+			BiDaApplication.getInstance().addToRequestQueue(jsonRequest,
 					TAG);
-			BidaApplication.getInstance().startQueue();
+			BiDaApplication.getInstance().startQueue();
 		}
 	}
 }

@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(new Intent(this, RegisterActivity.class));
                 break;
             case R.id.btn_forget_password:
-                startActivity(new Intent(this, RecoverPasswordActivity.class));
+                startActivity(new Intent(this, FindPwdActivity.class));
                 break;
         }
     }

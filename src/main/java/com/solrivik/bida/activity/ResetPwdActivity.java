@@ -8,12 +8,15 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.solrivik.base.encrypt.MD5;
 import com.solrivik.bida.R;
-import com.solrivik.bida.config.BidaApplication;
-import com.solrivik.bida.config.JsonObjectCookieRequest;
-import com.solrivik.bida.util.MD5;
-import com.solrivik.bida.util.PropertiesUtil;
-import com.solrivik.bida.util.StringUtil;
+import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.bida.core.account.AccountDataHelper;
+import com.solrivik.bida.core.account.AccountManager;
+import com.solrivik.network.JsonObjectCookieRequest;
+import com.solrivik.utils.TextTools;
+import com.solrivik.utils.http.HttpProperties;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,16 +49,16 @@ public class ResetPwdActivity extends BaseActivity {
 				String oldpwd = oldpwdEditText.getText().toString();
 				String newpwd = newpwdEditText.getText().toString();
 				String surpwd = surepwdEditText.getText().toString();
-				if (StringUtil.isNotNull(oldpwd)) {
-					if (StringUtil.isNotNull(newpwd)) {
-						if (StringUtil.isNotNull(surpwd)) {
+				if (TextTools.isNotNull(oldpwd)) {
+					if (TextTools.isNotNull(newpwd)) {
+						if (TextTools.isNotNull(surpwd)) {
 							if (newpwd.equals(surpwd)) {
 								Map<String, String> params = new HashMap<String, String>();
 								params.put("password",
-										MD5.MD5Encode(oldpwd));
+										MD5.md5Encode(oldpwd));
 								params.put("newpsd",
-										MD5.MD5Encode(newpwd));
-								save(params);
+										MD5.md5Encode(newpwd));
+								save(params, newpwd);
 							} else {
 								Toast.makeText(ResetPwdActivity.this, "两次输入密码不一致",
 										Toast.LENGTH_SHORT).show();
@@ -78,12 +81,12 @@ public class ResetPwdActivity extends BaseActivity {
 
 	};
 
-	private void save(Map<String, String> params) {
+	private void save(Map<String, String> params, final String newpwd) {
 		if (!isSaving) {
 			isSaving = true;
-			String url = PropertiesUtil.getInstance(this).getPropValue(
+			String url = HttpProperties.getInstance(this).getPropValue(
 					"website")
-					+ PropertiesUtil.getInstance(this).getPropValue(
+					+ HttpProperties.getInstance(this).getPropValue(
 							"url.changepsd");
 			Response.Listener<JSONObject> res = new Response.Listener<JSONObject>() {
 				@Override
@@ -91,6 +94,11 @@ public class ResetPwdActivity extends BaseActivity {
 					isSaving = false;
 					int code = response.optInt("result", 0);
 					if (code == 1) {
+						// auto-login reads the stored password
+						AccountManager.getInstance(getApplicationContext()).setPassword(newpwd);
+						if (AccountDataHelper.isPasswordPersisted(getApplicationContext())) {
+							AccountManager.getInstance(getApplicationContext()).persistPassword(newpwd);
+						}
 						Toast.makeText(ResetPwdActivity.this, "修改成功",
 								Toast.LENGTH_SHORT).show();
 						finish();
@@ -115,8 +123,8 @@ public class ResetPwdActivity extends BaseActivity {
 									.show();
 						}
 					});
-			BidaApplication.getInstance().addToRequestQueue(jsonRequest, TAG);
-			BidaApplication.getInstance().startQueue();
+			BiDaApplication.getInstance().addToRequestQueue(jsonRequest, TAG);
+			BiDaApplication.getInstance().startQueue();
 		}
 	}
 }

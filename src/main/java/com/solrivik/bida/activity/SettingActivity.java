@@ -129,7 +129,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         switch (v.getId()) {
             case R.id.btn_change_psw:
-                startActivity(new Intent(this,ResetPasswordActivity.class));
+                startActivity(new Intent(this,ResetPwdActivity.class));
                 break;
             case R.id.tv_user_protocol:
                 Intent intent = new Intent(this,AgreementActivity.class);

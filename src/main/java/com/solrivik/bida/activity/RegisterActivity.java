@@ -1,0 +1,260 @@
+package com.solrivik.bida.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solrivik.base.encrypt.MD5;
+import com.solrivik.bida.R;
+import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.account.AccountDataHelper;
+import com.solrivik.bida.core.account.AccountManager;
+import com.solrivik.bida.core.model.Account;
+import com.solrivik.bida.core.model.Registration;
+import com.solrivik.bida.core.model.RegistrationStatus;
+import com.solrivik.bida.core.model.Result;
+import com.solrivik.bida.sys.JsonKeys;
+import com.solrivik.event.AckErrEvent;
+import com.solrivik.event.AckEvent;
+import com.solrivik.event.EventManager;
+import com.solrivik.event.NetworkCallEvent;
+import com.solrivik.utils.TextTools;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * "注册": phone, SMS code, password and the user agreement; logs in once registered.
+ */
+public class RegisterActivity extends BaseActivity implements View.OnClickListener {
+
+    private EditText mPhoneEt, mCodeEt, mPasswordEt;
+    private TextView mGetCodeTv;
+    private CheckBox mCbAgree;
+
+    // the account being registered, logged in once the server accepts it
+    private String mPhone;
+    private String mPassword;
+
+    // resend countdown in seconds
+    private volatile int mTime;
+    private final Handler mHandler = new Handler();
+    private final Runnable mTick = new Runnable() {
+        @Override
+        public void run() {
+            mTime--;
+            resetResend(mTime <= 0);
+            if (mTime > 0) {
+                mHandler.postDelayed(this, 1000);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register);
+        EventManager.getInstance().register(this);
+
+        mPhoneEt = findViewById(R.id.et_register_phone);
+        mCodeEt = findViewById(R.id.et_register_code);
+        mPasswordEt = findViewById(R.id.et_register_password);
+        mGetCodeTv = findViewById(R.id.tv_register_getcode);
+        mCbAgree = findViewById(R.id.cb_register_agree);
+
+        mGetCodeTv.setOnClickListener(this);
+        findViewById(R.id.tv_register_agreement).setOnClickListener(this);
+        findViewById(R.id.btn_register).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        String phone = mPhoneEt.getText().toString().trim();
+        switch (v.getId()) {
+            case R.id.tv_register_getcode:
+                if (TextTools.notNull(phone)) {
+                    // ask whether the phone is registered before sending the code
+                    mGetCodeTv.setEnabled(false);
+                    postCall(26, phone(phone));
+                } else {
+                    showToast(true, "手机号码不能为空");
+                }
+                break;
+            case R.id.tv_register_agreement:
+                Intent intent = new Intent(this, AgreementActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("type", 0);
+                startActivity(intent);
+                break;
+            case R.id.btn_register:
+                String code = mCodeEt.getText().toString().trim();
+                String password = mPasswordEt.getText().toString();
+                if (!TextTools.notNull(phone)) {
+                    showToast(true, "手机号码不能为空");
+                } else if (!TextTools.notNull(code)) {
+                    showToast(true, "验证码不能为空");
+                } else if (!TextTools.notNull(password)) {
+                    showToast(true, "密码不能为空");
+                } else if (!mCbAgree.isChecked()) {
+                    showToast(true, "请先阅读并同意用户协议");
+                } else {
+                    mPhone = phone;
+                    mPassword = password;
+                    Map<String, String> params = phone(phone);
+                    params.put(JsonKeys.KEY_USERNAME, phone);
+                    params.put(JsonKeys.KEY_PASSWORD, MD5.md5Encode(password));
+                    params.put(JsonKeys.KEY_VERIFY_CODE, code);
+                    params.put(JsonKeys.KEY_IS_AGENT, "0");
+                    postCall(20, params);
+                }
+                break;
+        }
+    }
+
+    private Map<String, String> phone(String phone) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put(JsonKeys.KEY_MOBILE, phone);
+        return params;
+    }
+
+    private void postCall(int id, Map<String, String> params) {
+        EventManager.getInstance().postEvent(new NetworkCallEvent<Object>(id, 0, params));
+    }
+
+    private void resetResend(boolean enabled) {
+        mGetCodeTv.setEnabled(enabled);
+        if (enabled) {
+            mGetCodeTv.setTextColor(getResources().getColor(R.color.config_blue));
+            mGetCodeTv.setText("获取验证码");
+        } else {
+            mGetCodeTv.setTextColor(getResources().getColor(R.color.config_grey_white));
+            mGetCodeTv.setText("重发（" + mTime + "秒）");
+        }
+    }
+
+    private void startCountdown() {
+        mTime = 60;
+        resetResend(false);
+        mHandler.removeCallbacks(mTick);
+        mHandler.postDelayed(mTick, 1000);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNormalAckEvent(AckEvent event) {
+        if (event == null || event.sticky != 0) {
+            return;
+        }
+        switch (event.eventId) {
+            case 226:
+                if (event.data instanceof RegistrationStatus) {
+                    if (((RegistrationStatus) event.data).registerStatus == 1) {
+                        resetResend(true);
+                        showToast(true, "该手机号已注册");
+                    } else {
+                        startCountdown();
+                        postCall(3, phone(mPhoneEt.getText().toString().trim()));
+                    }
+                }
+                break;
+            case 203:
+                // the code was not sent: let the user ask again
+                if (event.data instanceof Result && ((Result) event.data).result != 1) {
+                    mTime = 0;
+                }
+                break;
+            case 220:
+                if (event.data instanceof Registration && mPhone != null) {
+                    Registration registration = (Registration) event.data;
+                    if (registration.result == 1 && registration.registerStatus == 1) {
+                        AccountManager.getInstance(mAppContext).login(true, mPhone, mPassword);
+                    } else if (registration.registerStatus == 3) {
+                        showToast(true, "验证码不正确");
+                    } else if (registration.registerStatus == 2) {
+                        showToast(true, "该手机号已注册");
+                    } else {
+                        showToast(true, "注册失败");
+                    }
+                }
+                break;
+            case 221:
+                if (event.data instanceof Account && mPhone != null) {
+                    onLogin((Account) event.data);
+                }
+                break;
+        }
+    }
+
+    // logs in as LoginActivity does
+    private void onLogin(Account account) {
+        if (account.result != 1 || account.loginStatus != 1) {
+            showToast(true, "登录失败");
+            return;
+        }
+        AccountManager am = AccountManager.getInstance(mAppContext);
+        am.setUsername(mPhone);
+        am.setPassword(mPassword);
+        am.persistUsername(mPhone);
+        if (AccountDataHelper.isPasswordPersisted(mAppContext)) {
+            am.persistPassword(mPassword);
+        }
+        am.setLoginStatus(account.loginStatus);
+        am.setUid(account.userId);
+        am.setAutoLoginEnabled(true);
+        am.setChatSig(account.sig);
+        am.setChatUid(String.valueOf(account.userId));
+        am.setAsCustomer(true);
+        am.loginChatServer(true, String.valueOf(account.userId), account.sig);
+
+        EventManager.getInstance().postEvent(new NetworkCallEvent(108, 0));
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNormalAckErrEvent(AckErrEvent event) {
+        if (event == null) {
+            return;
+        }
+        switch (event.eventId) {
+            case 403:
+                mTime = 0;
+                break;
+            case 426:
+                resetResend(true);
+                showToast(true, "网络错误,请稍后重试");
+                break;
+            case 420:
+            case 421:
+                showToast(true, "网络错误,注册失败");
+                break;
+        }
+    }
+
+    @Override
+    public void onCreateCustomToolBar(Toolbar toolbar) {
+        super.onCreateCustomToolBar(toolbar);
+        getLayoutInflater().inflate(R.layout.toolbar_register, toolbar);
+        toolbar.findViewById(R.id.tv_register_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mTick);
+        EventManager.getInstance().unregister(this);
+    }
+}
