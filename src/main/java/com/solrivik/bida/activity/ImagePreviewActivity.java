@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.solrivik.base.img.BitmapUtils;
 import com.solrivik.bida.R;
 import com.solrivik.chat.utils.RotateTransformation;
@@ -50,11 +51,10 @@ public class ImagePreviewActivity extends AppCompatActivity {
         final String path = getIntent().getStringExtra("photo_url");
         if (path != null) {
             // The image is rotated by the angle BitmapUtils reads from the file at path, so it is
-            // shown upright.
+            // shown upright, then cropped (centerCrop() would replace the rotation).
             Glide.with(getApplicationContext())
                     .load(path)
-                    .transform(new BitmapTransformation[]{new RotateTransformation(new WeakReference<Context>(this).get(), BitmapUtils.getBitmapRotateDegree(path))})
-                    .centerCrop()
+                    .transform(new BitmapTransformation[]{new RotateTransformation(new WeakReference<Context>(this).get(), BitmapUtils.getBitmapRotateDegree(path)), new CenterCrop(this)})
                     .crossFade()
                     .into(mPreview);
         }
