@@ -86,7 +86,7 @@ public class ProductInfoActivity extends BaseActivity {
     private boolean isShareShowing;
     private CheckedTextView mFollowView;
     private boolean isRequesting = false;
-    private boolean isIMRequesting = false;
+    private volatile boolean isIMRequesting = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -334,6 +334,8 @@ public class ProductInfoActivity extends BaseActivity {
                 }
                 break;
             case 260: // customer service agent
+                // Only a reply this screen asked for opens a chat (other screens ask for 260 too).
+                if (!isIMRequesting) return;
                 // Cleared before the payload check so that a reply with unexpected data still lets
                 // the chat button send again.
                 isIMRequesting = false;
