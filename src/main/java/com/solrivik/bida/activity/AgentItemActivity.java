@@ -174,8 +174,9 @@ public class AgentItemActivity extends BaseActivity {
     public void onNormalAckEvent(AckEvent event) {
         switch (event.eventId) {
             case 262:
-                // Replies of a different type are dropped silently.
-                if(event.data == null || !(event.data instanceof Consultant))
+                // Replies of a different type, or about another consultant, are dropped silently.
+                if(event.data == null || !(event.data instanceof Consultant)
+                        || ((Consultant) event.data).userId != agentId)
                     return;
                 consultant = (Consultant) event.data;
 

@@ -457,9 +457,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         boolean bOrg = data.getBooleanExtra("pic_org", false);
                         String file = data.getStringExtra("filePath");
                         if (file != null) {
-                            if (bOrg) {
-                                mPicLevel = 0;
-                            }
+                            mPicLevel = bOrg ? 0 : 1;
                             sendFile(file, TIMElemType.Image, mPicLevel);
                         }
                     }
@@ -1023,6 +1021,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onSuccess(List<TIMMessage> msgs) {
+                mPBLoadData.setVisibility(View.GONE);
                 if (msgs.size() > 0) {
                     conversation.setReadMessage(msgs.get(0));
                 }
@@ -1077,9 +1076,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         });
-        // This runs right after the request is issued, not after the callback. The progress bar is
-        // therefore hidden immediately on every call, and onError hides it again.
-        mPBLoadData.setVisibility(View.GONE);
     }
 
     private void startCamera() {
@@ -1216,9 +1212,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             switch (type) {
                 case Image: {
                     TIMImageElem imageElem = new TIMImageElem();
-                    // Level 0 is chosen when the preview returns pic_org, meaning original image.
-                    // Otherwise mPicLevel stays 1. It never resets to 1, so once original is
-                    // chosen, later images in this screen also use 0.
+                    // Level 0 is chosen when the preview returns pic_org, meaning original image,
+                    // otherwise 1.
                     imageElem.setLevel(level);
                     imageElem.setPath(path);
                     if (msg.addElement(imageElem) != 0) {
@@ -1251,9 +1246,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 if (code == 6011) {
                     str_desc = "对方账号不存在或未登陆过,";
                 }
+                final String tip = str_desc + "发送失败.";
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Toast.makeText(getBaseContext(), tip, Toast.LENGTH_SHORT).show();
                         getMessage(mConversation);
                     }
                 });

@@ -320,6 +320,7 @@ public class ConversationsActivity extends BaseActivity {
             entity.msg = tmpMsg;
             entity.peerId = peerId;
             entity.unreadNum = conversation.getUnreadMessageNum();
+            entity.timestamp = tmpMsg.timestamp();
 
             for (int i = 0; i < mEntities.size(); i++) {
                 if (mEntities.get(i).peerId.equals(peerId)) {

@@ -59,6 +59,8 @@ public class FollowedAgentListActivity extends BaseActivity {
      * further page loads and pull-to-refresh are ignored.
      */
     private boolean mIsRequesting = false;
+    /** Set when this screen asks for the online service, so only its own 260 opens a chat. */
+    private boolean mIsServiceRequesting = false;
 
     private ImageView mIvServiceStaff;
     private View mLLService;
@@ -156,6 +158,7 @@ public class FollowedAgentListActivity extends BaseActivity {
             public void onClick(View v) {
                 // The reply arrives as ack 260 with a CustomerService, which opens the chat
                 // screen.
+                mIsServiceRequesting = true;
                 NetworkCallEvent event = new NetworkCallEvent<>(60, 0);
                 EventManager.getInstance().postEvent(event);
             }
@@ -216,7 +219,8 @@ public class FollowedAgentListActivity extends BaseActivity {
                 refresh(true);
                 break;
             case 260:
-                if (event.data != null && (event.data instanceof CustomerService)) {
+                if (mIsServiceRequesting && event.data != null && (event.data instanceof CustomerService)) {
+                    mIsServiceRequesting = false;
                     final CustomerService service = (CustomerService) event.data;
                     if (service.result == 1) {
                         runOnUiThread(new Runnable() {

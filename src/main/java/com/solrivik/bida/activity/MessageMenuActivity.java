@@ -10,12 +10,12 @@ import com.solrivik.chat.ChatConfig;
 
 /**
  * Options of a long-pressed chat message, returned to ChatActivity as the result code (copy,
- * delete, resend) with the message's position. Image messages offer no copy; only one's own
+ * delete, resend) with the message's position. Image and voice messages offer no copy; only one's own
  * messages can be sent again.
  */
 public class MessageMenuActivity extends AppCompatActivity implements View.OnClickListener {
     public static final int TYPE_TEXT = 0;
-    public static final int TYPE_IMAGE = 1;
+    public static final int TYPE_MEDIA = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -177,9 +177,8 @@ public class OneTouchActivity extends BaseActivity {
 				if (size > 4) {
 					size = 4;
 				}
-				// mAnswers is not cleared here, so a second 245 reply would append answers after
-				// the old ones and misalign them with the questions.
 				mQuestions.clear();
+				mAnswers.clear();
 				Faq faq;
 				for (int i = 0; i < size; ++i) {
 					faq = faqs.list.get(i);
@@ -203,6 +202,7 @@ public class OneTouchActivity extends BaseActivity {
 				// A null list is treated as zero categories; icons are assigned by position, so
 				// entries beyond the sixth get no resId.
 				int size = categories.list != null ? categories.list.size() : 0;
+				mCategories.clear();
 				for (int i = 0; i < size; ++i) {
 					OneTouchCategoryMode data = new OneTouchCategoryMode();
 					switch (i) {
