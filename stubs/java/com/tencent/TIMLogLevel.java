@@ -1,0 +1,8 @@
+package com.tencent;
+
+/**
+ * Stand-in for the TIM SDK (see TIMManager): log levels.
+ */
+public enum TIMLogLevel {
+    OFF
+}
