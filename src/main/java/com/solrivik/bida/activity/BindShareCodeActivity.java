@@ -9,10 +9,11 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.solrivik.bida.R;
-import com.solrivik.bida.config.BidaApplication;
-import com.solrivik.bida.config.JsonObjectCookieRequest;
-import com.solrivik.bida.util.PropertiesUtil;
-import com.solrivik.bida.util.StringUtil;
+import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.network.JsonObjectCookieRequest;
+import com.solrivik.utils.http.HttpProperties;
+import com.solrivik.utils.TextTools;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class BindShareCodeActivity extends BaseActivity {
                 String shareCode = shareCodeEditText.getText().toString();
                 // The isNotNull check on the text decides whether a request is sent or a toast
                 // shown.
-                if (StringUtil.isNotNull(shareCode)) {
+                if (TextTools.isNotNull(shareCode)) {
                     commit(shareCode);
                 } else {
                     Toast.makeText(BindShareCodeActivity.this, "邀请人分享码不能为空", Toast.LENGTH_SHORT).show();
@@ -57,8 +58,8 @@ public class BindShareCodeActivity extends BaseActivity {
     private void commit(String shareCode) {
         if (!isCommiting) {
             isCommiting = true;
-            String url = PropertiesUtil.getInstance(this).getPropValue("website")
-                    + PropertiesUtil.getInstance(this).getPropValue("url.sharecodebinding");
+            String url = HttpProperties.getInstance(this).getPropValue("website")
+                    + HttpProperties.getInstance(this).getPropValue("url.sharecodebinding");
             Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -87,8 +88,8 @@ public class BindShareCodeActivity extends BaseActivity {
                     Toast.makeText(BindShareCodeActivity.this, "网络错误，请检查网络后重试", Toast.LENGTH_SHORT).show();
                 }
             });
-            BidaApplication.getInstance().addToRequestQueue(request, TAG);
-            BidaApplication.getInstance().startQueue();
+            BiDaApplication.getInstance().addToRequestQueue(request, TAG);
+            BiDaApplication.getInstance().startQueue();
         }
     }
 }

@@ -11,9 +11,10 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.solrivik.bida.R;
-import com.solrivik.bida.config.BidaApplication;
-import com.solrivik.bida.config.JsonObjectCookieRequest;
-import com.solrivik.bida.util.PropertiesUtil;
+import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.network.JsonObjectCookieRequest;
+import com.solrivik.utils.http.HttpProperties;
 import com.solrivik.bida.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -121,8 +122,8 @@ public class CouponActivity extends BaseActivity {
     private synchronized boolean getCoupons(final int pageIndex) {
         if (!IsGetting) {
             IsGetting = true;
-            String url = PropertiesUtil.getInstance(this).getPropValue("website")
-                    + PropertiesUtil.getInstance(CouponActivity.this).getPropValue("url.coupon");
+            String url = HttpProperties.getInstance(this).getPropValue("website")
+                    + HttpProperties.getInstance(CouponActivity.this).getPropValue("url.coupon");
             Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -158,8 +159,8 @@ public class CouponActivity extends BaseActivity {
                     }
                 }
             });
-            BidaApplication.getInstance().addToRequestQueue(request, TAG);
-            BidaApplication.getInstance().startQueue();
+            BiDaApplication.getInstance().addToRequestQueue(request, TAG);
+            BiDaApplication.getInstance().startQueue();
             return true;
         } else {
             return false;

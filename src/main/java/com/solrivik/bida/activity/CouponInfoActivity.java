@@ -252,9 +252,9 @@ public class CouponInfoActivity extends BaseActivity {
             String numString = edt.getText().toString();
             // An empty field resets the quantity to zero instead of stepping it.
             if (numString != null && !numString.equals("")) {
-                // The button tagged "-" raises num by one; the limit checks then undo the step if
-                // it goes below zero or past the balance.
-                if (v.getTag().equals("-")) {
+                // The button tagged "+" raises num by one; the limit checks then undo the step if
+                // it goes past the balance.
+                if (v.getTag().equals("+")) {
                     num++;
                     if (num < 0) {
                         num--;
@@ -266,9 +266,8 @@ public class CouponInfoActivity extends BaseActivity {
                         edt.setText(String.valueOf(num));
                         ttt.setText(String.valueOf(num*mCouponItem.needScore));
                     }
-                } else if (v.getTag().equals("+")) {
-                    // The button tagged "+" lowers num by one. Past the balance, num keeps the
-                    // lowered value without updating the field.
+                } else if (v.getTag().equals("-")) {
+                    // The button tagged "-" lowers num by one, not below zero.
                     num--;
                     if (num < 0) {
                         num++;

@@ -48,7 +48,6 @@ public class InviteFriendsActivity extends BaseActivity {
         mBtnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mAppContext is not declared in this class.
                 ShareManager.showShare(mAppContext, title, linkUrl, imgUrl, content);
             }
         });
@@ -103,16 +102,6 @@ public class InviteFriendsActivity extends BaseActivity {
                             }
                         });
                     }
-                    break;
-                // Any other ack received while registered also disables sharing, even after a
-                // successful 304 reply.
-                default :
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mBtnShare.setEnabled(false);
-                        }
-                    });
                     break;
             }
         }

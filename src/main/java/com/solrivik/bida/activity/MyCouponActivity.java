@@ -91,6 +91,7 @@ public class MyCouponActivity extends BaseActivity {
                         //清除原来的数据，重新添加新数据
                         if(data!=null||!data.isEmpty()){
                             data.clear();
+                            mMyAdapter.notifyDataSetChanged();
                         }
                         // With isLoadNext false, the reply scrolls the list to the top instead of
                         // keeping the position.
@@ -158,10 +159,9 @@ public class MyCouponActivity extends BaseActivity {
 
 
     /**
-     * Runs on a background thread, so every view change below goes through runOnUiThread. The data
-     * list is appended here, off the UI thread, before SetSelection posts notifyDataSetChanged.
+     * Runs on the main thread, so the data list and the adapter change together.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event) {
         switch (event.eventId) {
             case 312:
@@ -375,9 +375,17 @@ public class MyCouponActivity extends BaseActivity {
             }
 
             // recStatus 2 shows the disable marker and grey text; 3 shows the used marker. Other
-            // values change neither the markers nor the colours, so a recycled row can keep a
-            // greyed look or a marker from an earlier coupon.
+            // values get the normal look, which a recycled row may have lost.
+            holder.img_disable.setVisibility(View.GONE);
+            holder.img_used.setVisibility(View.GONE);
             switch (c.recStatus){
+                default:
+                    holder.tv_conpon_title.setTextColor(getResources().getColor(R.color.tou_config_title_black));
+                    holder.tv_money.setTextColor(getResources().getColor(R.color.tou_config_title_black));
+                    holder.tv_timeOutDate.setTextColor(getResources().getColor(R.color.tou_config_title_black));
+                    holder.tv_useRule.setTextColor(getResources().getColor(R.color.tou_config_title_black));
+                    holder.tv_no.setTextColor(getResources().getColor(R.color.tou_config_title_black));
+                    break;
 
                 case 2:
                     holder.img_disable.setVisibility(View.VISIBLE);

@@ -106,8 +106,8 @@ public class MyScoresActivity extends BaseActivity {
         // unregisters the same instance.
         EventManager.getInstance().register(contextRef.get());
 
-        // Posted before data is assigned; if the reply arrived first, onNormalAckEvent would add
-        // to a null list, so this relies on the reply being asynchronous.
+        // Posted before data is assigned; the reply is handled on the main thread, after
+        // onCreate.
         CouponList(1);
         data = new ArrayList<CouponItem>();
         mMyAdapter = new MyAdapter(MyScoresActivity.this);
@@ -143,6 +143,7 @@ public class MyScoresActivity extends BaseActivity {
                         if (data == null || data.isEmpty()) {
                         } else {
                             data.clear();
+                            mMyAdapter.notifyDataSetChanged();
                         }
 
 
@@ -209,10 +210,9 @@ public class MyScoresActivity extends BaseActivity {
 
 
     /**
-     * Runs on a background thread, so data is changed off the UI thread while the adapter reads it
-     * there; the list is only redrawn later through SetSelection.
+     * Runs on the main thread, so the data list and the adapter change together.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent ackEvent) {
         switch (ackEvent.eventId) {
             case 309: {

@@ -17,10 +17,12 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.solrivik.bida.R;
-import com.solrivik.bida.config.BidaApplication;
-import com.solrivik.bida.config.JsonObjectCookieRequest;
-import com.solrivik.bida.util.PropertiesUtil;
-import com.solrivik.bida.util.StringUtil;
+import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.network.JsonObjectCookieRequest;
+import com.solrivik.sharesdk.ShareManager;
+import com.solrivik.utils.http.HttpProperties;
+import com.solrivik.utils.TextTools;
 
 import org.json.JSONObject;
 
@@ -56,8 +58,8 @@ public class ShareCodeActivity extends BaseActivity {
 			public void onClick(View v) {
 				// imagePath may still be null here if the image load has not finished; only the
 				// share code is checked.
-				if (StringUtil.isNotNull(shareCode)) {
-					BidaApplication.getInstance().showShare(title,
+				if (TextTools.isNotNull(shareCode)) {
+					ShareManager.showShare(ShareCodeActivity.this, title,
 							linkUrl, imagePath, context);
 				} else {
 					Toast.makeText(ShareCodeActivity.this,
@@ -117,8 +119,8 @@ public class ShareCodeActivity extends BaseActivity {
 
 						});
 
-		String url = PropertiesUtil.getInstance(this).getPropValue("website")
-				+ PropertiesUtil.getInstance(this).getPropValue(
+		String url = HttpProperties.getInstance(this).getPropValue("website")
+				+ HttpProperties.getInstance(this).getPropValue(
 						"url.sharecode");
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
@@ -183,7 +185,7 @@ public class ShareCodeActivity extends BaseActivity {
 					}
 				});
 		// Requests are tagged with TAG so they can be found in the shared queue by this tag.
-		BidaApplication.getInstance().addToRequestQueue(request, TAG);
-		BidaApplication.getInstance().startQueue();
+		BiDaApplication.getInstance().addToRequestQueue(request, TAG);
+		BiDaApplication.getInstance().startQueue();
 	}
 }

@@ -1,8 +1,6 @@
 package com.solrivik.bida.activity;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,15 +17,15 @@ import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrivik.bida.R;
-import com.solrivik.bida.bean.User;
-import com.solrivik.bida.config.BidaApplication;
-import com.solrivik.bida.config.JsonObjectCookieRequest;
+import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.bida.core.account.AccountManager;
+import com.solrivik.bida.core.model.Profile;
 import com.solrivik.bida.util.HttpMultipartPost;
-import com.solrivik.bida.util.PropertiesUtil;
-import com.solrivik.bida.util.StringUtil;
 import com.solrivik.bida.util.UploadFileCallback;
-import com.yuntongxun.kitsdk.db.ContactSqlManager;
-import com.yuntongxun.kitsdk.ui.group.model.ECContacts;
+import com.solrivik.dm.StorageManager;
+import com.solrivik.network.JsonObjectCookieRequest;
+import com.solrivik.utils.http.HttpProperties;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +45,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView avatarImageView;
 	private TextView nameTextView;
 	private View avatarView;
+	/** Carries "path" and "edtname" back to the caller once either changed. */
+	private Intent mResult = new Intent();
 
 
 	@Override
@@ -57,7 +57,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		avatarImageView = (ImageView) findViewById(R.id.avatar);
 		nameTextView = (TextView) findViewById(R.id.name);
 
-		User user = BidaApplication.getInstance().getUserData();
+		Profile user = BiDaApplication.getInstance().getUserData();
 		if (user == null) {
 			// Without cached user data the screen stays blank until the server replies.
 			getUserData();
@@ -75,23 +75,28 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// getUserData() can be null after returning from another screen; the exception is
-		// swallowed so resume never fails.
+		// swallowed so resume never fails. A nickname changed in UserSetActivity is returned.
 		try {
-			nameTextView.setText(BidaApplication.getInstance().getUserData().nickname);
+			String nickname = BiDaApplication.getInstance().getUserData().nickname;
+			if (!nickname.equals(nameTextView.getText().toString())) {
+				mResult.putExtra("edtname", nickname);
+				setResult(RESULT_OK, mResult);
+			}
+			nameTextView.setText(nickname);
 		} catch (Exception e) {
 		}
 	}
 
 	private void getUserData() {
-		String url = PropertiesUtil.getInstance(this).getPropValue("website")
-				+ PropertiesUtil.getInstance(this).getPropValue("url.userinfo");
+		String url = HttpProperties.getInstance(this).getPropValue("website")
+				+ HttpProperties.getInstance(this).getPropValue("url.userinfo");
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject result) {
 				int state = result.optInt("result", 0);
 				if (state == 1) {
-					User user = new User();
+					Profile user = new Profile();
 					// id is -1 when absent, and the contact id below then becomes "-1".
 					user.id = result.optInt("id", -1);
 					user.avatar = result.optString("avatar", "");
@@ -101,16 +106,12 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 					user.mobile = result.optString("mobile", "");
 					user.nickname = result.optString("nickname", "");
 					user.username = result.optString("username", "");
-					BidaApplication.getInstance().setUserData(user);
+					BiDaApplication.getInstance().setUserData(user);
 					refresh(user.avatar,user.nickname);
 					
-					// Mirrors the user into the local contact table, storing the avatar URL in the
-					// remark field.
-					ECContacts contacts=new ECContacts();
-					contacts.setContactid(user.id+"");
-					contacts.setNickname(user.nickname);
-					contacts.setRemark(user.avatar);
-					ContactSqlManager.insertContact(contacts,1,true);
+					// Mirrors the user into the store the chat screens read, keyed by the user id.
+					StorageManager.getInstance(mAppContext).putPreferValue(user.id + "", "nickname", user.nickname);
+					StorageManager.getInstance(mAppContext).putPreferValue(user.id + "", "avatar", user.avatar);
 								
 				}
 			}
@@ -123,8 +124,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-		BidaApplication.getInstance().addToRequestQueue(request, TAG);
-		BidaApplication.getInstance().startQueue();
+		BiDaApplication.getInstance().addToRequestQueue(request, TAG);
+		BiDaApplication.getInstance().startQueue();
 	}
 
 	private void refresh(String avatar, String name) {
@@ -148,8 +149,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
 
 	private void logout() {
-		String url = PropertiesUtil.getInstance(this).getPropValue("website")
-				+ PropertiesUtil.getInstance(this).getPropValue("url.logout");
+		String url = HttpProperties.getInstance(this).getPropValue("website")
+				+ HttpProperties.getInstance(this).getPropValue("url.logout");
 
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
@@ -157,20 +158,24 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 			public void onResponse(JSONObject result) {
 				int state = result.optInt("result", 0);
 				if (state == 1) {
-					// 登出成功
-					BidaApplication.getInstance().setUserData(null);
-					BidaApplication.isAgent = 0;
-					BidaApplication.loginState = 0;
-					// 退出时每次获取设备id
-					BidaApplication.getInstance().setUserId(StringUtil.getDeviceId(getApplicationContext()));
-					User user=new User();
-					BidaApplication.getInstance().setUserData(user);
-					SharedPreferences sp = getSharedPreferences("user",
-							Context.MODE_PRIVATE);
-					// Stored credentials are blanked rather than removed; the keys remain with
-					// empty values.
-					sp.edit().putString("username", "")
-							.putString("password", "").commit();
+					// 登出成功: the account is cleared as the settings screen's logout does, then a
+					// visitor login follows.
+					BiDaApplication.getInstance().setUserData(null);
+					AccountManager account = AccountManager.getInstance(mAppContext);
+					// Stored credentials are blanked rather than removed.
+					account.setUsername("");
+					account.setPassword("");
+					account.setLoginStatus(0);
+					account.setUid(0);
+					account.setAutoLoginEnabled(false);
+					account.setChatSig("");
+					account.setChatUid("");
+					account.setAsCustomer(false);
+					account.clearAccount(true);
+					sendBroadcast(new Intent(BiDaApplication.ACTION_ACCOUNT_LOGOUT));
+					// 退出时以游客身份登录
+					account.login(false, null, null);
+					setResult(R.integer.result_logout);
 					finish();
 				} else {
 					Toast.makeText(UserActivity.this, "退出登录失败，请重试",
@@ -186,8 +191,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-		BidaApplication.getInstance().addToRequestQueue(request, TAG);
-		BidaApplication.getInstance().startQueue();
+		BiDaApplication.getInstance().addToRequestQueue(request, TAG);
+		BiDaApplication.getInstance().startQueue();
 	}
 
 	@Override
@@ -250,7 +255,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 					final Map<String, String> params = new HashMap<String, String>();
 					try {
 						// If no user data exists, nickname is left out of the params.
-						params.put("nickname", BidaApplication.getInstance().getUserData().nickname);
+						params.put("nickname", BiDaApplication.getInstance().getUserData().nickname);
 					} catch (Exception e) {
 					}
 					params.put("avatarFile", result);
@@ -280,8 +285,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void save(final Map<String, String> params) {
-		String url = PropertiesUtil.getInstance(this).getPropValue("website")
-				+ PropertiesUtil.getInstance(this).getPropValue(
+		String url = HttpProperties.getInstance(this).getPropValue("website")
+				+ HttpProperties.getInstance(this).getPropValue(
 						"url.edituserinfo");
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
@@ -296,22 +301,19 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 					
 					try {
 						// Updates the in-memory user only after the server accepts the change.
-						BidaApplication.getInstance().getUserData().nickname = params
+						BiDaApplication.getInstance().getUserData().nickname = params
 								.get("nickname");
 					} catch (Exception e) {
 					}
 					try {
-						BidaApplication.getInstance().getUserData().avatar = params
+						BiDaApplication.getInstance().getUserData().avatar = params
 								.get("avatarFile");
 					} catch (Exception e) {
 					}
-					ECContacts contacts=new ECContacts();
-					contacts.setRemark(params.get("avatarFile"));
-					// Uses getUserId_2() as the contact id, unlike getUserData() which uses
-					// user.id.
-					contacts.setContactid(BidaApplication.getInstance().getUserId_2());
-					contacts.setNickname(params.get("nickname"));
-					ContactSqlManager.insertContact(contacts, 1, true);
+					String uid = String.valueOf(AccountManager.getInstance(mAppContext).getUid());
+					StorageManager.getInstance(mAppContext).putPreferValue(uid, "avatar", params.get("avatarFile"));
+					mResult.putExtra("path", params.get("avatarFile"));
+					setResult(RESULT_OK, mResult);
 				} else {
 					Toast.makeText(UserActivity.this, "修改失败，请重试",
 							Toast.LENGTH_SHORT).show();
@@ -327,7 +329,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-		BidaApplication.getInstance().addToRequestQueue(request, TAG);
-		BidaApplication.getInstance().startQueue();
+		BiDaApplication.getInstance().addToRequestQueue(request, TAG);
+		BiDaApplication.getInstance().startQueue();
 	}
 }

@@ -10,10 +10,11 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.solrivik.bida.R;
-import com.solrivik.bida.config.BidaApplication;
-import com.solrivik.bida.config.JsonObjectCookieRequest;
-import com.solrivik.bida.util.PropertiesUtil;
-import com.solrivik.bida.util.StringUtil;
+import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.network.JsonObjectCookieRequest;
+import com.solrivik.utils.http.HttpProperties;
+import com.solrivik.utils.TextTools;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class UserSetActivity extends BaseActivity {
 				case TYPE_PICK:
 					String pickname = packnameEditText.getText().toString();
 					// Empty nicknames are not sent and produce no message.
-					if (StringUtil.isNotNull(pickname)) {
+					if (TextTools.isNotNull(pickname)) {
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("nickname", pickname);
 						save(params);
@@ -87,9 +88,9 @@ public class UserSetActivity extends BaseActivity {
 		// isSaving blocks repeated taps from queuing duplicate requests; both listeners reset it.
 		if (!isSaving) {
 			isSaving = true;
-			String url = PropertiesUtil.getInstance(this).getPropValue(
+			String url = HttpProperties.getInstance(this).getPropValue(
 					"website")
-					+ PropertiesUtil.getInstance(this).getPropValue(
+					+ HttpProperties.getInstance(this).getPropValue(
 							"url.edituserinfo");
 			final Map<String, String> paramsnew = params;
 			Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
@@ -103,7 +104,7 @@ public class UserSetActivity extends BaseActivity {
 						Toast.makeText(UserSetActivity.this, "修改成功",
 								Toast.LENGTH_SHORT).show();						
 						// Assumes user data exists; a null value would throw here.
-						BidaApplication.getInstance().getUserData().nickname = paramsnew
+						BiDaApplication.getInstance().getUserData().nickname = paramsnew
 								.get("nickname");
 						// Closes only on success so the user can retry after a failure.
 						finish();
@@ -122,8 +123,8 @@ public class UserSetActivity extends BaseActivity {
 									Toast.LENGTH_SHORT).show();
 						}
 					});
-			BidaApplication.getInstance().addToRequestQueue(request, TAG);
-			BidaApplication.getInstance().startQueue();
+			BiDaApplication.getInstance().addToRequestQueue(request, TAG);
+			BiDaApplication.getInstance().startQueue();
 		}
 	}
 

@@ -22,9 +22,9 @@ import com.solrivik.bida.activity.MyCouponActivity;
 import com.solrivik.bida.activity.MyEventActivity;
 import com.solrivik.bida.activity.MyMarkActivity;
 import com.solrivik.bida.activity.MyScoresActivity;
-import com.solrivik.bida.activity.PersonalProfileActivity;
 import com.solrivik.bida.activity.RegisterActivity;
 import com.solrivik.bida.activity.SettingActivity;
+import com.solrivik.bida.activity.UserActivity;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Profile;
 import com.solrivik.event.AckEvent;
@@ -258,7 +258,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     if (R.id.img_fragment_me_avatar == v.getId() || R.id.tv_pro != v.getId()) {
 
                     }
-                    Intent intent_per = new Intent(getActivity(), PersonalProfileActivity.class);
+                    Intent intent_per = new Intent(getActivity(), UserActivity.class);
 
                     intent_per.putExtra("id", mProfile.id);
                     intent_per.putExtra("avatar", mProfile.avatar);
@@ -330,6 +330,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                 .into(mUmserinfo);
                     }
                     mIsFromProfilePage = true;
+                }
+                if (resultCode == R.integer.result_logout) {
+                    // Logged out from the profile screen: same as from settings below.
+                    onActivityResult(REQUEST_SETTING, resultCode, data);
                 }
                 break;
             case REQUEST_REGISTER:

@@ -21,18 +21,19 @@ import com.solrivik.bida.activity.CouponActivity;
 import com.solrivik.bida.activity.LoginActivity;
 import com.solrivik.bida.activity.ShareCodeActivity;
 import com.solrivik.bida.activity.UserActivity;
-import com.solrivik.bida.bean.User;
-import com.solrivik.bida.config.BidaApplication;
-import com.solrivik.bida.config.JsonObjectCookieRequest;
-import com.solrivik.bida.util.PropertiesUtil;
-import com.yuntongxun.kitsdk.db.ContactSqlManager;
-import com.yuntongxun.kitsdk.ui.group.model.ECContacts;
+import com.solrivik.bida.context.BaseFragment;
+import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.bida.core.account.AccountManager;
+import com.solrivik.bida.core.model.Profile;
+import com.solrivik.dm.StorageManager;
+import com.solrivik.network.JsonObjectCookieRequest;
+import com.solrivik.utils.http.HttpProperties;
 
 import org.json.JSONObject;
 
 /**
  * Settings tab: shows the signed-in user's avatar, nickname and username, or a sign-in prompt when
- * BidaApplication.loginState is 0. Any nonzero state counts as signed in.
+ * the AccountManager reports no login.
  */
 public class SettingFragment extends BaseFragment implements View.OnClickListener {
     private static final String TAG = "SettingFragment";
@@ -108,11 +109,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * profile is fetched once from the server.
      */
     private void refershState() {
-        if (BidaApplication.loginState != 0) {
+        if (AccountManager.getInstance(mContext).isLogin()) {
             stateTextView.setVisibility(View.GONE);
             infoView.setVisibility(View.VISIBLE);
 
-            User user = BidaApplication.getInstance().getUserData();
+            Profile user = BiDaApplication.getInstance().getUserData();
             if (user != null && user.id > 0) {
                 refresh(user.avatar, user.nickname, user.username);
             } else {
@@ -134,21 +135,21 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // R.id.opinion and R.id.good have this listener but no case, so tapping them does nothing.
         switch (v.getId()) {
             case R.id.share:
-                if (BidaApplication.loginState != 0) {
+                if (AccountManager.getInstance(mContext).isLogin()) {
                     startActivity(new Intent(mContext, ShareCodeActivity.class));
                 } else {
                     Toast.makeText(mContext, "您还未登录，请先登录", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.user:
-                if (BidaApplication.loginState != 0) {
+                if (AccountManager.getInstance(mContext).isLogin()) {
                     startActivity(new Intent(mContext, UserActivity.class));
                 } else {
                     startActivity(new Intent(mContext, LoginActivity.class));
                 }
                 break;
             case R.id.coupon:
-                if (BidaApplication.loginState != 0) {
+                if (AccountManager.getInstance(mContext).isLogin()) {
                     startActivity(new Intent(mContext, CouponActivity.class));
                 } else {
                     Toast.makeText(mContext, "您还未登录，请先登录", Toast.LENGTH_SHORT).show();
@@ -163,15 +164,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * shows the network toast.
      */
     private void getUserData() {
-        String paramUrl = PropertiesUtil.getInstance(mContext).getPropValue("website");
-        String url = paramUrl + PropertiesUtil.getInstance(mContext).getPropValue("url.userinfo");
+        String paramUrl = HttpProperties.getInstance(mContext).getPropValue("website");
+        String url = paramUrl + HttpProperties.getInstance(mContext).getPropValue("url.userinfo");
 
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 int result = response.optInt("result", 0);
                 if (result == 1) {
-                    User user = new User();
+                    Profile user = new Profile();
                     // An id missing from the response becomes -1, so refershState will not treat
                     // this cached user as valid and will request the profile again next time.
                     user.id = response.optInt("id", -1);
@@ -184,18 +185,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     user.username = response.optString("username", "");
 
                     // Cache first so later refreshes skip the network call.
-                    BidaApplication.getInstance().setUserData(user);
+                    BiDaApplication.getInstance().setUserData(user);
 
                     refresh(user.avatar, user.nickname, user.username);
 
-                    //把当前上线用户作为联系人
-                    ECContacts contact = new ECContacts();
-                    contact.setContactid(String.valueOf(user.id));
-                    contact.setNickname(user.nickname);
-                    contact.setRemark(user.avatar);
-                    // The signed-in user is stored as a chat contact keyed by id, with the avatar
-                    // URL kept in the remark field.
-                    ContactSqlManager.insertContact(contact, 1, true);
+                    //把当前上线用户作为联系人: stored where the chat screens read it, keyed by id.
+                    StorageManager.getInstance(mContext).putPreferValue(String.valueOf(user.id), "nickname", user.nickname);
+                    StorageManager.getInstance(mContext).putPreferValue(String.valueOf(user.id), "avatar", user.avatar);
                 }
             }
         };
@@ -208,8 +204,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         };
 
         JsonObjectCookieRequest jsonRequest = new JsonObjectCookieRequest(url, null, listener,errorListener);
-        BidaApplication.getInstance().addToRequestQueue(jsonRequest, TAG);
-        BidaApplication.getInstance().startQueue();
+        BiDaApplication.getInstance().addToRequestQueue(jsonRequest, TAG);
+        BiDaApplication.getInstance().startQueue();
     }
 
     /**

@@ -89,10 +89,9 @@ public class IndexToolView extends View {
 		}
 
 		int oldChoose = choose;// 拿到上次选择的位置
-		// The touch mapping divides by size(), not size()+1 as in onDraw, so hit rows do not line
-		// up exactly with the drawn labels. The division is integer, so a height smaller than the
-		// number of groups gives a zero divisor.
-		int c = (int) (y / (getHeight() / indexs.size())); //拿到当前的位置
+		// Rows are as high as in onDraw, so a touch picks the label drawn in it. The division is
+		// integer, so a height smaller than the number of groups gives a zero divisor.
+		int c = (int) (y / (getHeight() / (indexs.size()+1))); //拿到当前的位置
 		Log.i("test", "c="+c);
 		// c is clamped to 0..size()-1 because touches can move above or below the view.
 		if(c<0){
