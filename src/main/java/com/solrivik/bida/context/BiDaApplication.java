@@ -20,7 +20,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.solrivik.base.sys.SystemTools;
 import com.solrivik.bida.core.InitService;
-import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Profile;
 import com.solrivik.network.NetworkManager;
 import com.solrivik.push.PushManager;
@@ -43,6 +42,7 @@ public class BiDaApplication extends Application {
     private boolean mHasUnreadSysMsg = false;
 
     private static Profile userData;
+    private String userId;
 
     /**
      * 获取当前Application实例
@@ -146,8 +146,9 @@ public class BiDaApplication extends Application {
     }
 
     public Profile getUserData() {
-        // The cached profile is returned only while it belongs to the logged-in account.
-        if(userData != null && AccountManager.getInstance(mAppContext).getUid() == userData.id){
+        // The cached profile is returned only if userId ends with the profile's id; userId must be
+        // set, or this throws.
+        if(userData != null && userId.endsWith("" + userData.id)){
             return userData;
         }
         return null;
