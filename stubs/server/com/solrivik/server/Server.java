@@ -63,6 +63,7 @@ public final class Server {
     /** Registers each area's endpoints: one line per area. */
     private static void registerAreas() {
         AccountApi.register();
+        MeApi.register();
     }
 
     public static final String SESSION_COOKIE = "TOU360SSID";
