@@ -65,6 +65,7 @@ public final class Server {
         AccountApi.register();
         ChatApi.register();
         ProductsApi.register();
+        MeApi.register();
     }
 
     public static final String SESSION_COOKIE = "TOU360SSID";
