@@ -1,11 +1,10 @@
 package com.tencent;
 
 /**
- * Stand-in for the TIM SDK (see TIMManager): an image element sent by local path; level 0 is
- * the original image, 1 the compressed one.
+ * Stand-in for the TIM SDK (see TIMManager): an image element sent by local path. The image
+ * is kept as it is, so the level (original or compressed) takes no part.
  */
 public class TIMImageElem extends TIMElem {
-    private int mLevel;
     private String mPath;
 
     public TIMImageElem() {
@@ -13,11 +12,6 @@ public class TIMImageElem extends TIMElem {
     }
 
     public void setLevel(int level) {
-        mLevel = level;
-    }
-
-    public int getLevel() {
-        return mLevel;
     }
 
     public void setPath(String path) {
