@@ -144,6 +144,7 @@ public class InitService extends Service {
 					AccountManager.getInstance(mAppContext).setUsername(account.username);
 					AccountManager.getInstance(mAppContext).setAutoLoginEnabled(true);
 					AccountManager.getInstance(mAppContext).setUid(account.userId);
+					AccountManager.getInstance(mAppContext).setChatUid(String.valueOf(account.userId));
 					AccountManager.getInstance(mAppContext).setChatSig(account.sig);
 					AccountManager.getInstance(mAppContext).setPassword(account.password);
 					
