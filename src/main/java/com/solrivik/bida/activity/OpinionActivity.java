@@ -1,5 +1,7 @@
 package com.solrivik.bida.activity;
 
+import com.solrivik.bida.context.BaseActivity;
+
 /**
  * Title:OpinionActivity
  * Description:意见反馈

@@ -8,6 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ViewFlipper;
 
 import com.solrivik.bida.R;
+import com.solrivik.bida.context.BaseActivity;
 
 /**
  * 风险测评

@@ -49,6 +49,11 @@ public class StrategyListActivity extends BaseActivity
     private volatile boolean mHasNextPage = false;
     private volatile int mStrategyCategory = 1;
     private volatile int mNextPageIndex = 1;
+    /**
+     * One request at a time; mRequestCategory is the kind the pending request asked for.
+     */
+    private volatile boolean mIsRequesting = false;
+    private volatile int mRequestCategory = 1;
 
     private NetworkCallEvent mEvent;
 
@@ -95,9 +100,8 @@ public class StrategyListActivity extends BaseActivity
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
-                // True whenever the last row is visible, including every scroll frame while at the
-                // bottom, so the same page can be requested more than once before the reply clears
-                // mHasNextPage.
+                // True whenever the last row is visible; postEvent sends nothing while a request is
+                // pending, so each page is asked for once.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount)
                 {
                     if (mHasNextPage)
@@ -125,7 +129,8 @@ public class StrategyListActivity extends BaseActivity
                 {
                     case R.id.item_1:
                         // Paging is reset before the first page is requested, so a scroll event
-                        // cannot ask for a page of the old category.
+                        // cannot ask for a page of the old category; while a request is pending,
+                        // its reply asks for this page instead.
                         mHasNextPage = false;
                         mStrategyCategory = 1;
                         mNextPageIndex = 1;
@@ -184,6 +189,9 @@ public class StrategyListActivity extends BaseActivity
      */
     private synchronized void postEvent(int strategyType, int nexPageIndex)
     {
+        if (mIsRequesting) return;
+        mIsRequesting = true;
+        mRequestCategory = strategyType;
         HashMap<String, String> param = new HashMap<>(2);
         param.put("strategyType", String.valueOf(strategyType));
         param.put("pageIndex", String.valueOf(nexPageIndex));
@@ -192,8 +200,7 @@ public class StrategyListActivity extends BaseActivity
     }
 
     /**
-     * Runs off the UI thread, so mEntities is changed here and only the adapter refresh is posted
-     * to the UI thread.
+     * Runs off the UI thread, so mEntities is changed in the refresh posted to the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckEvent(AckEvent event)
@@ -203,15 +210,17 @@ public class StrategyListActivity extends BaseActivity
         if (event != null && event.eventId == 340 && event.data != null && event.data instanceof StrategyList)
         {
             final StrategyList data = (StrategyList) event.data;
+            mIsRequesting = false;
+            if (mRequestCategory != mStrategyCategory)
+            {
+                // a reply for the kind no longer shown is dropped
+                postEvent(mStrategyCategory, mNextPageIndex);
+                return;
+            }
             if (data.result == 1)
             {
                 if (data.list != null && !data.list.isEmpty())
                 {
-                    for (Strategy strategy : data.list)
-                    {
-                        mEntities.add(strategy);
-                    }
-
                     // The page index advances only when the server reports another page; after
                     // page 1 with nextPage 1 the next request asks for page 2.
                     mHasNextPage = (data.nextPage == 1);
@@ -232,6 +241,10 @@ public class StrategyListActivity extends BaseActivity
                 @Override
                 public void run()
                 {
+                    if (data.result == 1 && data.list != null)
+                    {
+                        mEntities.addAll(data.list);
+                    }
                     mAdapter.notifyDataSetChanged();
                 }
             });
@@ -244,6 +257,12 @@ public class StrategyListActivity extends BaseActivity
         // Error 540 stops further paging; the list stays as it is.
         if (event != null && event.eventId == 540)
         {
+            mIsRequesting = false;
+            if (mRequestCategory != mStrategyCategory)
+            {
+                postEvent(mStrategyCategory, mNextPageIndex);
+                return;
+            }
             mHasNextPage = false;
             runOnUiThread(new Runnable()
             {
