@@ -64,6 +64,7 @@ public final class Server {
     private static void registerAreas() {
         AccountApi.register();
         ProductsApi.register();
+        HomeApi.register();
     }
 
     public static final String SESSION_COOKIE = "TOU360SSID";
