@@ -64,11 +64,8 @@ public final class Server {
     private static void registerAreas() {
         AccountApi.register();
         ProductsApi.register();
-<<<<<<< HEAD
         HomeApi.register();
-=======
         MeApi.register();
->>>>>>> main
     }
 
     public static final String SESSION_COOKIE = "TOU360SSID";
