@@ -65,6 +65,7 @@ public final class Server {
         AccountApi.register();
         ChatApi.register();
         ProductsApi.register();
+        HomeApi.register();
         MeApi.register();
     }
 
