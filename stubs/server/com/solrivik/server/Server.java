@@ -51,7 +51,8 @@ import java.util.zip.DeflaterOutputStream;
  * that area's class, keyed by {@link User#id}.
  *
  * Tests: {@code Server.start()} (once per JVM; call it in @Before), {@code Server.addUser(phone, pwd)},
- * {@code Server.smsCode(phone)} (the last SMS code issued to a phone).
+ * {@code Server.smsCode(phone)} (the last SMS code issued to a phone). The state lasts as long as the
+ * JVM's Robolectric sandbox: a test that changes an account uses its own (addUser with a new phone).
  */
 public final class Server {
 
@@ -107,12 +108,12 @@ public final class Server {
             route("/img/", call -> png(call.path().hashCode()));
             route("/page/", Server::page);
             registerAreas();
-            long until = System.nanoTime() + 600_000_000_000L;
-            while (http == null) {
+            // Counted, not timed: Robolectric's clock does not run in this class.
+            for (int tries = 1; http == null; tries++) {
                 try {
                     http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
                 } catch (BindException e) {
-                    if (System.nanoTime() > until) throw e;
+                    if (tries == 1200) throw e;
                     Thread.sleep(500);
                 }
             }
