@@ -173,11 +173,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case 220:
                 if (event.data instanceof Registration && mPhone != null) {
                     Registration registration = (Registration) event.data;
-                    if (registration.result == 1 && registration.registerStatus == 1) {
+                    if (registration.result == 1) {
                         AccountManager.getInstance(mAppContext).login(true, mPhone, mPassword);
-                    } else if (registration.registerStatus == 3) {
+                    } else if (registration.result == 3) {
                         showToast(true, "验证码不正确");
-                    } else if (registration.registerStatus == 2) {
+                    } else if (registration.result == 4) {
                         showToast(true, "该手机号已注册");
                     } else {
                         showToast(true, "注册失败");
