@@ -16,7 +16,7 @@ public class StorageManager {
     }
 
     public static synchronized StorageManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context.getApplicationContext()) {
             instance = new StorageManager(context);
         }
         return instance;

@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.solrivik.base.sys.SystemTools;
 import com.solrivik.bida.core.InitService;
+import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Profile;
 import com.solrivik.network.NetworkManager;
 import com.solrivik.push.PushManager;
@@ -42,7 +43,6 @@ public class BiDaApplication extends Application {
     private boolean mHasUnreadSysMsg = false;
 
     private static Profile userData;
-    private String userId;
 
     /**
      * 获取当前Application实例
@@ -146,9 +146,8 @@ public class BiDaApplication extends Application {
     }
 
     public Profile getUserData() {
-        // The cached profile is returned only if userId ends with the profile's id; userId must be
-        // set, or this throws.
-        if(userData != null && userId.endsWith("" + userData.id)){
+        // The cached profile is returned only if the logged-in uid ends with the profile's id.
+        if(userData != null && String.valueOf(AccountManager.getInstance(this).getUid()).endsWith("" + userData.id)){
             return userData;
         }
         return null;
