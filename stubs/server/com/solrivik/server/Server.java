@@ -63,7 +63,9 @@ public final class Server {
     /** Registers each area's endpoints: one line per area. */
     private static void registerAreas() {
         AccountApi.register();
+        ChatApi.register();
         ProductsApi.register();
+        HomeApi.register();
         MeApi.register();
     }
 
