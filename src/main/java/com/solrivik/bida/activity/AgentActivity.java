@@ -14,12 +14,12 @@ import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrivik.bida.R;
-import com.solrivik.bida.config.BidaApplication;
-import com.solrivik.bida.config.JsonObjectCookieRequest;
-import com.solrivik.bida.util.PropertiesUtil;
-import com.yuntongxun.kitsdk.ECDeviceKit;
-import com.yuntongxun.kitsdk.db.ContactSqlManager;
-import com.yuntongxun.kitsdk.ui.group.model.ECContacts;
+import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.bida.core.account.AccountManager;
+import com.solrivik.dm.StorageManager;
+import com.solrivik.network.JsonObjectCookieRequest;
+import com.solrivik.utils.http.HttpProperties;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -102,16 +102,22 @@ public class AgentActivity extends BaseActivity {
                     if (isChatting) {
                         AgentActivity.this.finish();
                     } else {
-                        ECContacts ecc = new ECContacts();
-                        ecc.setContactid(String.valueOf(mId));
-                        ecc.setNickname(name);
-                        ecc.setRemark(avatar);
-                        // The contact row is written before the conversation opens; the avatar URL
-                        // is stored in the remark field.
-                        ContactSqlManager.insertContact(ecc, 1, true);
-                        ECDeviceKit.getIMKitManager().startConversationActivity("" + mId);
+                        // The program's chat, with the extras AgentItemActivity passes.
+                        AccountManager accountManager = AccountManager.getInstance(mAppContext);
+                        Intent intent = new Intent(AgentActivity.this, ChatActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("itemPos", 0);
+                        intent.putExtra("chatType", 0);
+                        intent.putExtra("realname", name);
+                        intent.putExtra("id", String.valueOf(mId));
+                        intent.putExtra("avatar", avatar);
+                        String userAvatar = StorageManager.getInstance(mAppContext)
+                                .getPreferValue(String.valueOf(accountManager.getUid()), "avatar", "");
+                        intent.putExtra("user_avatar", userAvatar);
+                        intent.putExtra("user_name", accountManager.getUsername());
+                        startActivity(intent);
 
-                        BidaApplication.getInstance().addConsultLog(BidaApplication.getInstance().getUserId_2(), mId);
+                        BiDaApplication.getInstance().addConsultLog(String.valueOf(accountManager.getUid()), mId);
                     }
                 }
             }
@@ -135,8 +141,8 @@ public class AgentActivity extends BaseActivity {
      * errors are ignored so any cached view stays.
      */
     private void getData() {
-        String url = PropertiesUtil.getInstance(this).getPropValue("website")
-                + PropertiesUtil.getInstance(this).getPropValue("url.agentInfo");
+        String url = HttpProperties.getInstance(this).getPropValue("website")
+                + HttpProperties.getInstance(this).getPropValue("url.agentInfo");
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -158,8 +164,8 @@ public class AgentActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        BidaApplication.getInstance().addToRequestQueue(request, TAG);
-        BidaApplication.getInstance().startQueue();
+        BiDaApplication.getInstance().addToRequestQueue(request, TAG);
+        BiDaApplication.getInstance().startQueue();
     }
 
     /**

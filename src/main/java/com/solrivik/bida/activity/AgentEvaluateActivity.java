@@ -12,9 +12,11 @@ import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrivik.bida.R;
-import com.solrivik.bida.config.BidaApplication;
-import com.solrivik.bida.config.JsonObjectCookieRequest;
-import com.solrivik.bida.util.PropertiesUtil;
+import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.bida.core.account.AccountManager;
+import com.solrivik.network.JsonObjectCookieRequest;
+import com.solrivik.utils.http.HttpProperties;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +55,7 @@ public class AgentEvaluateActivity extends BaseActivity {
                         Toast.makeText(AgentEvaluateActivity.this, "您未进行评价（点击星星可以评价哦）", Toast.LENGTH_SHORT).show();
                     } else {
                         // evaluate
-                        evaluate(BidaApplication.getInstance().getUserId_2(), mId, mStar);
+                        evaluate(String.valueOf(AccountManager.getInstance(mAppContext).getUid()), mId, mStar);
                     }
                 }
             }
@@ -101,8 +103,8 @@ public class AgentEvaluateActivity extends BaseActivity {
     private void evaluate(String userId, int agentId, int star) {
         if (!isWorking) {
             isWorking = true;
-            String url = PropertiesUtil.getInstance(this).getPropValue("website")
-                    + PropertiesUtil.getInstance(this).getPropValue("url.star");
+            String url = HttpProperties.getInstance(this).getPropValue("website")
+                    + HttpProperties.getInstance(this).getPropValue("url.star");
             Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -133,8 +135,8 @@ public class AgentEvaluateActivity extends BaseActivity {
                     isWorking = false;
                 }
             });
-            BidaApplication.getInstance().addToRequestQueue(request, TAG);
-            BidaApplication.getInstance().startQueue();
+            BiDaApplication.getInstance().addToRequestQueue(request, TAG);
+            BiDaApplication.getInstance().startQueue();
         }
     }
 }

@@ -76,7 +76,7 @@ public class StrategyListActivity extends BaseActivity
                 // The row id is used as the item index, which assumes the adapter returns each
                 // position as its id.
                 final Strategy strategy = (Strategy) parent.getAdapter().getItem((int) id);
-                Intent intent = new Intent(StrategyListActivity.this, StrategyWebActivity.class);
+                Intent intent = new Intent(StrategyListActivity.this, WebActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("title", strategy.title);
                 intent.putExtra("linkUrl", strategy.href);

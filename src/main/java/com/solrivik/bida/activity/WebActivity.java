@@ -1,7 +1,6 @@
 package com.solrivik.bida.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.CookieManager;
@@ -10,7 +9,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.solrivik.bida.R;
-import com.solrivik.bida.util.PropertiesUtil;
+import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.dm.StorageManager;
+import com.solrivik.utils.http.HttpProperties;
 
 /**
  * 普通webview界面
@@ -39,8 +40,11 @@ public class WebActivity extends BaseActivity {
 		cookieManager.setAcceptCookie(true);
 		// Clears old session cookies before setting the login cookie for this page.
 		cookieManager.removeSessionCookie();
-		String cookie = getSharedPreferences("BidaApplication",
-				Context.MODE_PRIVATE).getString("TOU360SSID", "");
+		// The session its caller sends, else the one the program's requests keep.
+		String cookie = getIntent().getStringExtra("TOU360SSID");
+		if (cookie == null) {
+			cookie = StorageManager.getInstance(mAppContext).getPreferValue("Application", "TOU360SSID", "");
+		}
 		// The session cookie is only sent to http or https URLs on the configured website host.
 		if (isSiteUrl(linkUrl)) {
 			cookieManager.setCookie(linkUrl, "TOU360SSID=" + cookie);
@@ -56,7 +60,7 @@ public class WebActivity extends BaseActivity {
 	}
 
 	private boolean isSiteUrl(String url) {
-		String website = PropertiesUtil.getInstance(this).getPropValue("website");
+		String website = HttpProperties.getInstance(this).getPropValue("website");
 		// A missing URL or missing "website" property means no cookie is sent.
 		if (url == null || website == null) {
 			return false;

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.solrivik.bida.R;
-import com.solrivik.bida.activity.AdsWebActivity;
+import com.solrivik.bida.activity.WebActivity;
 import com.solrivik.bida.core.model.Banner;
 import com.solrivik.dm.StorageManager;
 
 import java.util.List;
 
 /**
- * Pager of advertising banners; each page is an image that opens its link in AdsWebActivity when
+ * Pager of advertising banners; each page is an image that opens its link in WebActivity when
  * tapped.
  */
 public class AdsBannerPagerAdapter extends PagerAdapter {
@@ -70,7 +70,7 @@ public class AdsBannerPagerAdapter extends PagerAdapter {
         adsImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, AdsWebActivity.class);
+                Intent intent = new Intent(mContext, WebActivity.class);
                 intent.putExtra("linkUrl", linkUrl);
                 intent.putExtra("title", imageTitle);
                 // The stored session value travels with the intent; it defaults to an empty string

@@ -8,15 +8,23 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
 import com.solrivik.base.sys.SystemTools;
 import com.solrivik.bida.core.InitService;
 import com.solrivik.bida.core.model.Profile;
+import com.solrivik.network.JsonObjectCookieRequest;
 import com.solrivik.network.NetworkManager;
 import com.solrivik.push.PushManager;
+import com.solrivik.utils.http.HttpProperties;
+
+import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Holds the shared request queue, the current activity and user profile data.
@@ -146,5 +154,26 @@ public class BiDaApplication extends Application {
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(tag);
         }
+    }
+
+    // 加入意向客户: logs that this user consulted this agent
+    public void addConsultLog(String userId, int agentId) {
+        String url = HttpProperties.getInstance(this).getPropValue("website")
+                + HttpProperties.getInstance(this).getPropValue("url.addconsultlog");
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("agentId", "" + agentId);
+        JsonObjectCookieRequest request = new JsonObjectCookieRequest(url, params,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+                });
+        addToRequestQueue(request, TAG);
+        startQueue();
     }
 }

@@ -18,10 +18,11 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.solrivik.bida.R;
+import com.solrivik.bida.context.BaseFragment;
 import com.solrivik.bida.bean.AgentTab;
-import com.solrivik.bida.config.BidaApplication;
-import com.solrivik.bida.config.JsonObjectCookieRequest;
-import com.solrivik.bida.util.PropertiesUtil;
+import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.network.JsonObjectCookieRequest;
+import com.solrivik.utils.http.HttpProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,9 +109,9 @@ public class AgentFragment extends BaseFragment {
 	}
 
 	private void getTabs() {
-		String url = PropertiesUtil.getInstance(mContext).getPropValue(
+		String url = HttpProperties.getInstance(mContext).getPropValue(
 				"website")
-				+ PropertiesUtil.getInstance(mContext).getPropValue(
+				+ HttpProperties.getInstance(mContext).getPropValue(
 						"url.agentChannelList");
 
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
@@ -139,8 +140,8 @@ public class AgentFragment extends BaseFragment {
 		};
 		JsonObjectCookieRequest request = new JsonObjectCookieRequest(url, null,
 				listener, errorListener);
-		BidaApplication.getInstance().addToRequestQueue(request, TAG);
-		BidaApplication.getInstance().startQueue();
+		BiDaApplication.getInstance().addToRequestQueue(request, TAG);
+		BiDaApplication.getInstance().startQueue();
 	}
 
 	private void refreshTabs() {

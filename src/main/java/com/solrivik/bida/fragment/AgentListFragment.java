@@ -25,13 +25,14 @@ import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrivik.bida.R;
+import com.solrivik.bida.context.BaseFragment;
 import com.solrivik.bida.activity.AgentActivity;
 import com.solrivik.bida.activity.WebActivity;
 import com.solrivik.bida.bean.Advertise;
 import com.solrivik.bida.bean.Agent;
-import com.solrivik.bida.config.BidaApplication;
-import com.solrivik.bida.config.JsonObjectCookieRequest;
-import com.solrivik.bida.util.PropertiesUtil;
+import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.network.JsonObjectCookieRequest;
+import com.solrivik.utils.http.HttpProperties;
 import com.solrivik.bida.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -52,11 +53,8 @@ import org.json.JSONObject;
  */
 public class AgentListFragment extends BaseFragment {
 	private static final String TAG = "AgentListFragment";
-	/**
-	 * This flag is static and so is shared by every instance; while one channel's request is in
-	 * flight, requests from all other channels are refused.
-	 */
-	private static boolean IsGetting = false;
+	/** Set while this channel's request is in flight; a second request is refused until it answers. */
+	private boolean IsGetting = false;
 
 	private View mRootView;
 	private Context mContext;
@@ -158,21 +156,21 @@ public class AgentListFragment extends BaseFragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Reaching the end of the list loads the next page only if the server reported
-				// one; the page counter moves forward only once the request has actually been
-				// queued.
+				// one; the page counter moves when that page's reply arrives.
 				if (firstVisibleItem + visibleItemCount >= totalItemCount
 						&& hasNext) {
-					if (getNetworkData(mId, 0, mCurrentPager + 1)) {
-						mCurrentPager++;
-					}
+					getNetworkData(mId, 0, mCurrentPager + 1);
 				}
 			}
 		});
 		mAgentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				// Row 0 of the list is the advert header, so agents start at position 1.
+				if (position == 0) {
+					return;
+				}
 				Intent intent=new Intent(mContext,AgentActivity.class);
-				// position - 1 because row 0 of the list is the advert header.
 				intent.putExtra("id",mAgents.get(position-1).userId);
                 Log.i("test", "userId=" + mAgents.get(position - 1).userId);
 				mContext.startActivity(intent);
@@ -254,9 +252,9 @@ public class AgentListFragment extends BaseFragment {
 		}
 		IsGetting = true;
 
-		String url = PropertiesUtil.getInstance(mContext).getPropValue(
+		String url = HttpProperties.getInstance(mContext).getPropValue(
 				"website")
-				+ PropertiesUtil.getInstance(mContext).getPropValue(
+				+ HttpProperties.getInstance(mContext).getPropValue(
 						"url.agentList");
 
 		final String key = "" + id;
@@ -273,6 +271,8 @@ public class AgentListFragment extends BaseFragment {
 
 				int status = result.optInt("result", 0);
 				if (status == 1) {
+					// The counter follows the page that answered, so a refresh starts the paging again.
+					mCurrentPager = pageIndex;
 					// Only page 1 is cached and replaces the list; later pages are added to the
 					// end of it.
 					if (pageIndex <= 1) {
@@ -303,8 +303,8 @@ public class AgentListFragment extends BaseFragment {
 
 		JsonObjectCookieRequest request = new JsonObjectCookieRequest(url, params,
 				listener, errorListener);
-		BidaApplication.getInstance().addToRequestQueue(request, TAG);
-		BidaApplication.getInstance().startQueue();
+		BiDaApplication.getInstance().addToRequestQueue(request, TAG);
+		BiDaApplication.getInstance().startQueue();
 
 		return true;
 	}

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import com.solrivik.base.log.Logger;
 import com.solrivik.bida.R;
-import com.solrivik.bida.activity.EvaluatingResultActivity;
+import com.solrivik.bida.activity.WebActivity;
 import com.solrivik.bida.core.model.RequirementTestResult;
 import com.solrivik.bida.viewpager.BasePager;
 import com.solrivik.bida.viewpager.EvaTopicFivePager;
@@ -222,8 +222,8 @@ public class EvaluatingFragment extends BaseFragment {
                 RequirementTestResult rltResult = (RequirementTestResult) event.data;
                 //校验结果
                 if (rltResult.result == 1) {
-                    Intent intent = new Intent(mActivity, EvaluatingResultActivity.class);
-                    intent.putExtra("url",rltResult.href);
+                    Intent intent = new Intent(mActivity, WebActivity.class);
+                    intent.putExtra("linkUrl",rltResult.href);
                     startActivity(intent);
                     mActivity.finish();
                 }

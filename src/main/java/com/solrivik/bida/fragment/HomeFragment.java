@@ -17,14 +17,13 @@ import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.solrivik.base.log.Logger;
 import com.solrivik.bida.R;
-import com.solrivik.bida.activity.AdsWebActivity;
 import com.solrivik.bida.activity.AgentListActivity;
 import com.solrivik.bida.activity.EvaluatingActivity;
-import com.solrivik.bida.activity.EvaluatingResultActivity;
 import com.solrivik.bida.activity.LoginActivity;
 import com.solrivik.bida.activity.OneTouchActivity;
 import com.solrivik.bida.activity.ProductListActivity;
 import com.solrivik.bida.activity.StrategyListActivity;
+import com.solrivik.bida.activity.WebActivity;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Banner;
 import com.solrivik.bida.core.model.BannerList;
@@ -242,9 +241,9 @@ public class HomeFragment extends Fragment {
                     // A non-null href means a result page exists to show; with no href the user is
                     // sent to take the evaluation instead.
                     if (result.href != null) {
-                        Intent intent = new Intent(getActivity(), EvaluatingResultActivity.class);
+                        Intent intent = new Intent(getActivity(), WebActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("url", result.href);
+                        intent.putExtra("linkUrl", result.href);
                         startActivity(intent);
                     }
                     if (result.href == null) {
@@ -289,7 +288,7 @@ public class HomeFragment extends Fragment {
                                     slideItem.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                                         @Override
                                         public void onSliderClick(BaseSliderView baseSliderView) {
-                                            Intent intent = new Intent(getActivity(), AdsWebActivity.class);
+                                            Intent intent = new Intent(getActivity(), WebActivity.class);
                                             intent.putExtra("linkUrl", banner.linkUrl);
                                             intent.putExtra("title", banner.title);
                                             // The stored session id is passed to the web page; it
@@ -348,8 +347,8 @@ public class HomeFragment extends Fragment {
                     // Uses result stored from ack 321; request code 1 is only started from that
                     // path, so result is set by then.
                     if (result.href != null) {
-                        Intent intent = new Intent(getActivity(), EvaluatingResultActivity.class);
-                        intent.putExtra("url", result.href);
+                        Intent intent = new Intent(getActivity(), WebActivity.class);
+                        intent.putExtra("linkUrl", result.href);
                         startActivity(intent);
                     }
                     if (result.href == null) {
