@@ -12,6 +12,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.solrivik.base.sys.SystemTools;
 import com.solrivik.bida.core.InitService;
 import com.solrivik.bida.core.model.Profile;
@@ -22,6 +30,7 @@ import com.solrivik.utils.http.HttpProperties;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,6 +73,7 @@ public class BiDaApplication extends Application {
         mAppContext = getApplicationContext();
         // Set before anything else so callers of getInstance during startup get this object.
         instance = this;
+        initImageLoader();
 
         // Push, network and the init service start only in the main process; statistics and the
         // request queue are set up in every process.
@@ -88,6 +98,20 @@ public class BiDaApplication extends Application {
         intent.putExtra("type", 1);
         this.startService(intent);
 
+    }
+
+    private void initImageLoader() {
+        File file = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "Bida/image");
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .threadPoolSize(1)
+                .threadPriority(Thread.NORM_PRIORITY - 2)
+                .memoryCache(new WeakMemoryCache())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .diskCache(new UnlimitedDiscCache(file, null, new Md5FileNameGenerator()))
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     public boolean isMainProcess() {
