@@ -65,6 +65,7 @@ public final class Server {
         AccountApi.register();
         ProductsApi.register();
         MeApi.register();
+        ConsultApi.register();
     }
 
     public static final String SESSION_COOKIE = "TOU360SSID";
