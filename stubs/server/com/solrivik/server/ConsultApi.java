@@ -10,7 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Find-a-consultant endpoints of the server stand-in (the older agent screens), seeded from
- * data.json's "agentChannels", "agents" (each with its "channelId") and "agentAdvs".
+ * data.json's "agentChannels", "agentAdvs" and "agents": each a consultant of "consultants" (same
+ * "userId") with its "channelId" and the fields only these screens read.
  * Channel list: {list:[{channelId,name}]}. Agents of a channel (channelId, pageIndex): a page of 10
  * with the channel's "advs". Agent info (id): the agent, 0 when unknown. Rating (agentId, star 1-5):
  * 1 done, 2 not logged in, 3 already rated by this user, 0 otherwise; an agent's "star" is the mean
@@ -39,7 +40,7 @@ public final class ConsultApi {
         JSONArray agents = new JSONArray();
         for (int i = 0; i < Server.list("agents").length(); i++) {
             JSONObject agent = Server.list("agents").getJSONObject(i);
-            if (agent.optInt("channelId") == channelId) agents.put(withStar(agent));
+            if (agent.optInt("channelId") == channelId) agents.put(agent(agent.getInt("userId")));
         }
         JSONArray advs = new JSONArray();
         for (int i = 0; i < Server.list("agentAdvs").length(); i++) {
@@ -51,7 +52,7 @@ public final class ConsultApi {
 
     private static Object agentInfo(Call call) throws Exception {
         JSONObject agent = agent(call.intParam("id", -1));
-        return agent == null ? Server.result(0) : withStar(agent).put("result", 1);
+        return agent == null ? Server.result(0) : agent.put("result", 1);
     }
 
     private static Object star(Call call) throws Exception {
@@ -72,23 +73,28 @@ public final class ConsultApi {
         return Server.result(1);
     }
 
+    /** The consultant's profile joined with its agent fields and current star, or null. */
     private static JSONObject agent(int id) throws Exception {
-        for (int i = 0; i < Server.list("agents").length(); i++) {
-            JSONObject agent = Server.list("agents").getJSONObject(i);
-            if (agent.optInt("userId") == id) return agent;
+        JSONObject agent = null;
+        for (int i = 0; i < Server.list("consultants").length(); i++) {
+            JSONObject c = Server.list("consultants").getJSONObject(i);
+            if (c.optInt("userId") == id) agent = new JSONObject(c.toString());
+        }
+        for (int i = 0; agent != null && i < Server.list("agents").length(); i++) {
+            JSONObject extra = Server.list("agents").getJSONObject(i);
+            if (extra.optInt("userId") != id) continue;
+            for (java.util.Iterator<String> k = extra.keys(); k.hasNext(); ) {
+                String key = k.next();
+                agent.put(key, extra.get(key));
+            }
+            Map<Integer, Integer> ratings = RATINGS.get(id);
+            if (ratings != null && !ratings.isEmpty()) {
+                double sum = 0;
+                for (int r : ratings.values()) sum += r;
+                agent.put("star", sum / ratings.size());
+            }
+            return agent;
         }
         return null;
-    }
-
-    /** A copy of the agent with its current star. */
-    private static JSONObject withStar(JSONObject agent) throws Exception {
-        JSONObject copy = new JSONObject(agent.toString());
-        Map<Integer, Integer> ratings = RATINGS.get(agent.getInt("userId"));
-        if (ratings != null && !ratings.isEmpty()) {
-            double sum = 0;
-            for (int r : ratings.values()) sum += r;
-            copy.put("star", sum / ratings.size());
-        }
-        return copy;
     }
 }
