@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.solrivik.bida.context.BiDaApplication;
 import com.solrivik.bida.core.DispatcherService;
 import com.solrivik.bida.core.EventConverter;
 import com.solrivik.bida.core.account.AccountDataHelper;
@@ -91,6 +92,7 @@ public class CoreTest {
 
     @Test
     public void callToUnreachableServerAnswersNetworkError() throws Exception {
+        assertTrue(((BiDaApplication) context).isMainProcess());
         assertEquals("http://app.example/api/login",
                 new EventConverter(context).transfer(new NetworkCallEvent<>(21, 0)).url);
         dispatcher = Robolectric.buildService(DispatcherService.class).create();
