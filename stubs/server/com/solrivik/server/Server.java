@@ -68,6 +68,7 @@ public final class Server {
         ProductsApi.register();
         HomeApi.register();
         MeApi.register();
+        ConsultApi.register();
     }
 
     public static final String SESSION_COOKIE = "TOU360SSID";
