@@ -201,9 +201,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         AccountManager am = AccountManager.getInstance(mAppContext);
         am.setUsername(mPhone);
         am.setPassword(mPassword);
-        am.persistUsername(mPhone);
+        AccountDataHelper.writeUsername(mAppContext, mPhone);
         if (AccountDataHelper.isPasswordPersisted(mAppContext)) {
-            am.persistPassword(mPassword);
+            AccountDataHelper.writePassword(mAppContext, mPassword);
         }
         am.setLoginStatus(account.loginStatus);
         am.setUid(account.userId);

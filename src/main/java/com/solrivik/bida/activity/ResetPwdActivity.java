@@ -97,7 +97,7 @@ public class ResetPwdActivity extends BaseActivity {
 						// auto-login reads the stored password
 						AccountManager.getInstance(getApplicationContext()).setPassword(newpwd);
 						if (AccountDataHelper.isPasswordPersisted(getApplicationContext())) {
-							AccountManager.getInstance(getApplicationContext()).persistPassword(newpwd);
+							AccountDataHelper.writePassword(getApplicationContext(), newpwd);
 						}
 						Toast.makeText(ResetPwdActivity.this, "修改成功",
 								Toast.LENGTH_SHORT).show();

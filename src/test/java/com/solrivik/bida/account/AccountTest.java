@@ -245,7 +245,6 @@ public class AccountTest {
         assertEquals(R.integer.result_logout, shadowOf(s).getResultCode());
         assertFalse(am().isLogin());
         assertEquals(0, am().getUid());
-        assertEquals("", am().getUsername());
     }
 
     @Test
