@@ -96,9 +96,8 @@ public final class Server {
      * port, it waits for it.
      */
     public static synchronized void start() {
-        if (http != null) return;
-        Object other = System.getProperties().get(HOLDER);
-        if (other instanceof HttpServer) ((HttpServer) other).stop(0);
+        if (http != null && System.getProperties().get(HOLDER) == http) return;
+        stop();
         try {
             keys = new Properties();
             loadKeys(new File(base(), "src/main/assets"));
@@ -133,10 +132,10 @@ public final class Server {
         }
     }
 
+    /** Stops the running server, whichever class loader of this JVM started it. */
     public static synchronized void stop() {
-        if (http == null) return;
-        http.stop(0);
-        System.getProperties().remove(HOLDER);
+        Object running = System.getProperties().remove(HOLDER);
+        if (running instanceof HttpServer) ((HttpServer) running).stop(0);
         http = null;
     }
 
