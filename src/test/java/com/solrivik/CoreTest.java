@@ -21,7 +21,6 @@ import com.solrivik.event.AckEvent;
 import com.solrivik.event.Event;
 import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
-import com.solrivik.server.Server;
 import com.solrivik.utils.Device;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -35,6 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -68,11 +75,11 @@ public class CoreTest {
     private final Replies replies = new Replies();
     private ServiceController<DispatcherService> dispatcher;
     private Context context;
+    private final ProxySelector defaultProxies = ProxySelector.getDefault();
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Server.stop();
         EventManager.getInstance().register(replies);
     }
 
@@ -80,6 +87,7 @@ public class CoreTest {
     public void tearDown() {
         EventManager.getInstance().unregister(replies);
         if (dispatcher != null) dispatcher.destroy();
+        ProxySelector.setDefault(defaultProxies);
     }
 
     private List<Event> awaitReplies(int callId) throws InterruptedException {
@@ -96,6 +104,17 @@ public class CoreTest {
         assertEquals("http://app.example/api/login",
                 new EventConverter(context).transfer(new NetworkCallEvent<>(21, 0)).url);
         dispatcher = Robolectric.buildService(DispatcherService.class).create();
+        // The server is out of reach: every connection goes through a proxy port nobody answers.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP,
+                        new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {}
+        });
 
         EventManager.getInstance().postEvent(new NetworkCallEvent<>(1, 0, (Object) null));
 
