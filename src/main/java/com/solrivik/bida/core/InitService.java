@@ -52,7 +52,7 @@ public class InitService extends Service {
 
 	protected void init() {
 		startService(new Intent(new WeakReference<>(this).get(), DispatcherService.class));
-		startService(new Intent().setClassName(this, "com.solrivik.bida.core.PushService"));
+		startService(new Intent(new WeakReference<>(this).get(), PushService.class));
 		requestUnreadSysMsgNum();
 	}
 	
