@@ -1,0 +1,178 @@
+package com.solrivik.bida.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solrivik.base.DateHelper;
+import com.solrivik.bida.AppHost;
+import com.solrivik.bida.R;
+import com.solrivik.bida.core.account.AccountManager;
+import com.solrivik.chat.ChatManager;
+import com.solrivik.chat.adapter.ChatMessageListAdapter;
+import com.solrivik.chat.model.MessageEntity;
+import com.solrivik.server.Server;
+import com.tencent.TIMElemType;
+import com.tencent.TIMImageElem;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Collections;
+
+/** Conversations, the chat screen and the chat notification. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        Server.start();
+        mApp = RuntimeEnvironment.getApplication();
+        logIn(mApp, "13900000071");
+    }
+
+    /** Logs a new account in the way the start does (auto-login), chat included. */
+    static void logIn(Context context, String phone) throws Exception {
+        Server.addUser(phone, "secret7");
+        final AccountManager accounts = AccountManager.getInstance(context);
+        accounts.persistUsername(phone);
+        accounts.persistPassword("secret7");
+        accounts.setAutoLoginEnabled(true);
+        AppHost.runStartedServices();
+        accounts.autoLogin();
+        AppHost.await("login", () -> accounts.getLoginStatus() == 1 && accounts.isChatLogin());
+    }
+
+    /** Robolectric lists no running task unless told: the screen is the one on top. */
+    static void onTop(Context context, Class<? extends Activity> screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, screen);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    private static TIMTextElem text(String s) {
+        TIMTextElem e = new TIMTextElem();
+        e.setText(s);
+        return e;
+    }
+
+    @Test
+    public void conversationShowsLastMessageTimeAndUnreadAndDeleteRemovesIt() throws Exception {
+        TIMMessage msg = TIMManager.deliver("3001", text("您好，请问需要什么帮助？"));
+        ConversationsActivity screen = Robolectric.buildActivity(ConversationsActivity.class).setup().get();
+        final ListView list = screen.findViewById(R.id.lv_conversation_list);
+        AppHost.await("the row with the consultant's name", () -> list.getAdapter().getCount() == 1
+                && "王顾问".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.recent_name)).getText().toString()));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("您好，请问需要什么帮助？", ((TextView) row.findViewById(R.id.recent_msg)).getText().toString());
+        assertEquals(DateHelper.formatString(msg.timestamp(), "MM月dd日 HH:mm"), ((TextView) row.findViewById(R.id.recent_time)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.recent_unread_num)).getText().toString());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.await("the row removed", () -> list.getAdapter().getCount() == 0);
+        assertEquals(0, ChatManager.getInstance().getConversationCount());
+    }
+
+    @Test
+    public void chatSendsTextEmojiAndPictureAndShowsTheMessagesOfItsPeer() throws Exception {
+        onTop(mApp, ChatActivity.class);
+        Intent intent = new Intent(mApp, ChatActivity.class).putExtra("id", "3001").putExtra("realname", "王顾问");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        final ListView list = chat.findViewById(R.id.lv_msg_items);
+        final ChatMessageListAdapter adapter = (ChatMessageListAdapter) list.getAdapter();
+        EditText input = chat.findViewById(R.id.et_msg_input);
+
+        input.setText("你好");
+        chat.findViewById(R.id.btn_send_msg).performClick();
+        AppHost.await("the text sent", () -> adapter.getCount() == 1);
+        assertTrue(adapter.getItem(0).isSelf);
+        assertEquals("你好", ((TIMTextElem) adapter.getItem(0).elem).getText());
+
+        chat.findViewById(R.id.btn_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_emojis).getVisibility());
+        ViewPager pager = chat.findViewById(R.id.vp_pager_emoji);
+        GridView page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof GridView) page = (GridView) pager.getChildAt(i);
+        }
+        page.performItemClick(null, 0, 0);
+        assertEquals("[smile]", input.getText().toString());
+        assertEquals(1, ((Spanned) input.getText()).getSpans(0, input.length(), ImageSpan.class).length);
+        chat.findViewById(R.id.btn_send_msg).performClick();
+        AppHost.await("the emoji sent", () -> adapter.getCount() == 2);
+        assertEquals("[smile]", ((TIMTextElem) adapter.getItem(1).elem).getText());
+
+        String photo = new File(mApp.getCacheDir(), "photo.png").getPath();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        chat.findViewById(R.id.btn_send_photo).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo))));
+        Intent previewIntent = shadowOf(chat).getNextStartedActivity();
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup().get();
+        preview.findViewById(R.id.btn_photo_send).performClick();
+        shadowOf(chat).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        AppHost.await("the picture sent", () -> adapter.getCount() == 3);
+        assertEquals(TIMElemType.Image, adapter.getItem(2).elem.getType());
+        assertEquals(new File(photo), new File(((TIMImageElem) adapter.getItem(2).elem).getPath()));
+
+        TIMManager.deliver("3002", text("别的会话"));
+        TIMManager.deliver("3001", text("收到"));
+        AppHost.await("the peer's message", () -> adapter.getCount() == 4);
+        MessageEntity received = adapter.getItem(3);
+        assertFalse(received.isSelf);
+        assertEquals("王顾问", received.senderName);
+        assertEquals(1, ChatManager.getInstance().getUnreadC2cMsgNum());
+    }
+
+    @Test
+    public void messageInTheBackgroundNotifiesAndLogoutCancels() throws Exception {
+        NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildActivity(ConversationsActivity.class).setup().pause().stop();
+        TIMManager.deliver("3001", text("新消息"));
+        AppHost.await("the notification", () -> shadowOf(notifications).getNotification(1) != null);
+        assertEquals(ConversationsActivity.class.getName(), shadowOf(shadowOf(notifications).getNotification(1).contentIntent)
+                .getSavedIntent().getComponent().getClassName());
+
+        AccountManager.getInstance(mApp).logout(false);
+        AppHost.await("the notification cancelled", () -> shadowOf(notifications).getNotification(1) == null);
+    }
+}
