@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.solrivik.base.log.Logger;
 import com.solrivik.bida.R;
+import com.solrivik.bida.context.BaseFragment;
 import com.solrivik.bida.activity.WebActivity;
 import com.solrivik.bida.core.model.RequirementTestResult;
 import com.solrivik.bida.viewpager.BasePager;
