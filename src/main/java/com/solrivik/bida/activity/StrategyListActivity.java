@@ -44,7 +44,7 @@ public class StrategyListActivity extends BaseActivity
     private ArrayList<Strategy> mEntities;
 
     /**
-     * Volatile because these are written on the bus's background thread and read on the UI thread.
+     * Read and written on the UI thread only: the replies are handled there too.
      */
     private volatile boolean mHasNextPage = false;
     private volatile int mStrategyCategory = 1;
@@ -200,9 +200,9 @@ public class StrategyListActivity extends BaseActivity
     }
 
     /**
-     * Runs off the UI thread, so mEntities is changed in the refresh posted to the UI thread.
+     * Runs on the UI thread, as scrolling and the kind switch do, so a reply and a switch never interleave.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event)
     {
         // Only replies with id 340 that carry a StrategyList are handled; other acks on the bus
@@ -251,7 +251,7 @@ public class StrategyListActivity extends BaseActivity
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckErrEvent(AckErrEvent event)
     {
         // Error 540 stops further paging; the list stays as it is.
