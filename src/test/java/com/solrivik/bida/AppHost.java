@@ -36,6 +36,7 @@ public final class AppHost {
             }
         }
         set(Class.forName("com.solrivik.bida.core.account.AccountManager"), null, "mAm", null);
+        set(com.solrivik.base.Foreground.class, null, "instance", null);
         Object tim = com.tencent.TIMManager.getInstance();
         for (Field f : tim.getClass().getDeclaredFields()) {
             f.setAccessible(true);

@@ -12,6 +12,8 @@ public class TestBiDaApplication extends BiDaApplication {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // the statistics SDK binds a vendor service that is not on this device
+        org.robolectric.Shadows.shadowOf(this).declareActionUnbindable("com.uodis.opendevice.OPENIDS_SERVICE");
         super.onCreate();
     }
 }
