@@ -96,9 +96,10 @@ public final class Server {
      * port, it waits for it.
      */
     public static synchronized void start() {
-        if (http != null) return;
         Object other = System.getProperties().get(HOLDER);
+        if (http != null && other == http) return;
         if (other instanceof HttpServer) ((HttpServer) other).stop(0);
+        http = null;
         try {
             keys = new Properties();
             loadKeys(new File(base(), "src/main/assets"));
@@ -133,10 +134,10 @@ public final class Server {
         }
     }
 
+    /** Stops the server, also one that another class loader of this JVM started. */
     public static synchronized void stop() {
-        if (http == null) return;
-        http.stop(0);
-        System.getProperties().remove(HOLDER);
+        Object other = System.getProperties().remove(HOLDER);
+        if (other instanceof HttpServer) ((HttpServer) other).stop(0);
         http = null;
     }
 
