@@ -96,10 +96,8 @@ public final class Server {
      * port, it waits for it.
      */
     public static synchronized void start() {
-        Object other = System.getProperties().get(HOLDER);
-        if (http != null && other == http) return;
-        if (other instanceof HttpServer) ((HttpServer) other).stop(0);
-        http = null;
+        if (http != null && System.getProperties().get(HOLDER) == http) return;
+        stop();
         try {
             keys = new Properties();
             loadKeys(new File(base(), "src/main/assets"));
@@ -134,10 +132,10 @@ public final class Server {
         }
     }
 
-    /** Stops the server, also one that another class loader of this JVM started. */
+    /** Stops the running server, whichever class loader of this JVM started it. */
     public static synchronized void stop() {
-        Object other = System.getProperties().remove(HOLDER);
-        if (other instanceof HttpServer) ((HttpServer) other).stop(0);
+        Object running = System.getProperties().remove(HOLDER);
+        if (running instanceof HttpServer) ((HttpServer) running).stop(0);
         http = null;
     }
 
