@@ -36,6 +36,7 @@ public final class AppHost {
             }
         }
         set(Class.forName("com.solrivik.bida.core.account.AccountManager"), null, "mAm", null);
+        set(com.solrivik.base.Foreground.class, null, "instance", null);
         Object tim = com.tencent.TIMManager.getInstance();
         for (Field f : tim.getClass().getDeclaredFields()) {
             f.setAccessible(true);
@@ -58,8 +59,7 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            // only the app's own; the statistics SDKs' services are not part of the start
-            if (intent.getComponent() == null || !intent.getComponent().getClassName().startsWith("com.solrivik")) continue;
+            if (intent.getComponent() == null) continue; // not one of the app's services
             Class<? extends Service> clazz = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(clazz, intent).create().startCommand(0, 1);
         }
