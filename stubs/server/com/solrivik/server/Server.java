@@ -63,7 +63,10 @@ public final class Server {
     /** Registers each area's endpoints: one line per area. */
     private static void registerAreas() {
         AccountApi.register();
+        ChatApi.register();
         ProductsApi.register();
+        HomeApi.register();
+        MeApi.register();
     }
 
     public static final String SESSION_COOKIE = "TOU360SSID";
