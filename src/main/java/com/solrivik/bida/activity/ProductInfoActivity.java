@@ -609,13 +609,14 @@ public class ProductInfoActivity extends BaseActivity {
                 } else if (!NetworkUtils.isNetworkConnected(mAppContext)) {
                     showToast(true, "请先确定您的网络是否已连接");
                 } else if (!isShareShowing) {
-                    isShareShowing = true;
                     // All four share fields must be non-null: the name and label come from reply
                     // 281, the image path from getLogoPath, and the URL from the launching intent.
+                    // Until they are, a tap opens nothing and a later tap may try again.
                     if (TextTools.notNull(mProductName)
                             && TextTools.notNull(mProductWebUrl)
                             && TextTools.notNull(imgUrl)
                             && TextTools.notNull(content)) {
+                        isShareShowing = true;
                         ShareManager.showShare(mAppContext, mProductName, mProductWebUrl, imgUrl, content);
                     }
                 }

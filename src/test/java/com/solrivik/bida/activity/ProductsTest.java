@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solrivik.base.FileUtils;
 import com.solrivik.bida.R;
 import com.solrivik.bida.core.DispatcherService;
 import com.solrivik.bida.core.account.AccountManager;
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -141,10 +139,14 @@ public class ProductsTest {
     public void shareHandsTitleAndLinkToTheChooser() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         logIn();
-        ProductInfoActivity info = openProduct(3);
-        waitUntil(() -> new File(FileUtils.getPicturesDir(), "ic_launcher.png").exists());
-        info.findViewById(R.id.iv_nav_share).performClick();
-        Intent chooser = shadowOf(mApp).getNextStartedActivity();
+        final View share = openProduct(3).findViewById(R.id.iv_nav_share);
+        final Intent[] started = new Intent[1];
+        // The share image is written off the main thread after the product reply: tap until ready.
+        waitUntil(() -> {
+            share.performClick();
+            return (started[0] = shadowOf(mApp).getNextStartedActivity()) != null;
+        });
+        Intent chooser = started[0];
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("少儿重疾守护", send.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -184,10 +186,12 @@ public class ProductsTest {
 
     /** Idles the main looper until the condition holds: replies arrive on background threads. */
     private static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        boolean ok = done.call();
+        for (int i = 0; i < 500 && !ok; i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
+            ok = done.call();
         }
-        assertTrue(done.call());
+        assertTrue(ok);
     }
 }
