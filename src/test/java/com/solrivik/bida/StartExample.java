@@ -62,8 +62,10 @@ public class StartExample {
         AppHost.runStartedServices();
         AccountManager accounts = AccountManager.getInstance(RuntimeEnvironment.getApplication());
         AppHost.await("the start's login", accounts::isChatLogin);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 30; i++) { // the banners' pictures load in the background
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View root = main.getWindow().getDecorView();
         System.out.println("== " + main.getClass().getSimpleName() + ", visible texts:");
@@ -79,8 +81,8 @@ public class StartExample {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (!view.isShown() || view.getWidth() == 0) return;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
             System.out.println(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
