@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,7 +84,7 @@ public class HomeTest {
         AppHost.await("the first page", () -> list.getCount() == 10);
         for (int i = 0; i < 5; i++) {
             list.setSelection(list.getCount() - 1);
-            AppHost.await("a layout", () -> true);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         AppHost.await("the second page", () -> list.getCount() == 12);
         Set<Integer> ids = new HashSet<>();
@@ -95,7 +96,7 @@ public class HomeTest {
         screen.findViewById(R.id.item_3).performClick();
         AppHost.await("kind 3", () -> list.getCount() == 2);
         Thread.sleep(300);
-        AppHost.await("no late rows", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getCount());
         Strategy second = (Strategy) list.getItemAtPosition(1);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
