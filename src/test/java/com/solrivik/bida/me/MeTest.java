@@ -1,0 +1,248 @@
+package com.solrivik.bida.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solrivik.bida.R;
+import com.solrivik.bida.activity.BindShareCodeActivity;
+import com.solrivik.bida.activity.InviteFriendsActivity;
+import com.solrivik.bida.activity.MyEventActivity;
+import com.solrivik.bida.activity.SelectCityActivity;
+import com.solrivik.bida.activity.ShareCodeActivity;
+import com.solrivik.bida.activity.UserActivity;
+import com.solrivik.bida.activity.UserSetActivity;
+import com.solrivik.bida.activity.WebActivity;
+import com.solrivik.bida.core.DispatcherService;
+import com.solrivik.bida.core.InitService;
+import com.solrivik.bida.core.account.AccountManager;
+import com.solrivik.bida.fragment.MeFragment;
+import com.solrivik.event.AckEvent;
+import com.solrivik.event.EventManager;
+import com.solrivik.event.NetworkCallEvent;
+import com.solrivik.server.Server;
+import com.solrivik.server.User;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Me tab and its screens against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+    private static int sUsers;
+
+    @Before
+    public void setUp() {
+        Server.start();
+        // the services the app starts, once per JVM
+        if (!EventManager.getInstance().hasSubscriberForEvent(NetworkCallEvent.class)) {
+            Robolectric.buildService(DispatcherService.class).create();
+            Robolectric.buildService(InitService.class).create();
+        }
+    }
+
+    /** A new account with these points, logged in. */
+    private static User login(int points) {
+        User u = Server.addUser("1390000" + String.format("%04d", ++sUsers), "pw123456");
+        u.jxScores = points;
+        return login(u, "pw123456");
+    }
+
+    /** Logs in through the app's auto-login. */
+    private static User login(User u, String password) {
+        AccountManager am = AccountManager.getInstance(RuntimeEnvironment.getApplication());
+        am.setUid(0);
+        am.persistUsername(u.username);
+        am.persistPassword(password);
+        am.autoLogin();
+        waitFor(() -> am.getLoginStatus() == 1 && am.getUid() == u.id);
+        return u;
+    }
+
+    private static void waitFor(Callable<Boolean> done) {
+        long until = System.currentTimeMillis() + 15000;
+        try {
+            while (!done.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < until);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static ListView list(Activity a, int id) {
+        return (ListView) a.findViewById(id);
+    }
+
+    @Test
+    public void shareCodeShowsCodeAndSharesLink() {
+        User u = login(0);
+        ShareCodeActivity a = start(ShareCodeActivity.class, new Intent());
+        waitFor(() -> text(a, R.id.sharecode).equals("BD" + u.id));
+        a.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/page/invite?shareCode=BD" + u.id));
+    }
+
+    @Test
+    public void inviteFriendsShowsCodeAndShares() {
+        User u = login(0);
+        InviteFriendsActivity a = start(InviteFriendsActivity.class, new Intent());
+        waitFor(() -> text(a, R.id.tv_share_code).equals("BD" + u.id));
+        // another ack, such as a chat message's 247, leaves sharing on
+        AckEvent<Long> other = new AckEvent<>();
+        other.eventId = 247;
+        other.data = 1L;
+        EventManager.getInstance().postEvent(other);
+        waitFor(() -> true);
+        View share = a.findViewById(R.id.btn_share_friends);
+        waitFor(share::isEnabled);
+        share.performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/page/invite?shareCode=BD" + u.id));
+    }
+
+    @Test
+    public void bindInviterCodeOnce() {
+        User inviter = login(0);
+        login(0);
+        BindShareCodeActivity a = start(BindShareCodeActivity.class, new Intent());
+        ((EditText) a.findViewById(R.id.sharecode)).setText("BD" + inviter.id);
+        a.findViewById(R.id.commit).performClick();
+        waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.commit).performClick();
+        waitFor(() -> "已设置过，无需重新设置".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void myEventsOpenTheirPage() {
+        login(0);
+        MyEventActivity a = start(MyEventActivity.class, new Intent());
+        ListView lv = list(a, R.id.lv_me_list);
+        waitFor(() -> lv.getAdapter().getCount() == 2);
+        shadowOf(lv).performItemClick(1);
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://app.example/page/event-invite", web.getStringExtra("linkUrl"));
+    }
+
+    @Test
+    public void selectCityReturnsTheCity() {
+        SelectCityActivity a = start(SelectCityActivity.class, new Intent());
+        ExpandableListView lv = (ExpandableListView) a.findViewById(R.id.selectcity_phelistview_content);
+        waitFor(() -> lv.getExpandableListAdapter().getGroupCount() == 6);
+        // group 2 is "C": 成都, 重庆
+        int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 1));
+        lv.setSelection(flat);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = lv.getChildAt(flat - lv.getFirstVisiblePosition());
+        lv.performItemClick(row, flat, lv.getItemIdAtPosition(flat));
+        assertEquals(R.integer.result_city_changed, shadowOf(a).getResultCode());
+        assertEquals(6, shadowOf(a).getResultIntent().getIntExtra("city", 0));
+        assertEquals("重庆", shadowOf(a).getResultIntent().getStringExtra("cityName"));
+    }
+
+    private static MeFragment showMe(FragmentActivity host) {
+        MeFragment f = new MeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return f;
+    }
+
+    @Test
+    public void meHeaderShowsServerProfileAfterLogin() {
+        User u = login(320);
+        u.nickname = "阿强";
+        u.couponCount = 3;
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        showMe(host);
+        waitFor(() -> text(host, R.id.tv_me_userid).equals("阿强"));
+        assertEquals("320", text(host, R.id.tv_me_discount_number));
+        assertEquals("3", text(host, R.id.tv_me_top_cupon_number));
+        assertEquals(View.GONE, host.findViewById(R.id.btn_me_login).getVisibility());
+        // without a nickname the phone shows masked
+        User v = login(0);
+        FragmentActivity other = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        showMe(other);
+        waitFor(() -> text(other, R.id.tv_me_userid).equals(v.username.substring(0, 3) + "****" + v.username.substring(7)));
+    }
+
+    @Test
+    public void profileChangesNicknameAndUploadsAvatar() throws Exception {
+        User u = login(0);
+        u.nickname = "旧名";
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        showMe(host);
+        waitFor(() -> text(host, R.id.tv_me_userid).equals("旧名"));
+        host.findViewById(R.id.tv_pro).performClick();
+        Intent toProfile = shadowOf(host).getNextStartedActivity();
+        ActivityController<UserActivity> pc = Robolectric.buildActivity(UserActivity.class, toProfile).setup();
+        UserActivity profile = pc.get();
+        waitFor(() -> text(profile, R.id.name).equals("旧名"));
+
+        profile.findViewById(R.id.layout_name).performClick();
+        UserSetActivity set = Robolectric.buildActivity(UserSetActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        ((EditText) set.findViewById(R.id.pickname)).setText("新名");
+        set.findViewById(R.id.save).performClick();
+        waitFor(set::isFinishing);
+        assertEquals("新名", u.nickname);
+        pc.pause().resume();
+        assertEquals("新名", text(profile, R.id.name));
+
+        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4, 5};
+        File file = File.createTempFile("avatar", ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(picture);
+        out.close();
+        profile.findViewById(R.id.layout_avatar).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> profile.findViewById(R.id.layout_avatar).isEnabled() && u.avatar != null);
+        byte[] stored = new byte[picture.length];
+        assertEquals(picture.length, new URL(u.avatar).openStream().read(stored));
+        assertEquals(new String(picture, "ISO-8859-1"), new String(stored, "ISO-8859-1"));
+
+        profile.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+        Intent back = shadowOf(profile).getResultIntent();
+        assertEquals(u.avatar, back.getStringExtra("path"));
+        shadowOf(host).receiveResult(toProfile, Activity.RESULT_OK, back);
+        assertEquals("新名", text(host, R.id.tv_me_userid));
+    }
+
+}
