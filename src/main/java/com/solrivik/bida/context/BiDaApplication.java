@@ -44,6 +44,7 @@ public class BiDaApplication extends Application {
     public static final String TAG = "Application";
     public static final String ACTION_ACCOUNT_LOGOUT = "com.solrivik.bida.action.ACTION_ACCOUNT_LOGOUT";
     private RequestQueue mRequestQueue;
+    private boolean mQueueStopped;
     private Context mAppContext;
     private static BiDaApplication instance;
     public Activity currentActivity;
@@ -146,11 +147,17 @@ public class BiDaApplication extends Application {
     }
 
     public void startQueue() {
-        mRequestQueue.start();
+        // The queue runs from its creation; starting it again would stop the dispatchers and
+        // interrupt the requests in flight.
+        if (mQueueStopped) {
+            mRequestQueue.start();
+            mQueueStopped = false;
+        }
     }
 
     public void stopQueue() {
         mRequestQueue.stop();
+        mQueueStopped = true;
     }
 
     public Profile getUserData() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,6 +18,12 @@ import android.widget.TextView;
 
 import com.solrivik.bida.R;
 import com.solrivik.bida.activity.BindShareCodeActivity;
+import com.solrivik.bida.activity.CouponActivity;
+import com.solrivik.bida.activity.CouponExchangeResultActivity;
+import com.solrivik.bida.activity.CouponInfoActivity;
+import com.solrivik.bida.activity.MyCouponActivity;
+import com.solrivik.bida.activity.MyScoresActivity;
+import com.solrivik.bida.activity.PointsDetailActivity;
 import com.solrivik.bida.activity.InviteFriendsActivity;
 import com.solrivik.bida.activity.MyEventActivity;
 import com.solrivik.bida.activity.SelectCityActivity;
@@ -46,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Me tab and its screens against the server stand-in. */
@@ -245,4 +253,78 @@ public class MeTest {
         assertEquals("新名", text(host, R.id.tv_me_userid));
     }
 
+    @Test
+    public void olderCouponListPages() {
+        login(Server.users.get("13800138000"), "123456");
+        CouponActivity a = start(CouponActivity.class, new Intent());
+        ListView lv = list(a, R.id.coupons);
+        waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() >= 10);
+        lv.setSelection(lv.getCount() - 1);
+        waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 12);
+    }
+
+    @Test
+    public void exchangeCouponWithPoints() {
+        User u = login(300);
+        MyScoresActivity scores = start(MyScoresActivity.class, new Intent().putExtra("jxScores", 300));
+        ListView templates = list(scores, R.id.lv_couponList);
+        waitFor(() -> templates.getAdapter().getCount() == 3);
+        shadowOf(templates).performItemClick(0);
+        Intent toInfo = shadowOf(scores).getNextStartedActivity();
+        CouponInfoActivity info = Robolectric.buildActivity(CouponInfoActivity.class, toInfo).setup().get();
+        waitFor(() -> text(info, R.id.tv_needscore).equals("100"));
+        // "+" raises the quantity, "−" lowers it
+        info.findViewById(R.id.addbt).performClick();
+        info.findViewById(R.id.addbt).performClick();
+        info.findViewById(R.id.addbt).performClick();
+        info.findViewById(R.id.subbt).performClick();
+        assertEquals("2", text(info, R.id.edt));
+        assertEquals("200", text(info, R.id.ttt));
+        info.findViewById(R.id.btn_affirm).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.confirm_btn).performClick();
+        waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+        Intent toResult = shadowOf(info).getNextStartedActivity();
+        assertEquals(CouponExchangeResultActivity.class.getName(), toResult.getComponent().getClassName());
+        assertEquals(100, u.jxScores);
+        assertEquals("100", text(info, R.id.tv_score));
+
+        // too few points left for two more: refused before any request
+        info.findViewById(R.id.btn_affirm).performClick();
+        assertEquals("积分不足，请核对兑换数量！", ShadowToast.getTextOfLatestToast());
+        assertEquals(100, u.jxScores);
+        info.onBackPressed();
+        shadowOf(scores).receiveResult(toInfo, Activity.RESULT_OK, shadowOf(info).getResultIntent());
+        assertEquals("100", text(scores, R.id.tv_me_scores_number));
+
+        CouponExchangeResultActivity result = Robolectric.buildActivity(CouponExchangeResultActivity.class, toResult).setup().get();
+        assertTrue(text(result, R.id.tv_exchange_result).contains("2张50元"));
+        result.findViewById(R.id.btn_my_coupon).performClick();
+        MyCouponActivity mine = start(MyCouponActivity.class, shadowOf(result).getNextStartedActivity());
+        ListView coupons = list(mine, R.id.lv_my_coupon_list);
+        waitFor(() -> coupons.getAdapter().getCount() - coupons.getHeaderViewsCount() == 2);
+        assertEquals("(2)", text(mine, R.id.tv_conpon_total));
+
+        scores.findViewById(R.id.tv_points_detail).performClick();
+        PointsDetailActivity detail = start(PointsDetailActivity.class, shadowOf(scores).getNextStartedActivity());
+        ListView records = list(detail, R.id.lv_me_list);
+        waitFor(() -> records.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-200", ((TextView) records.getChildAt(0).findViewById(R.id.tv_score)).getText().toString());
+    }
+
+    @Test
+    public void myCouponRowsRecycledFromUsedOnesLookValid() {
+        login(Server.users.get("13800138000"), "123456");
+        MyCouponActivity mine = start(MyCouponActivity.class, new Intent());
+        ListView lv = list(mine, R.id.lv_my_coupon_list);
+        waitFor(() -> lv.getAdapter().getCount() > 3);
+        // seeded rows: 0 valid, 2 used
+        android.widget.BaseAdapter adapter = (android.widget.BaseAdapter)
+                ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        View used = adapter.getView(2, null, lv);
+        assertEquals(View.VISIBLE, used.findViewById(R.id.img_used).getVisibility());
+        View reused = adapter.getView(0, used, lv);
+        assertEquals(View.GONE, reused.findViewById(R.id.img_used).getVisibility());
+    }
 }
