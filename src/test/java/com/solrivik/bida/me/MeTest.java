@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -173,6 +174,12 @@ public class MeTest {
         SelectCityActivity a = start(SelectCityActivity.class, new Intent());
         ExpandableListView lv = (ExpandableListView) a.findViewById(R.id.selectcity_phelistview_content);
         waitFor(() -> lv.getExpandableListAdapter().getGroupCount() == 6);
+        // a touch on the last index label (group 5, "S") picks that group
+        View index = a.findViewById(R.id.selectcity_indexview_index);
+        shadowOf(Looper.getMainLooper()).idle();
+        float y = index.getHeight() * 6 / 7f - 15;
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+        assertEquals("S", text(a, R.id.selectcity_text_index));
         // group 2 is "C": 成都, 重庆
         int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 1));
         lv.setSelection(flat);
