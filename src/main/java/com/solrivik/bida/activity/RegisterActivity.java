@@ -184,18 +184,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 break;
-            case 221:
-                if (event.data instanceof Account && mPhone != null) {
-                    onLogin((Account) event.data);
-                }
-                break;
         }
     }
 
-    // logs in as LoginActivity does
-    private void onLogin(Account account) {
+    /**
+     * Logs in as LoginActivity does; on the background thread as there, so that a LoginActivity
+     * below this screen, answered first, does not overwrite the account.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onLoginAckEvent(AckEvent event) {
+        if (event == null || event.sticky != 0 || event.eventId != 221
+                || !(event.data instanceof Account) || mPhone == null) {
+            return;
+        }
+        Account account = (Account) event.data;
         if (account.result != 1 || account.loginStatus != 1) {
-            showToast(true, "登录失败");
+            showToast(false, "登录失败");
             return;
         }
         AccountManager am = AccountManager.getInstance(mAppContext);
@@ -213,9 +217,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         am.setAsCustomer(true);
         am.loginChatServer(true, String.valueOf(account.userId), account.sig);
 
-        EventManager.getInstance().postEvent(new NetworkCallEvent(108, 0));
-        setResult(RESULT_OK);
-        finish();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                EventManager.getInstance().postEvent(new NetworkCallEvent(108, 0));
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -173,7 +173,10 @@ public class AccountTest {
     @Test
     public void registerThenLogin() {
         String phone = newPhone();
-        RegisterActivity a = start(RegisterActivity.class, new Intent());
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.login_accounts, "someone else");
+        click(login, R.id.bt_to_register);
+        RegisterActivity a = next(login, RegisterActivity.class);
         type(a, R.id.et_register_phone, phone);
         click(a, R.id.tv_register_getcode);
         waitFor(() -> Server.smsCode(phone) != null);
@@ -183,6 +186,9 @@ public class AccountTest {
         finished(a);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(Server.users.get(phone).id, am().getUid());
+        // the login screen below answered too, and did not take the account over
+        waitFor(login::isFinishing);
+        assertEquals(phone, am().getUsername());
 
         loginAndWait(phone, "newpw1");
         // a registered phone gets no code
