@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,15 +12,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrivik.bida.AppHost;
 import com.solrivik.bida.R;
-import com.solrivik.bida.core.DispatcherService;
-import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.ProductListItem;
-import com.solrivik.bida.fragment.ProductFragment;
+import com.solrivik.event.AckEvent;
+import com.solrivik.event.EventManager;
+import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.server.Server;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,44 +31,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Products: category grid and age tiles → list (filters, paging) → detail (follow, share) → my marks. */
+/** Products: category grid and age tiles → list (filters, paging) → detail (follow, share, chat) → my marks. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
-    private ServiceController<DispatcherService> mDispatcher;
     private Application mApp;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Server.start();
         mApp = RuntimeEnvironment.getApplication();
-        AccountManager.getInstance(mApp).setLoginStatus(0);
-        mDispatcher = Robolectric.buildService(DispatcherService.class).create();
-    }
-
-    @After
-    public void tearDown() {
-        mDispatcher.destroy();
+        AppHost.runStartedServices();
     }
 
     @Test
     public void categoryCardListsOnlyItsRiskClass() throws Exception {
-        FragmentActivity main = Robolectric.setupActivity(FragmentActivity.class);
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ProductFragment()).commitNow();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.rb_tab_product).performClick();
         shadowOf(getMainLooper()).idle();
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.recyclerView);
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -76,26 +72,23 @@ public class ProductsTest {
         }
         final ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        waitUntil(() -> !items(list).isEmpty());
-        assertEquals(count("riskClass", 1), items(list).size());
+        AppHost.await("the risk class's products", () -> !items(list).isEmpty());
+        assertEquals(count(p -> p.optInt("riskClass") == 1), items(list).size());
         for (ProductListItem item : items(list)) assertEquals(1, item.riskClass);
     }
 
     @Test
     public void eldersTileHasNoUpperAgeBoundAndPages() throws Exception {
-        Intent intent = new Intent(mApp, ProductListActivity.class).putExtra("category", 0)
-                .putExtra("applyAgeLow", 55).putExtra("title", "老人保险").putExtra("tip", "老有所乐，老有所依");
-        final ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
-        waitUntil(() -> !items(list).isEmpty());
-        int elders = 0;
-        JSONArray all = Server.list("products");
-        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getInt("applyAgeHigh") >= 55) elders++;
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.iv_old_pro).performClick();
+        final ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppHost.await("the first page", () -> !items(list).isEmpty());
+        final int elders = count(p -> p.optInt("applyAgeHigh") >= 55);
         assertTrue(items(list).size() < elders);
         ListView lv = (ListView) list.findViewById(R.id.lv_products);
         lv.setSelection(lv.getCount() - 1);
-        final int expected = elders;
-        waitUntil(() -> items(list).size() >= expected);
-        shadowOf(getMainLooper()).idle();
+        AppHost.await("the next page", () -> items(list).size() >= elders);
         HashSet<Integer> ids = new HashSet<>();
         boolean beyond = false;
         for (ProductListItem item : items(list)) {
@@ -123,16 +116,16 @@ public class ProductsTest {
         logIn();
         final CheckedTextView follow = (CheckedTextView) openProduct(7).findViewById(R.id.tv_follow);
         follow.performClick();
-        waitUntil(follow::isChecked);
+        AppHost.await("the follow", follow::isChecked);
         final ActivityController<MyMarkActivity> marks = Robolectric.buildActivity(MyMarkActivity.class).setup();
-        waitUntil(() -> items(marks.get()).size() == 1 && items(marks.get()).get(0).id == 7);
+        AppHost.await("the followed product", () -> items(marks.get()).size() == 1 && items(marks.get()).get(0).id == 7);
         marks.pause();
 
         follow.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !follow.isChecked());
+        AppHost.await("the unfollow", () -> !follow.isChecked());
         marks.resume();
-        waitUntil(() -> items(marks.get()).isEmpty());
+        AppHost.await("the emptied list", () -> items(marks.get()).isEmpty());
     }
 
     @Test
@@ -142,7 +135,7 @@ public class ProductsTest {
         final View share = openProduct(3).findViewById(R.id.iv_nav_share);
         final Intent[] started = new Intent[1];
         // The share image is written off the main thread after the product reply: tap until ready.
-        waitUntil(() -> {
+        AppHost.await("the share chooser", () -> {
             share.performClick();
             return (started[0] = shadowOf(mApp).getNextStartedActivity()) != null;
         });
@@ -153,11 +146,27 @@ public class ProductsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(Server.HOST + "/product/3"));
     }
 
+    @Test
+    public void customerServiceOpensAChatOnlyForItsOwnRequest() throws Exception {
+        ProductInfoActivity info = openProduct(3);
+        final ServiceReplies replies = new ServiceReplies();
+        EventManager.getInstance().register(replies);
+        // another screen asks for customer service first
+        EventManager.getInstance().postEvent(new NetworkCallEvent<>(60, 0));
+        AppHost.await("the other screen's reply", () -> replies.count.get() == 1);
+        info.findViewById(R.id.ll_chat).performClick();
+        AppHost.await("this screen's reply", () -> replies.count.get() == 2);
+        shadowOf(getMainLooper()).idle();
+        Intent chat = shadowOf(info).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertNull(shadowOf(info).getNextStartedActivity());
+    }
+
     private ProductInfoActivity openProduct(int id) throws Exception {
         Intent intent = new Intent(mApp, ProductInfoActivity.class)
                 .putExtra("id", id).putExtra("prodDetailHref", Server.HOST + "/product/" + id);
         final ProductInfoActivity info = Robolectric.buildActivity(ProductInfoActivity.class, intent).setup().get();
-        waitUntil(() -> info.findViewById(R.id.ll_bottom).getVisibility() == View.VISIBLE);
+        AppHost.await("the product", () -> info.findViewById(R.id.ll_bottom).getVisibility() == View.VISIBLE);
         return info;
     }
 
@@ -167,7 +176,7 @@ public class ProductsTest {
         ((EditText) login.findViewById(R.id.login_accounts)).setText("13800138000");
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.login_btn).performClick();
-        waitUntil(login::isFinishing);
+        AppHost.await("the login", login::isFinishing);
     }
 
     private static List<ProductListItem> items(Activity activity) {
@@ -177,21 +186,21 @@ public class ProductsTest {
         return items;
     }
 
-    private static int count(String key, int value) throws Exception {
+    /** How many of the server's products match. */
+    private static int count(Predicate<JSONObject> which) throws Exception {
         int n = 0;
         JSONArray all = Server.list("products");
-        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getInt(key) == value) n++;
+        for (int i = 0; i < all.length(); i++) if (which.test(all.getJSONObject(i))) n++;
         return n;
     }
 
-    /** Idles the main looper until the condition holds: replies arrive on background threads. */
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        boolean ok = done.call();
-        for (int i = 0; i < 500 && !ok; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-            ok = done.call();
+    /** Counts the customer-service replies, after the screens registered before it have had them. */
+    public static class ServiceReplies {
+        final AtomicInteger count = new AtomicInteger();
+
+        @Subscribe(threadMode = ThreadMode.BACKGROUND)
+        public void onAck(AckEvent<?> event) {
+            if (event.eventId == 260) count.incrementAndGet();
         }
-        assertTrue(ok);
     }
 }
