@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 public class MaterialRefreshLayout extends SwipeRefreshLayout {
-    private MaterialRefreshListener mListener;
+    private MaterialRefreshListener mRefreshListener;
     private boolean mLoadMore = true;
     private boolean mLoadingMore;
     private float mDownY;
@@ -27,28 +27,28 @@ public class MaterialRefreshLayout extends SwipeRefreshLayout {
         setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (mListener != null) {
-                    mListener.onRefresh(MaterialRefreshLayout.this);
+                if (mRefreshListener != null) {
+                    mRefreshListener.onRefresh(MaterialRefreshLayout.this);
                 }
             }
         });
     }
 
     public void setMaterialRefreshListener(MaterialRefreshListener listener) {
-        mListener = listener;
+        mRefreshListener = listener;
     }
 
     public void finishRefresh() {
         setRefreshing(false);
-        if (mListener != null) {
-            mListener.onfinish();
+        if (mRefreshListener != null) {
+            mRefreshListener.onfinish();
         }
     }
 
     public void finishRefreshLoadMore() {
         mLoadingMore = false;
-        if (mListener != null) {
-            mListener.onfinish();
+        if (mRefreshListener != null) {
+            mRefreshListener.onfinish();
         }
     }
 
@@ -57,12 +57,12 @@ public class MaterialRefreshLayout extends SwipeRefreshLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mDownY = ev.getY();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && mLoadMore && !mLoadingMore
-                && mListener != null && mDownY - ev.getY() > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                && mRefreshListener != null && mDownY - ev.getY() > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
             // the list is the last child: SwipeRefreshLayout adds its spinner first
             View target = getChildAt(getChildCount() - 1);
             if (target != null && !target.canScrollVertically(1)) {
                 mLoadingMore = true;
-                mListener.onRefreshLoadMore(this);
+                mRefreshListener.onRefreshLoadMore(this);
             }
         }
         return super.dispatchTouchEvent(ev);

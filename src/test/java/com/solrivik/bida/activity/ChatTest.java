@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -28,10 +30,16 @@ import android.widget.TextView;
 import com.solrivik.base.DateHelper;
 import com.solrivik.bida.AppHost;
 import com.solrivik.bida.R;
+import com.solrivik.bida.context.BiDaApplication;
 import com.solrivik.bida.core.account.AccountManager;
+import com.solrivik.bida.core.model.ConsultantsItem;
+import com.solrivik.bida.core.model.SystemMsg;
+import com.solrivik.bida.ui.ImageViewCheckBox;
 import com.solrivik.chat.ChatManager;
 import com.solrivik.chat.adapter.ChatMessageListAdapter;
 import com.solrivik.chat.model.MessageEntity;
+import com.solrivik.dm.StorageManager;
+import com.cjj.MaterialRefreshLayout;
 import com.solrivik.server.Server;
 import com.tencent.TIMElemType;
 import com.tencent.TIMImageElem;
@@ -46,13 +54,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
-/** Conversations, the chat screen and the chat notification. */
+/** Conversations, chat, one-touch consult, following a consultant, system messages, the chat notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -161,6 +173,71 @@ public class ChatTest {
         assertFalse(received.isSelf);
         assertEquals("王顾问", received.senderName);
         assertEquals(1, ChatManager.getInstance().getUnreadC2cMsgNum());
+    }
+
+    @Test
+    public void oneTouchFaqOpensChatWithTheConsultantTheServerPicked() throws Exception {
+        OneTouchActivity screen = Robolectric.buildActivity(OneTouchActivity.class).setup().get();
+        final ListView faqs = screen.findViewById(R.id.onetop_listview);
+        final RecyclerView categories = screen.findViewById(R.id.rv_category);
+        AppHost.await("FAQs and categories", () -> faqs.getAdapter().getCount() == 4 && categories.getAdapter().getItemCount() == 6);
+
+        faqs.performItemClick(null, 1, 1);
+        AppHost.await("the chat", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        String[] nicknames = {"王顾问", "李顾问", "张顾问"};
+        assertEquals(nicknames[Integer.parseInt(chat.getStringExtra("id")) - 3001], chat.getStringExtra("realname"));
+        assertEquals(1, chat.getIntExtra("from", 0));
+        assertEquals(Arrays.asList("保险买多少保额合适？", "一般建议保额为年收入的5到10倍。"),
+                chat.getBundleExtra("data").getStringArrayList("faq"));
+    }
+
+    @Test
+    public void followingAndUnfollowingAConsultantChangesTheFollowedList() throws Exception {
+        Intent intent = new Intent(mApp, AgentItemActivity.class).putExtra("userId", 3002);
+        AgentItemActivity agent = Robolectric.buildActivity(AgentItemActivity.class, intent).setup().get();
+        final TextView name = agent.findViewById(R.id.tv_name);
+        final ImageViewCheckBox mark = agent.findViewById(R.id.cb_agent_mark);
+        AppHost.await("the profile", () -> "李强".equals(name.getText().toString()));
+        assertFalse(mark.isChecked());
+
+        mark.performClick();
+        AppHost.await("followed", () -> mark.isChecked());
+        assertEquals(Collections.singletonList(3002), followed());
+
+        mark.performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.await("unfollowed", () -> !mark.isChecked());
+        assertEquals(AgentItemActivity.RESULT_UNFOLLOW_OK, shadowOf(agent).getResultCode());
+        assertEquals(Collections.emptyList(), followed());
+    }
+
+    /** The consultants FollowedAgentListActivity shows. */
+    private List<Integer> followed() throws Exception {
+        FollowedAgentListActivity screen = Robolectric.buildActivity(FollowedAgentListActivity.class).setup().get();
+        final ListView list = screen.findViewById(R.id.lv_consultants);
+        AppHost.await("the followed list", () -> !(boolean) ReflectionHelpers.getField(screen, "mIsRequesting"));
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(((ConsultantsItem) list.getAdapter().getItem(i)).userId);
+        return ids;
+    }
+
+    @Test
+    public void systemMessagesPageOlderOnPullAndReadingClearsTheUnreadFlag() throws Exception {
+        BiDaApplication.getInstance().setHasUnreadSysMsg(true);
+        SystemMessageActivity screen = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
+        final ListView list = screen.findViewById(R.id.lv_list);
+        AppHost.await("the first page", () -> list.getAdapter().getCount() == 10);
+        assertEquals("年度回顾", ((SystemMsg) list.getAdapter().getItem(9)).title);
+        assertEquals(12, (int) StorageManager.getInstance(mApp).getPreferValue("Application", "sys_latest_read_id", -1));
+        assertFalse(BiDaApplication.getInstance().hasUnReadSysMsg());
+
+        MaterialRefreshLayout refresh = screen.findViewById(R.id.refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppHost.await("the older page", () -> list.getAdapter().getCount() == 12);
+        assertEquals("欢迎使用", ((SystemMsg) list.getAdapter().getItem(0)).title);
     }
 
     @Test
