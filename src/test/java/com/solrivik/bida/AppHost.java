@@ -59,7 +59,8 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() == null) continue; // not one of the app's services
+            // only the app's own; the statistics SDKs' services are not part of the start
+            if (intent.getComponent() == null || !intent.getComponent().getClassName().startsWith("com.solrivik")) continue;
             Class<? extends Service> clazz = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(clazz, intent).create().startCommand(0, 1);
         }
