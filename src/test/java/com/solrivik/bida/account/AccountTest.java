@@ -150,6 +150,11 @@ public class AccountTest {
         User u = Server.addUser(newPhone(), "pw123456");
         loginAndWait(u.username, "pw123456");
         assertEquals(u.username, am().getUsername());
+        waitFor(am()::isChatLogin);
+        // the remembered password is filled in next time
+        LoginActivity again = start(LoginActivity.class, new Intent());
+        assertEquals(u.username, ((EditText) again.findViewById(R.id.login_accounts)).getText().toString());
+        assertEquals("pw123456", ((EditText) again.findViewById(R.id.login_password)).getText().toString());
     }
 
     @Test
@@ -254,7 +259,7 @@ public class AccountTest {
     }
 
     @Test
-    public void agreementAndAbout() throws Exception {
+    public void settingsEntries() throws Exception {
         SettingActivity s = settings("");
         click(s, R.id.tv_user_protocol);
         AgreementActivity a = next(s, AgreementActivity.class);
@@ -266,5 +271,10 @@ public class AccountTest {
         AboutJinXiangActivity about = next(s, AboutJinXiangActivity.class);
         assertTrue(((TextView) about.findViewById(R.id.tv_about_version)).getText().toString()
                 .contains(BuildConfig.VERSION_NAME));
+
+        click(s, R.id.rl_service_call);
+        Intent dial = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
     }
 }
