@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solrivik.bida.AppHost;
 import com.solrivik.bida.BuildConfig;
 import com.solrivik.bida.R;
 import com.solrivik.bida.activity.AboutJinXiangActivity;
@@ -89,13 +90,8 @@ public class AccountTest {
     }
 
     private static void waitFor(Callable<Boolean> done) {
-        long until = System.currentTimeMillis() + 15000;
         try {
-            while (!done.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < until);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            AppHost.await("the screen", done);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
