@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -173,6 +174,35 @@ public class ChatTest {
         assertFalse(received.isSelf);
         assertEquals("王顾问", received.senderName);
         assertEquals(1, ChatManager.getInstance().getUnreadC2cMsgNum());
+    }
+
+    @Test
+    public void longPressedMessagesAreCopiedAndDeletedThroughTheirOptions() throws Exception {
+        onTop(mApp, ChatActivity.class);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(mApp, ChatActivity.class).putExtra("id", "3003")).setup().get();
+        final ListView list = chat.findViewById(R.id.lv_msg_items);
+        final ChatMessageListAdapter adapter = (ChatMessageListAdapter) list.getAdapter();
+        for (String s : new String[]{"第一条", "第二条"}) {
+            ((EditText) chat.findViewById(R.id.et_msg_input)).setText(s);
+            chat.findViewById(R.id.btn_send_msg).performClick();
+        }
+        AppHost.await("both sent", () -> adapter.getCount() == 2);
+
+        chooseOption(chat, list, 1, R.id.tv_menu_copy);
+        assertEquals("第二条", ((ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        chooseOption(chat, list, 0, R.id.tv_menu_delete);
+        AppHost.await("the first deleted", () -> adapter.getCount() == 1);
+        assertEquals("第二条", ((TIMTextElem) adapter.getItem(0).elem).getText());
+    }
+
+    /** Long-presses the row's message and picks an option of the menu it opens. */
+    private static void chooseOption(ChatActivity chat, ListView list, int row, int option) {
+        list.getAdapter().getView(row, null, list).findViewById(R.id.tv_chat_text).performLongClick();
+        Intent request = shadowOf(chat).getNextStartedActivity();
+        MessageMenuActivity menu = Robolectric.buildActivity(MessageMenuActivity.class, request).setup().get();
+        assertEquals(View.GONE, menu.findViewById(R.id.tv_menu_resend).getVisibility());
+        menu.findViewById(option).performClick();
+        shadowOf(chat).receiveResult(request, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
     }
 
     @Test
