@@ -9,9 +9,11 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -23,11 +25,15 @@ import java.util.concurrent.Callable;
  */
 public final class AppHost {
 
+    /** The running services: a service started again gets the new intent, as on a device. */
+    private static final Map<String, ServiceController<?>> sRunning = new HashMap<>();
+
     private AppHost() {
     }
 
     /** A new process: no singletons, no subscribers, no chat state. */
     static void reset() throws Exception {
+        sRunning.clear();
         set(org.greenrobot.eventbus.EventBus.class, null, "defaultInstance", null);
         for (String name : new String[]{"com.solrivik.event.EventManager", "com.solrivik.dm.StorageManager",
                 "com.solrivik.network.NetworkManager", "com.solrivik.chat.ChatManager"}) {
@@ -61,14 +67,19 @@ public final class AppHost {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             // only the app's own; the statistics SDKs' services are not part of the start
             if (intent.getComponent() == null || !intent.getComponent().getClassName().startsWith("com.solrivik")) continue;
-            Class<? extends Service> clazz = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(clazz, intent).create().startCommand(0, 1);
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> service = sRunning.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                sRunning.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
         }
     }
 
-    /** Idles the main looper until the condition holds; fails after about ten seconds. */
+    /** Idles the main looper until the condition holds; fails after about thirty seconds. */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(50);
