@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -28,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cjj.MaterialRefreshLayout;
 import com.solrivik.base.DateHelper;
 import com.solrivik.bida.AppHost;
 import com.solrivik.bida.R;
@@ -40,7 +40,6 @@ import com.solrivik.chat.ChatManager;
 import com.solrivik.chat.adapter.ChatMessageListAdapter;
 import com.solrivik.chat.model.MessageEntity;
 import com.solrivik.dm.StorageManager;
-import com.cjj.MaterialRefreshLayout;
 import com.solrivik.server.Server;
 import com.tencent.TIMElemType;
 import com.tencent.TIMImageElem;
