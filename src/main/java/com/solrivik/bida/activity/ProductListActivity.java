@@ -35,12 +35,16 @@ public class ProductListActivity extends BaseActivity {
      */
     private static final String[] FILTERS = {"category", "applyAgeLow", "applyAgeHigh", "riskClass", "discountProd"};
 
-    private ProductListAdapter mAdapter;
-    private ArrayList<ProductListItem> mEntities = new ArrayList<>();
+    protected ProductListAdapter mAdapter;
+    protected ArrayList<ProductListItem> mEntities = new ArrayList<>();
 
-    private boolean mHasNextPage = false;
+    protected boolean mHasNextPage = false;
     private boolean mIsRequesting = false;
-    private int mNextPageIndex = 1;
+    protected int mNextPageIndex = 1;
+    /** The page of the request in flight; the reply to page 1 replaces the list. */
+    private int mRequestedPage = 1;
+    /** The call that reads a page; MyMarkActivity reads the followed products (103). */
+    protected int mCallId = 80;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +54,7 @@ public class ProductListActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.tv_tip)).setText(getIntent().getStringExtra("tip"));
         ListView listView = (ListView) findViewById(R.id.lv_products);
-        mAdapter = new ProductListAdapter(this, mEntities);
+        mAdapter = createAdapter();
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -97,9 +101,14 @@ public class ProductListActivity extends BaseActivity {
         EventManager.getInstance().unregister(this);
     }
 
-    private void requestPage() {
+    protected ProductListAdapter createAdapter() {
+        return new ProductListAdapter(this, mEntities);
+    }
+
+    protected void requestPage() {
         if (mIsRequesting) return;
         mIsRequesting = true;
+        mRequestedPage = mNextPageIndex;
         HashMap<String, String> param = new HashMap<>();
         param.put("pageIndex", String.valueOf(mNextPageIndex));
         Bundle extras = getIntent().getExtras();
@@ -108,14 +117,15 @@ public class ProductListActivity extends BaseActivity {
                 param.put(key, String.valueOf(extras.get(key)));
             }
         }
-        EventManager.getInstance().postEvent(new NetworkCallEvent<>(80, 0, param));
+        EventManager.getInstance().postEvent(new NetworkCallEvent<>(mCallId, 0, param));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event) {
-        if (event.eventId != 280 || !(event.data instanceof ProductList)) return;
+        if (event.eventId != mCallId + 200 || !(event.data instanceof ProductList)) return;
         mIsRequesting = false;
         ProductList data = (ProductList) event.data;
+        if (mRequestedPage == 1) mEntities.clear();
         mHasNextPage = false;
         if (data.result == 1 && data.list != null && !data.list.isEmpty()) {
             mEntities.addAll(data.list);
@@ -127,7 +137,7 @@ public class ProductListActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckErrEvent(AckErrEvent event) {
-        if (event.eventId != 480) return;
+        if (event.eventId != mCallId + 400) return;
         mIsRequesting = false;
         mHasNextPage = false;
     }
