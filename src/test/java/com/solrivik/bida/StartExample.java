@@ -62,15 +62,18 @@ public class StartExample {
         AppHost.runStartedServices();
         AccountManager accounts = AccountManager.getInstance(RuntimeEnvironment.getApplication());
         AppHost.await("the start's login", accounts::isChatLogin);
-        for (int i = 0; i < 30; i++) { // the banners' pictures load in the background
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
+        // frames, as a device draws them: the banners' pictures load in the background and the
+        // slider scrolls while it is drawn; the last frame is one where it has come to rest
         View root = main.getWindow().getDecorView();
+        View slider = main.findViewById(R.id.slider).findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 300 && (frame < 100 || slider.getScrollX() % slider.getWidth() != 0); frame++) {
+            root.draw(new Canvas(shot));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (frame < 100) Thread.sleep(20);
+        }
         System.out.println("== " + main.getClass().getSimpleName() + ", visible texts:");
         printTexts(root);
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         File out = new File("target/start/main.png");
         out.getParentFile().mkdirs();
