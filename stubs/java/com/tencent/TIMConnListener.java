@@ -1,8 +1,8 @@
 package com.tencent;
 
 /**
- * Stand-in for the TIM SDK (see TIMManager): the connection listener type. The in-process
- * service never loses its connection, and nothing in the app implements a callback of it.
+ * Stand-in for the TIM SDK (see TIMManager): the connection listener type. Nothing in the app
+ * implements a callback of it.
  */
 public interface TIMConnListener {
 }

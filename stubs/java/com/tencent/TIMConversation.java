@@ -89,38 +89,37 @@ public class TIMConversation {
 
     /**
      * Stores msg as the logged-in user's own in this conversation (a resent message keeps its
-     * place) and reports it sent; fails when nobody is logged in.
+     * place) and reports it sent; fails when nobody is logged in, and, keeping msg as SendFail,
+     * while the connection is down.
      */
     public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> cb) {
         final TIMManager manager = TIMManager.getInstance();
-        final boolean stored;
+        final int err;
         synchronized (manager) {
             List<TIMMessage> messages = manager.messages(mPeer, true);
-            stored = messages != null;
-            if (stored) {
+            err = messages == null ? TIMManager.ERR_NOT_LOGGED_IN : manager.isConnected() ? 0 : TIMManager.ERR_NO_NETWORK;
+            msg.status = err == 0 ? TIMMessageStatus.Sending : TIMMessageStatus.SendFail;
+            if (messages != null) {
                 msg.conversation = this;
                 msg.sender = manager.getLoginUser();
                 msg.self = true;
                 msg.read = true;
-                msg.status = TIMMessageStatus.Sending;
                 if (!messages.contains(msg)) {
                     msg.timestamp = System.currentTimeMillis() / 1000;
                     messages.add(msg);
                 }
-            } else {
-                msg.status = TIMMessageStatus.SendFail;
             }
         }
         manager.post(new Runnable() {
             @Override
             public void run() {
-                if (stored) {
+                if (err == 0) {
                     if (msg.status == TIMMessageStatus.Sending) {
                         msg.status = TIMMessageStatus.SendSucc;
                     }
                     cb.onSuccess(msg);
                 } else {
-                    cb.onError(TIMManager.ERR_NOT_LOGGED_IN, "not logged in");
+                    cb.onError(err, err == TIMManager.ERR_NOT_LOGGED_IN ? "not logged in" : "no network");
                 }
             }
         });

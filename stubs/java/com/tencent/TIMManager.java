@@ -16,7 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * It keeps each logged-in user's C2C conversations and messages in memory. Sending stores the
  * message as the sender's own in the peer's conversation; listeners and callbacks run on the
  * main looper. Nothing answers by itself: a test delivers an incoming message to the logged-in
- * user with {@link #deliver(String, TIMElem...)}, e.g.
+ * user with {@link #deliver(String, TIMElem...)}, and takes the connection down and up again with
+ * {@link #setConnected(boolean)} (a message sent while it is down stays in its conversation as
+ * SendFail), e.g.
  * <pre>
  *   TIMTextElem text = new TIMTextElem();
  *   text.setText("hello");
@@ -26,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TIMManager {
     static final int ERR_NOT_LOGGED_IN = 6014;
     static final int ERR_INVALID_PARAMETERS = 6017;
+    static final int ERR_NO_NETWORK = 6200;
 
     private static final TIMManager sInstance = new TIMManager();
 
@@ -33,6 +36,7 @@ public class TIMManager {
     // login user -> peer -> messages, oldest first
     private final Map<String, Map<String, List<TIMMessage>>> mStores = new HashMap<>();
     private String mLoginUser;
+    private boolean mConnected = true;
 
     public static TIMManager getInstance() {
         return sInstance;
@@ -49,7 +53,7 @@ public class TIMManager {
     public void setLogLevel(TIMLogLevel level) {
     }
 
-    /** An in-process service never loses its connection, so the listener is never called. */
+    /** The listener is never called: nothing in the app implements a callback of it. */
     public void setConnectionListener(TIMConnListener listener) {
     }
 
@@ -84,6 +88,17 @@ public class TIMManager {
                 cb.onSuccess();
             }
         });
+    }
+
+    /** A test's own call: takes the connection down (false) or brings it up again (true). */
+    public static void setConnected(boolean connected) {
+        synchronized (sInstance) {
+            sInstance.mConnected = connected;
+        }
+    }
+
+    synchronized boolean isConnected() {
+        return mConnected;
     }
 
     /** The logged-in identifier, null when logged out. */

@@ -31,7 +31,7 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** A new process: no singletons, no subscribers, no chat state. */
+    /** A new process: no singletons, no subscribers, no chat state, the chat connection up. */
     static void reset() throws Exception {
         sRunning.clear();
         set(org.greenrobot.eventbus.EventBus.class, null, "defaultInstance", null);
@@ -51,6 +51,7 @@ public final class AppHost {
             else if (v instanceof Map) ((Map<?, ?>) v).clear();
             else if (v instanceof String) f.set(tim, null);
         }
+        com.tencent.TIMManager.setConnected(true);
     }
 
     private static void set(Class<?> clazz, Object target, String field, Object value) throws Exception {

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,7 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +47,7 @@ import com.tencent.TIMElemType;
 import com.tencent.TIMImageElem;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
+import com.tencent.TIMMessageStatus;
 import com.tencent.TIMTextElem;
 
 import org.junit.Before;
@@ -152,7 +155,7 @@ public class ChatTest {
 
         String photo = new File(mApp.getCacheDir(), "photo.png").getPath();
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{1, 2, 3});
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         chat.findViewById(R.id.btn_send_photo).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivity();
@@ -160,6 +163,8 @@ public class ChatTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo))));
         Intent previewIntent = shadowOf(chat).getNextStartedActivity();
         ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup().get();
+        final ImageView shown = preview.findViewById(R.id.iv_chat_preview_image);
+        AppHost.await("the picture in the preview", () -> shown.getDrawable() != null);
         preview.findViewById(R.id.btn_photo_send).performClick();
         shadowOf(chat).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         AppHost.await("the picture sent", () -> adapter.getCount() == 3);
@@ -176,7 +181,7 @@ public class ChatTest {
     }
 
     @Test
-    public void longPressedMessagesAreCopiedAndDeletedThroughTheirOptions() throws Exception {
+    public void longPressedMessagesAreCopiedDeletedAndResentThroughTheirOptions() throws Exception {
         onTop(mApp, ChatActivity.class);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(mApp, ChatActivity.class).putExtra("id", "3003")).setup().get();
         final ListView list = chat.findViewById(R.id.lv_msg_items);
@@ -192,14 +197,23 @@ public class ChatTest {
         chooseOption(chat, list, 0, R.id.tv_menu_delete);
         AppHost.await("the first deleted", () -> adapter.getCount() == 1);
         assertEquals("第二条", ((TIMTextElem) adapter.getItem(0).elem).getText());
+
+        TIMManager.setConnected(false);
+        ((EditText) chat.findViewById(R.id.et_msg_input)).setText("第三条");
+        chat.findViewById(R.id.btn_send_msg).performClick();
+        AppHost.await("the third listed as failed", () -> adapter.getCount() == 2 && adapter.getItem(1).msgStatus == TIMMessageStatus.SendFail);
+        TIMManager.setConnected(true);
+        chooseOption(chat, list, 1, R.id.tv_menu_resend);
+        AppHost.await("the third resent", () -> adapter.getCount() == 2 && adapter.getItem(1).msgStatus == TIMMessageStatus.SendSucc);
+        assertEquals("第三条", ((TIMTextElem) adapter.getItem(1).elem).getText());
     }
 
-    /** Long-presses the row's message and picks an option of the menu it opens. */
+    /** Long-presses the row's message and picks an option of the menu it opens (resend shows only for a failed one). */
     private static void chooseOption(ChatActivity chat, ListView list, int row, int option) {
         list.getAdapter().getView(row, null, list).findViewById(R.id.tv_chat_text).performLongClick();
         Intent request = shadowOf(chat).getNextStartedActivity();
         MessageMenuActivity menu = Robolectric.buildActivity(MessageMenuActivity.class, request).setup().get();
-        assertEquals(View.GONE, menu.findViewById(R.id.tv_menu_resend).getVisibility());
+        assertEquals(option == R.id.tv_menu_resend ? View.VISIBLE : View.GONE, menu.findViewById(R.id.tv_menu_resend).getVisibility());
         menu.findViewById(option).performClick();
         shadowOf(chat).receiveResult(request, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
     }
