@@ -819,6 +819,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                             sendFile(mPttFile.getAbsolutePath(), TIMElemType.Sound, mPicLevel);
                         }
                         break;
+
+                    case MotionEvent.ACTION_CANCEL:
+                        // The system took the gesture: the recording stops and is not sent.
+                        if (mStartRecordAnim != null && mStartRecordAnim.isRunning()) {
+                            mStartRecordAnim.stop();
+                        }
+                        mBtnVoiceRecorder.setBackgroundResource(R.drawable.shape_voice_unpressed);
+                        mVoiceRecorderTipZone.setVisibility(View.GONE);
+                        stopRecording(null);
+                        break;
                 }
                 return true;
             }
@@ -1195,11 +1205,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
         // The cast to int limits a file to under 2 GB before the array size overflows.
         byte[] fileData = new byte[(int) f.length()];
-        DataInputStream dis;
-        try {
-            dis = new DataInputStream(new FileInputStream(f));
+        try (DataInputStream dis = new DataInputStream(new FileInputStream(f))) {
             dis.readFully(fileData);
-            dis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;

@@ -357,10 +357,10 @@ public class ConversationsActivity extends BaseActivity {
     }
 
     /**
-     * Runs on a background thread; all view changes are posted to the UI thread. Events with a
-     * nonzero sticky value are ignored.
+     * Runs on the main thread, so the rows and the adapter change together. Events with a nonzero
+     * sticky value are ignored.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event) {
         if (event != null && event.sticky == 0) {
             switch (event.eventId) {

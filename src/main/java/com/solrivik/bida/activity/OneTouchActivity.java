@@ -58,7 +58,7 @@ public class OneTouchActivity extends BaseActivity {
 
 	/**
 	 * Records which entry started the request (0 button, 1 FAQ, 3 category) so the 263 handler
-	 * knows whether to attach mData; volatile because it is read on the background event thread.
+	 * knows whether to attach mData; read and written on the UI thread only.
 	 */
 	private volatile int mChatType = 0;
 	
@@ -67,7 +67,7 @@ public class OneTouchActivity extends BaseActivity {
 
 	/**
 	 * Blocks a second consultant request while one is pending; cleared by reply 263 or by error
-	 * 445, 446 or 463.
+	 * 445, 446 or 463, which are handled on the UI thread as the taps are.
 	 */
 	private boolean mIsChatRequesting = false;
 	
@@ -154,7 +154,7 @@ public class OneTouchActivity extends BaseActivity {
 		EventManager.getInstance().postEvent(event);
 	}
 	
-	@Subscribe(sticky = false, threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
 	public void onOneTouchAckErrEvent(AckErrEvent errEvent){
 		switch(errEvent.eventId){
 		// Errors for the FAQ, category and consultant requests all release the request lock.
@@ -166,7 +166,7 @@ public class OneTouchActivity extends BaseActivity {
 		}
 	}
 	
-	@Subscribe(sticky = false, threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
 	public void onOneTouchAckEvent(AckEvent ackEvent) {
 
 		if (ackEvent.eventId == 245) {

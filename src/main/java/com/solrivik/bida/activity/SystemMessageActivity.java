@@ -67,6 +67,8 @@ public class SystemMessageActivity extends BaseActivity{
                 materialRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Left within the delay: nothing to ask for.
+                        if (isDestroyed()) return;
                         if (isNextpage) {
                             getSystemMessage(false,pageIndex);
                         } else {
@@ -99,10 +101,9 @@ public class SystemMessageActivity extends BaseActivity{
     }
 
     /**
-     * Runs on a background thread; data is changed here while the adapter refresh is posted in
-     * SetSelection.
+     * Runs on the main thread, so data and the adapter change together.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event){
         switch (event.eventId){
             case 205:
@@ -120,10 +121,9 @@ public class SystemMessageActivity extends BaseActivity{
                             }
                             boolean isLatest = false;
                             for(SystemMsg msg : systemMsgList.list){
-                                // The first non-null message of the first page is stored as the
-                                // last read id and clears the unread flag. A null message is then
-                                // still inserted, and one reached before isLatest is set throws on
-                                // msg.noticeType.
+                                // A null entry is skipped. The first message of the first page is
+                                // stored as the last read id and clears the unread flag.
+                                if(msg==null) continue;
                                 if(!isLatest && msg!=null){
                                     isLatest = true;
                                     StorageManager.getInstance(mAppContext).putPreferValue("Application", "sys_latest_read_id", msg.id);
@@ -155,6 +155,7 @@ public class SystemMessageActivity extends BaseActivity{
                                 isNextpage=false;
                             }
                             for(SystemMsg msg : systemMsgList.list){
+                                if(msg==null) continue;
                                 if(msg.noticeType==1){
 
                                 }
@@ -175,6 +176,7 @@ public class SystemMessageActivity extends BaseActivity{
                 if(event.data!=null && event.data instanceof Long){
                     if(data!=null && !data.isEmpty()){
                         data.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     pageIndex = 1;
                     getSystemMessage(true,1);

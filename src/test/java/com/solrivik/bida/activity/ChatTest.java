@@ -22,6 +22,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -36,12 +37,16 @@ import com.solrivik.bida.R;
 import com.solrivik.bida.context.BiDaApplication;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.ConsultantsItem;
+import com.solrivik.bida.core.model.Faq;
+import com.solrivik.bida.core.model.Faqs;
 import com.solrivik.bida.core.model.SystemMsg;
 import com.solrivik.bida.ui.ImageViewCheckBox;
 import com.solrivik.chat.ChatManager;
 import com.solrivik.chat.adapter.ChatMessageListAdapter;
 import com.solrivik.chat.model.MessageEntity;
 import com.solrivik.dm.StorageManager;
+import com.solrivik.event.AckEvent;
+import com.solrivik.event.EventManager;
 import com.solrivik.server.Server;
 import com.tencent.TIMElemType;
 import com.tencent.TIMImageElem;
@@ -99,6 +104,19 @@ public class ChatTest {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
+    /**
+     * Posts a reply as the app's handlers do, waits as long as a background subscriber needs, and
+     * checks that the list still agrees with its adapter (rows change only on the main thread).
+     */
+    private static void replyKeepsListInStep(ListView list, int eventId, Object data) throws Exception {
+        AckEvent<Object> ack = new AckEvent<>();
+        ack.eventId = eventId;
+        ack.data = data;
+        EventManager.getInstance().postEvent(ack);
+        Thread.sleep(300);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
     private static TIMTextElem text(String s) {
         TIMTextElem e = new TIMTextElem();
         e.setText(s);
@@ -112,6 +130,9 @@ public class ChatTest {
         final ListView list = screen.findViewById(R.id.lv_conversation_list);
         AppHost.await("the row with the consultant's name", () -> list.getAdapter().getCount() == 1
                 && "王顾问".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.recent_name)).getText().toString()));
+        // a chat login (227) reloads the rows
+        replyKeepsListInStep(list, 227, null);
+        AppHost.await("the row again", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("您好，请问需要什么帮助？", ((TextView) row.findViewById(R.id.recent_msg)).getText().toString());
         assertEquals(DateHelper.formatString(msg.timestamp(), "MM月dd日 HH:mm"), ((TextView) row.findViewById(R.id.recent_time)).getText().toString());
@@ -178,6 +199,14 @@ public class ChatTest {
         assertFalse(received.isSelf);
         assertEquals("王顾问", received.senderName);
         assertEquals(1, ChatManager.getInstance().getUnreadC2cMsgNum());
+
+        // a press on the voice button that the system cancels stops the recorder and sends nothing
+        View voice = chat.findViewById(R.id.btn_voice_record);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(ReflectionHelpers.getField(chat, "mRecorder") != null);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertTrue(ReflectionHelpers.getField(chat, "mRecorder") == null);
+        assertEquals(4, adapter.getCount());
     }
 
     @Test
@@ -234,6 +263,14 @@ public class ChatTest {
         assertEquals(1, chat.getIntExtra("from", 0));
         assertEquals(Arrays.asList("保险买多少保额合适？", "一般建议保额为年收入的5到10倍。"),
                 chat.getBundleExtra("data").getStringArrayList("faq"));
+
+        Faq faq = new Faq();
+        faq.question = "理赔要多久？";
+        faq.answer = "资料齐全后一般十个工作日内。";
+        Faqs reply = new Faqs();
+        reply.list = Collections.singletonList(faq);
+        replyKeepsListInStep(faqs, 245, reply);
+        assertEquals(1, faqs.getCount());
     }
 
     @Test
@@ -275,6 +312,9 @@ public class ChatTest {
         assertEquals("年度回顾", ((SystemMsg) list.getAdapter().getItem(9)).title);
         assertEquals(12, (int) StorageManager.getInstance(mApp).getPreferValue("Application", "sys_latest_read_id", -1));
         assertFalse(BiDaApplication.getInstance().hasUnReadSysMsg());
+        // a new system message (248) starts the list again from the first page
+        replyKeepsListInStep(list, 248, 1L);
+        AppHost.await("the first page again", () -> list.getAdapter().getCount() == 10);
 
         MaterialRefreshLayout refresh = screen.findViewById(R.id.refresh);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
