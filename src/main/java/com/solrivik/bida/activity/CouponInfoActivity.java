@@ -90,6 +90,8 @@ public class CouponInfoActivity extends BaseActivity {
         mAffirm_exchange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to exchange before the coupon info has arrived.
+                if (mCouponItem == null) return;
                 // A zero quantity and a zero price per coupon both give zero here, and both are
                 // rejected.
                 if (num*mCouponItem.needScore==0) {
@@ -249,6 +251,7 @@ public class CouponInfoActivity extends BaseActivity {
     class OnButtonClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
+            if (mCouponItem == null) return;
             String numString = edt.getText().toString();
             // An empty field resets the quantity to zero instead of stepping it.
             if (numString != null && !numString.equals("")) {
@@ -295,18 +298,19 @@ public class CouponInfoActivity extends BaseActivity {
         }
         @Override
         public void afterTextChanged(Editable s) {
+            if (mCouponItem == null) return;
             String numString = s.toString();
             if (numString != null && !numString.equals("")) {
-                // The field accepts only digits, but a long run of digits can still exceed int
-                // range and make parseInt throw.
-                int numInt = Integer.parseInt(numString);
+                // The field accepts only digits; more than nine of them are more than any balance
+                // covers, and the cost is compared as a long so it cannot wrap.
+                int numInt = numString.length() > 9 ? Integer.MAX_VALUE : Integer.parseInt(numString);
                 if (numInt < 0) {
                     Toast.makeText(CouponInfoActivity.this,"请输入一个大于0的数字",Toast.LENGTH_SHORT).show();
                 } else {
                     // Keeps the cursor after the last digit once the field text changes.
                     edt.setSelection(edt.getText().toString().length());
                     num = numInt;
-                    if (num*mCouponItem.needScore>mScores) {
+                    if ((long) num*mCouponItem.needScore>mScores) {
                         // Clamps to the largest whole quantity the balance covers; for example 250
                         // points at 80 each gives 3, shown as 240 spent.
                         num = mScores/mCouponItem.needScore;
@@ -379,6 +383,7 @@ public class CouponInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         EventManager.getInstance().unregister(new WeakReference<Object>(this).get());
     }
 

@@ -96,6 +96,9 @@ public class MyCouponActivity extends BaseActivity {
                         // With isLoadNext false, the reply scrolls the list to the top instead of
                         // keeping the position.
                         isLoadNext = false;
+                        // pageIndex is set back to 1 before the request is posted, so a page-1
+                        // reply with nextPage 1 moves it on.
+                        pageIndex=1;
                         // The data is cleared before page 1 is requested, so the reply repopulates
                         // the list from the start.
                         CouponList(1);
@@ -103,10 +106,6 @@ public class MyCouponActivity extends BaseActivity {
 
 
                         materialRefreshLayout.finishRefresh();
-                        // pageIndex is set back to 1 after the request is posted. A page-1 reply
-                        // with nextPage 1 increments it, so if that reply arrives before this line
-                        // the increment is lost.
-                        pageIndex=1;
 
                     }
                 }, 2400);

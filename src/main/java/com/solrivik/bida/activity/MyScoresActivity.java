@@ -148,13 +148,10 @@ public class MyScoresActivity extends BaseActivity {
 
 
                         isLoadNext = false;
+                        // Reset before the request is posted, so page 1's reply moves it on.
+                        pageIndex = 1;
                         CouponList(1);
                         materialRefreshLayout.finishRefresh();
-
-                        // Reset after the request is posted; if page 1 reports another page,
-                        // onNormalAckEvent may already have incremented pageIndex, and this would
-                        // overwrite it back to 1.
-                        pageIndex = 1;
                     }
                 }, 2400);
                 // Ends any load-more spinner at once; the refresh spinner is ended inside the
@@ -235,9 +232,9 @@ public class MyScoresActivity extends BaseActivity {
                         isNextpage = false;
                     }
                     if (isLoadNext) {
-                        // Scrolls by the size of the page just received, e.g. a 10-item page
-                        // selects position 11, not the first new row.
-                        SetSelection(result.list.size() + 1);
+                        // Scrolls to the first row of the page just received, e.g. position 10
+                        // after a second page of 10.
+                        SetSelection(data.size() - result.list.size());
                         isLoadNext = false;
                     } else {
                         SetSelection(0);
@@ -272,6 +269,9 @@ public class MyScoresActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckErrEvent(AckErrEvent errEvent) {
         int eventId = errEvent.eventId;
+        if (eventId == 509) {
+            ToastUtils.show(this, "获取优惠券列表失败");
+        }
     }
 
 

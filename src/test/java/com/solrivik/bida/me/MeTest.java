@@ -17,6 +17,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cjj.MaterialRefreshLayout;
+import com.cjj.MaterialRefreshListener;
 import com.solrivik.bida.R;
 import com.solrivik.bida.activity.BindShareCodeActivity;
 import com.solrivik.bida.activity.CouponActivity;
@@ -45,8 +47,11 @@ import com.solrivik.server.User;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Me tab and its screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -278,6 +284,13 @@ public class MeTest {
         waitFor(() -> templates.getAdapter().getCount() == 3);
         shadowOf(templates).performItemClick(0);
         Intent toInfo = shadowOf(scores).getNextStartedActivity();
+        // while the coupon is unknown (its request failed) the step and confirm buttons do nothing
+        Server.stop();
+        CouponInfoActivity unknown = Robolectric.buildActivity(CouponInfoActivity.class, toInfo).setup().get();
+        unknown.findViewById(R.id.addbt).performClick();
+        unknown.findViewById(R.id.btn_affirm).performClick();
+        assertEquals("0", text(unknown, R.id.edt));
+        Server.start();
         CouponInfoActivity info = Robolectric.buildActivity(CouponInfoActivity.class, toInfo).setup().get();
         waitFor(() -> text(info, R.id.tv_needscore).equals("100"));
         // "+" raises the quantity, "−" lowers it
@@ -300,6 +313,9 @@ public class MeTest {
         info.findViewById(R.id.btn_affirm).performClick();
         assertEquals("积分不足，请核对兑换数量！", ShadowToast.getTextOfLatestToast());
         assertEquals(100, u.jxScores);
+        // a quantity past int range is cut to what the points cover
+        ((EditText) info.findViewById(R.id.edt)).setText("12345678901");
+        assertEquals("1", text(info, R.id.edt));
         info.onBackPressed();
         shadowOf(scores).receiveResult(toInfo, Activity.RESULT_OK, shadowOf(info).getResultIntent());
         assertEquals("100", text(scores, R.id.tv_me_scores_number));
@@ -318,6 +334,28 @@ public class MeTest {
         waitFor(() -> records.getAdapter().getCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("-200", ((TextView) records.getChildAt(0).findViewById(R.id.tv_score)).getText().toString());
+    }
+
+    @Test
+    public void pointsLoadMoreShowsTheFirstRowOfTheNewPage() throws Exception {
+        login(0);
+        JSONArray templates = Server.list("couponTemplates");
+        int seeded = templates.length();
+        for (int i = seeded; i < 20; i++) {
+            templates.put(new JSONObject().put("id", 100 + i).put("title", "券" + i).put("money", 5).put("needScore", 10));
+        }
+        try {
+            MyScoresActivity scores = start(MyScoresActivity.class, new Intent().putExtra("jxScores", 0));
+            ListView lv = list(scores, R.id.lv_couponList);
+            waitFor(() -> lv.getAdapter().getCount() == 10);
+            MaterialRefreshLayout refresh = (MaterialRefreshLayout) scores.findViewById(R.id.refresh);
+            ((MaterialRefreshListener) ReflectionHelpers.getField(refresh, "mRefreshListener")).onRefreshLoadMore(refresh);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
+            waitFor(() -> lv.getAdapter().getCount() == 20);
+            assertEquals(10, lv.getFirstVisiblePosition());
+        } finally {
+            while (templates.length() > seeded) templates.remove(templates.length() - 1);
+        }
     }
 
     @Test
