@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.NetworkResponse;
+
 import com.solrivik.bida.context.BiDaApplication;
 import com.solrivik.bida.core.DispatcherService;
 import com.solrivik.bida.core.EventConverter;
@@ -21,6 +23,7 @@ import com.solrivik.event.AckEvent;
 import com.solrivik.event.Event;
 import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
+import com.solrivik.network.JsonObjectCookieRequest;
 import com.solrivik.utils.Device;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -33,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -42,6 +47,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -136,6 +142,18 @@ public class CoreTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, replies.of(10).size());
+    }
+
+    @Test
+    public void sessionCookieIsKeptWholeAndAnEmptyOneClearsIt() {
+        JsonObjectCookieRequest request = new JsonObjectCookieRequest("http://app.example/api/login", null, null, null);
+        for (String[] cookie : new String[][]{{"TOU360SSID=YWJj==; Path=/", "YWJj=="}, {"TOU360SSID=; Path=/", ""}}) {
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("Set-Cookie", cookie[0]);
+            ReflectionHelpers.callInstanceMethod(request, "parseNetworkResponse", ClassParameter.from(
+                    NetworkResponse.class, new NetworkResponse(200, "{}".getBytes(), headers, false)));
+            assertEquals(cookie[1], StorageManager.getInstance(context).getPreferValue("Application", "TOU360SSID", "-"));
+        }
     }
 
     @Test

@@ -121,13 +121,14 @@ public class JsonObjectCookieRequest extends Request<JSONObject> {
 
     private final void checkAndSaveSessionCookie(Map<String, String> headers) {
         // Only a Set-Cookie whose value starts with TOU360SSID is taken. Its first ';' part is
-        // split on '=' and the part after the first '=' is stored. For "TOU360SSID=abc; Path=/"
-        // the stored value is "abc". A value with no '=' throws ArrayIndexOutOfBoundsException.
+        // split at the first '=' and the rest is stored whole: for "TOU360SSID=abc; Path=/" the
+        // stored value is "abc", for "TOU360SSID=a=b" it is "a=b", and an empty value clears it.
+        // A value with no '=' throws ArrayIndexOutOfBoundsException.
         if (headers.containsKey("Set-Cookie") && headers.get("Set-Cookie").startsWith("TOU360SSID")) {
             String cookie = headers.get("Set-Cookie");
             if (cookie.length() > 0) {
                 String[] splitCookie = cookie.split(";");
-                String[] splitSessionId = splitCookie[0].split("=");
+                String[] splitSessionId = splitCookie[0].split("=", 2);
                 cookie = splitSessionId[1];
                 WeakReference<Context> contextRef = new WeakReference<Context>(BiDaApplication.getInstance().getApplicationContext());
 

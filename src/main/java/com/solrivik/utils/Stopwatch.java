@@ -17,7 +17,7 @@ public class Stopwatch {
 	public long elapsed() {
 		synchronized (this){
 			elapsed = System.currentTimeMillis() - start;
+			return elapsed;
 		}
-		return elapsed;
 	}
 }

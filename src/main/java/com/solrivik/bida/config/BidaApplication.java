@@ -168,7 +168,7 @@ public class BidaApplication extends Application {
                 R.drawable.ic_launcher);
         File file = StorageUtils.getOwnCacheDirectory(getApplicationContext(),"Bida/logo");
         file.mkdirs();
-        String url = file.getPath() + "ic_launcher" + ".jpg";
+        String url = file.getPath() + File.separator + "ic_launcher" + ".jpg";
         FileOutputStream outStream = null;
         try {
             outStream = new FileOutputStream(url);
@@ -179,8 +179,10 @@ public class BidaApplication extends Application {
             e.printStackTrace();
         } finally {
             try {
-                if (outStream != null)
+                if (outStream != null) {
                     outStream.flush();
+                    outStream.close();
+                }
             } catch (IOException e) {
             }
         }
@@ -227,7 +229,7 @@ public class BidaApplication extends Application {
 			String cookie = headers.get(SET_COOKIE_KEY);
 			if (cookie.length() > 0) {
 				String[] splitCookie = cookie.split(";");
-				String[] splitSessionId = splitCookie[0].split("=");
+				String[] splitSessionId = splitCookie[0].split("=", 2);
 				sessionId = splitSessionId[1];
 				cookie = splitSessionId[1];
 				SharedPreferences.Editor prefEditor = _preferences.edit();
@@ -253,8 +255,11 @@ public class BidaApplication extends Application {
 		String url = PropertiesUtil.getInstance(this).getPropValue("website")
 				+ PropertiesUtil.getInstance(this).getPropValue(
 						"url.addconsultlog");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userId", userId);
+		params.put("agentId", "" + agentId);
 		JsonObjectCookieRequest request = new JsonObjectCookieRequest(url,
-				null, new Response.Listener<JSONObject>() {
+				params, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 					}
@@ -314,7 +319,7 @@ public class BidaApplication extends Application {
 	}
 
 	public User getUserData() {
-		if (userData != null && userId.endsWith("" + userData.id)) {
+		if (userData != null && userId.equals("" + userData.id)) {
 			return userData;
 		} else {
 			return new User();

@@ -161,8 +161,8 @@ public class BiDaApplication extends Application {
     }
 
     public Profile getUserData() {
-        // The cached profile is returned only if the logged-in uid ends with the profile's id.
-        if(userData != null && String.valueOf(AccountManager.getInstance(this).getUid()).endsWith("" + userData.id)){
+        // The cached profile is returned only if it is the logged-in user's.
+        if(userData != null && String.valueOf(AccountManager.getInstance(this).getUid()).equals("" + userData.id)){
             return userData;
         }
         return null;

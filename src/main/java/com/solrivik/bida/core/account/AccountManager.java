@@ -115,12 +115,18 @@ public class AccountManager {
     
     public void clearAccount(boolean keepPersistData) {
     	synchronized (this) {
-			account.clear();
-			imId = null;
-			isImLogin = false;
-			isCustomer = false;
-			if (!keepPersistData) {
-				AccountDataHelper.clearAccountData(mContext);
+			// Every field's lock is held, so no reader or setter meets a half-cleared account.
+			for (ReentrantReadWriteLock lock : locks) lock.writeLock().lock();
+			try {
+				account.clear();
+				imId = null;
+				isImLogin = false;
+				isCustomer = false;
+				if (!keepPersistData) {
+					AccountDataHelper.clearAccountData(mContext);
+				}
+			} finally {
+				for (ReentrantReadWriteLock lock : locks) lock.writeLock().unlock();
 			}
 		}
     }
