@@ -45,6 +45,8 @@ public class BaseFragment extends Fragment {
 
         mRoot = getView();
         initData();
+        // A pager may have marked it visible before its view existed.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
     }
 
     @Override
@@ -57,8 +59,9 @@ public class BaseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Guards against loading twice when visibility toggles repeatedly.
-        if (isVisibleToUser && !mHasLoadedInitialData) {
+        // Guards against loading twice when visibility toggles repeatedly, and against loading
+        // before the view exists.
+        if (isVisibleToUser && !mHasLoadedInitialData && mRoot != null) {
             initLoadingData();
             mHasLoadedInitialData = true;
         }

@@ -117,6 +117,8 @@ public class AgentFragment extends BaseFragment {
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject result) {
+				// A reply after the screen was left has no screen to go to.
+				if (getActivity() == null) return;
 				// Only a reply whose "result" is 1 replaces the cache and the tabs; any other
 				// status, or a missing field, leaves the current tabs as they are.
 				int status = result.optInt("result", 0);
@@ -258,6 +260,22 @@ public class AgentFragment extends BaseFragment {
 
 			fragment.setArguments(data);
 			return fragment;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// Pages are kept under their channel, not their place.
+			return mAgentTabs.get(position).channelId;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// A page follows its channel to the channel's new place, and goes when it is gone.
+			int channelId = ((Fragment) object).getArguments().getInt("id");
+			for (int i = 0; i < mAgentTabs.size(); i++) {
+				if (mAgentTabs.get(i).channelId == channelId) return i;
+			}
+			return POSITION_NONE;
 		}
 
 		@Override

@@ -276,8 +276,9 @@ public class AgentListFragment extends BaseFragment {
 					// Only page 1 is cached and replaces the list; later pages are added to the
 					// end of it.
 					if (pageIndex <= 1) {
-						// Cache the first page data, parse it and show it
-						SharedPreferences sp = getActivity()
+						// Cache the first page data, parse it and show it; mContext still holds
+						// when the screen was left before the reply.
+						SharedPreferences sp = mContext
 								.getSharedPreferences("AgentListFragment",
 										Context.MODE_PRIVATE);
 						sp.edit().putString(key, result.toString()).commit();
@@ -293,6 +294,9 @@ public class AgentListFragment extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				IsGetting = false;
+				if(mAgentListView!=null){
+					mAgentListView.onRefreshComplete();
+				}
 			}
 		};
 
@@ -412,6 +416,12 @@ public class AgentListFragment extends BaseFragment {
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// New adverts: every page is made again with its own picture and link.
+			return POSITION_NONE;
 		}
 
 		@Override

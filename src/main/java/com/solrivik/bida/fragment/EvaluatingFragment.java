@@ -48,6 +48,10 @@ public class EvaluatingFragment extends BaseFragment {
      * has to stay in step with the pager.
      */
     private int iTag;
+    /**
+     * Set while the answers are on their way, so another tap on the last page sends them once.
+     */
+    private volatile boolean mIsSubmitting;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,7 +118,8 @@ public class EvaluatingFragment extends BaseFragment {
                 }
                 // Reached after the last page is answered; for example, with five answers a to e
                 // the parameter is "a,b,c,d,e", with no trailing comma.
-                if (iTag == mPagers.size()) {
+                if (iTag == mPagers.size() && !mIsSubmitting) {
+                    mIsSubmitting = true;
                     StringBuffer results=new StringBuffer();
                     for (int i = 0; i < iTag; i++) {
                         if(i<iTag-1){
@@ -219,6 +224,7 @@ public class EvaluatingFragment extends BaseFragment {
             threadMode = ThreadMode.BACKGROUND)
     public void onEvaluatingTAckEvent(final AckEvent event) {
         if (event.eventId == 320) {
+            mIsSubmitting = false;
             if (event.data instanceof RequirementTestResult) {
                 RequirementTestResult rltResult = (RequirementTestResult) event.data;
                 //校验结果
@@ -242,6 +248,7 @@ public class EvaluatingFragment extends BaseFragment {
     @Subscribe
     public void onEvaluatingAckErrEvent(AckErrEvent event) {
         if (event.eventId == 520) {
+            mIsSubmitting = false;
 
         } else if (event.eventId == 521) {
         }

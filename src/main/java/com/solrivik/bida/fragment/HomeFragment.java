@@ -187,12 +187,12 @@ public class HomeFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Reset on each new activity, before the request, so onResume waits for this request's
+        // reply rather than firing its own.
+        isFirstRequestBanners = true;
         // Initial banner request; the reply comes back as ack 201 or error 401.
         NetworkCallEvent event = new NetworkCallEvent<>(1, 0, (Object)null);
         EventManager.getInstance().postEvent(event);
-        // Reset on each new activity so onResume waits for this request's reply rather than firing
-        // its own.
-        isFirstRequestBanners = true;
     }
 
     @Override
@@ -343,9 +343,9 @@ public class HomeFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                if (resultCode == Activity.RESULT_OK) {
-                    // Uses result stored from ack 321; request code 1 is only started from that
-                    // path, so result is set by then.
+                // Uses result stored from ack 321; request code 1 is only started from that path,
+                // but a fragment made again after the process was killed no longer has it.
+                if (resultCode == Activity.RESULT_OK && result != null) {
                     if (result.href != null) {
                         Intent intent = new Intent(getActivity(), WebActivity.class);
                         intent.putExtra("linkUrl", result.href);

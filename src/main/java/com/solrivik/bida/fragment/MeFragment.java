@@ -204,9 +204,11 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                 mUserid.setText(mBackProfile.nickname);
                             }else{
                                 String phone = AccountManager.getInstance(getActivity()).getUsername();
-                                // Same masking as in case 300, without the length check.
-                                mUserid.setText(phone.substring(0, 3) + "****" + phone.substring(7, phone.length())
-                                );
+                                // Same masking as in case 300.
+                                if (phone != null && phone.length() == 11) {
+                                    mUserid.setText(phone.substring(0, 3) + "****" + phone.substring(7, phone.length())
+                                    );
+                                }
                             }
                         }
 
@@ -243,11 +245,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         } else {
             switch (v.getId()) {
                 case R.id.tv_me_discount_number:
+                    if (mProfile == null) break;
                     Log.d("MeFragment",Integer.toString(AccountManager.getInstance(getActivity()).getLoginStatus()));
                     Intent intent_Scor = new Intent(getActivity(), MyScoresActivity.class);
                     Bundle bundle_scor = new Bundle();
                     // Profile-based branches read mProfile, which is set by a successful ack 300
-                    // after login.
+                    // after login; until then they do nothing.
                     bundle_scor.putInt("jxScores", mProfile.jxScores);
                     intent_Scor.putExtras(bundle_scor);
                     startActivity(intent_Scor);
@@ -258,6 +261,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     if (R.id.img_fragment_me_avatar == v.getId() || R.id.tv_pro != v.getId()) {
 
                     }
+                    if (mProfile == null) break;
                     Intent intent_per = new Intent(getActivity(), UserActivity.class);
 
                     intent_per.putExtra("id", mProfile.id);
@@ -284,6 +288,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     break;
 
                 case R.id.tv_setting:
+                    if (mProfile == null) break;
                     Intent intent_set = new Intent(getActivity(), SettingActivity.class);
                     Bundle bundle_set = new Bundle();
                     bundle_set.putString("account", mProfile.username);

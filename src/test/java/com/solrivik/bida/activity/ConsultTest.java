@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -24,13 +27,17 @@ import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.server.ConsultApi;
 import com.solrivik.server.Server;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Find a consultant: channels and lists, the consultant's profile, consult, rating, adverts. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,26 @@ public class ConsultTest {
             return list[0] != null && list[0].getAdapter().getCount() == rows;
         });
         return list[0];
+    }
+
+    /** The channel list page on screen (the pager's current page). */
+    private static Fragment shownPage(AgentListActivity screen) {
+        Fragment host = screen.getSupportFragmentManager().findFragmentById(R.id.agent_list_container);
+        for (Fragment page : host.getChildFragmentManager().getFragments()) {
+            if (page.getUserVisibleHint() && !page.isDetached()) return page;
+        }
+        return null;
+    }
+
+    /** A pull down from the list's top, as a finger makes it. */
+    private static void pull(ListView list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 20, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 20, 300, 0));
+    }
+
+    private static SharedPreferences cache(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private static String text(View parent, int id) {
@@ -89,9 +116,20 @@ public class ConsultTest {
 
     @Test
     public void agentListShowsTheChannelsAndLoadsEveryChannelPage() throws Exception {
+        // the channels an earlier start cached, in another order, show until the server's arrive
+        cache("agentTabs").edit().putString("tabs", "{\"result\":1,\"list\":[{\"channelId\":2,"
+                + "\"name\":\"财险顾问\"},{\"channelId\":1,\"name\":\"寿险顾问\"}]}").commit();
+        CountDownLatch answer = new CountDownLatch(1);
+        Server.route("url.agentChannelList", call -> {
+            answer.await();
+            return Server.result(1).put("list", Server.list("agentChannels"));
+        });
         AgentListActivity screen = Robolectric.buildActivity(AgentListActivity.class).setup().get();
         final LinearLayout tabs = screen.findViewById(R.id.agent_tabs);
-        AppHost.await("the channel tabs", () -> tabs.getChildCount() == 2);
+        AppHost.await("the cached channels", () -> shownPage(screen) != null);
+        assertEquals(2, shownPage(screen).getArguments().getInt("id"));
+        answer.countDown();
+        AppHost.await("the channel tabs", () -> "寿险顾问".equals(text(tabs.getChildAt(0), R.id.name)));
         assertEquals("寿险顾问", text(tabs.getChildAt(0), R.id.name));
         assertEquals("财险顾问", text(tabs.getChildAt(1), R.id.name));
 
@@ -101,6 +139,41 @@ public class ConsultTest {
         assertEquals("平安保险", text(first.getAdapter().getView(1, null, first), R.id.institution));
         ListView second = channelList(screen, 2, 2);
         assertEquals("张顾问", text(second.getAdapter().getView(1, null, second), R.id.name));
+        // the first tab's page is the first channel's
+        assertEquals(1, shownPage(screen).getArguments().getInt("id"));
+    }
+
+    @Test
+    public void aFailedRefreshEndsAndTheNextReplacesTheCachedAdvert() throws Exception {
+        cache("agentTabs").edit().putString("tabs", "{\"result\":1,\"list\":[{\"channelId\":1,\"name\":\"寿险顾问\"}]}").commit();
+        cache("AgentListFragment").edit().putString("1", "{\"result\":1,\"list\":[],\"advs\":[{\"imgUrl\":\"\","
+                + "\"linkUrl\":\"http://app.example/page/old\",\"title\":\"旧广告\"}]}").commit();
+        Server.stop();
+        AgentListActivity screen = Robolectric.buildActivity(AgentListActivity.class).setup().get();
+        ListView list = channelList(screen, 1, 1);
+        Fragment page = shownPage(screen);
+        AppHost.await("the first request failed", () -> !(boolean) ReflectionHelpers.getField(page, "IsGetting"));
+        pull(list);
+        AppHost.await("the refresh failed", () -> !(boolean) ReflectionHelpers.getField(page, "IsGetting"));
+        assertFalse((boolean) ReflectionHelpers.getField(list, "mRefreshing"));
+
+        Server.start();
+        pull(list);
+        channelList(screen, 1, 3);
+        ViewPager adverts = list.getAdapter().getView(0, null, list).findViewById(R.id.adv);
+        AppHost.await("the server's advert", () -> adverts.getChildCount() == 1);
+        adverts.getChildAt(0).performClick();
+        assertEquals("http://app.example/page/agentadv-life", next(screen, WebActivity.class).getStringExtra("linkUrl"));
+    }
+
+    @Test
+    public void aListArrivingAfterTheScreenWasLeftIsKeptForNextTime() throws Exception {
+        ActivityController<AgentListActivity> controller = Robolectric.buildActivity(AgentListActivity.class).setup();
+        ListView list = channelList(controller.get(), 1, 3);
+        cache("AgentListFragment").edit().clear().commit();
+        pull(list);
+        controller.pause().stop().destroy();
+        AppHost.await("the page cached", () -> cache("AgentListFragment").getString("1", "").contains("王顾问"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solrivik.bida.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.solrivik.bida.AppHost;
 import com.solrivik.bida.R;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Strategy;
+import com.solrivik.bida.fragment.HomeFragment;
 import com.solrivik.server.Server;
 
 import org.junit.Before;
@@ -128,12 +130,22 @@ public class HomeTest {
             if (answer != R.id.iv_topic5_b) nextButton.performClick();
         }
         assertEquals("完成", ((TextView) nextButton).getText().toString());
+        // another tap while the answers are on their way sends nothing more
+        nextButton.performClick();
         String result = nextPage();
         assertTrue(result, result.contains("寿险、意外险、理财险"));
         assertTrue(eva.isFinishing());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         main.findViewById(R.id.ll_evaluating_home).performClick();
         assertEquals(result, nextPage());
+
+        // a login's result reaching a home tab made again, whose evaluation reply went with the
+        // old process, opens nothing
+        new HomeFragment().onActivityResult(1, Activity.RESULT_OK, new Intent());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solrivik.bida.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +211,10 @@ public class MeTest {
         u.couponCount = 3;
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         showMe(host);
+        // until the profile arrives its entries do nothing
+        host.findViewById(R.id.tv_me_discount_number).performClick();
+        host.findViewById(R.id.tv_setting).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
         waitFor(() -> text(host, R.id.tv_me_userid).equals("阿强"));
         assertEquals("320", text(host, R.id.tv_me_discount_number));
         assertEquals("3", text(host, R.id.tv_me_top_cupon_number));
