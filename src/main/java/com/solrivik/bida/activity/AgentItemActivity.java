@@ -210,6 +210,8 @@ public class AgentItemActivity extends BaseActivity {
                 attResult = (Result) event.data;
                 if(attResult.result == 1){
                     mMark.setChecked(true);
+                    // Followed again after an unfollow here: the caller's list stands as it was.
+                    setResult(RESULT_CANCELED);
                     // Refetches the profile so the follower count updates on the 262 reply; the
                     // next line still shows the stale mScores.
                     getAgentInfo(agentId); //重新获取
@@ -242,6 +244,7 @@ public class AgentItemActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        showToast(true, "获取顾问信息失败");
                     }
                 });
                 break;

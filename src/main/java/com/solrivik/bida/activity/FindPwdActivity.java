@@ -212,4 +212,13 @@ public class FindPwdActivity extends BaseActivity {
 			BiDaApplication.getInstance().startQueue();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 }

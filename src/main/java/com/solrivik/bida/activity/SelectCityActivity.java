@@ -218,6 +218,11 @@ public class SelectCityActivity extends BaseActivity {
                         // The whole response is parsed and then stored as the cache, in the same
                         // form getData reads back later.
                         parseData(info);
+                        // A reply with no city is a failure: it is not cached and the retry shows.
+                        if(mData==null||mData.isEmpty()){
+                            showRetry();
+                            break;
+                        }
                         //保存携带数据
                         MyPrefUtils.putString(getApplicationContext(),"Application","allCity",info);
                         break;
@@ -299,6 +304,8 @@ public class SelectCityActivity extends BaseActivity {
      * groups never reach the list.
      */
     private CityGroup parseGroup(String name,String json){
+        // A group missing from the reply is no group either.
+        if(json==null) return null;
         JSONArray jsonArray=null;
         try{
             jsonArray=new JSONArray(json);

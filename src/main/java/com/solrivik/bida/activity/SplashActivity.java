@@ -35,6 +35,8 @@ public class SplashActivity extends Activity{
         rlSplash.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Left before the delay ran out: the app stays in the background.
+                if (isFinishing()) return;
 
                 boolean isFirst= StorageManager.getInstance(getApplicationContext()).getPreferValue("Application","isFirstBootup",true);
                 Intent intent=new Intent(SplashActivity.this, isFirst ?GuideActivity.class: MainActivity.class);
@@ -57,8 +59,8 @@ public class SplashActivity extends Activity{
     public void onPause() {
         super.onPause();
         JPushInterface.onPause(this);
-        // Finishing in onPause removes the splash from the back stack once anything covers it, so
-        // a pending delayed start may still fire afterwards.
+        // Finishing in onPause removes the splash from the back stack once anything covers it; a
+        // delayed start still pending then does nothing.
         finish();
     }
 

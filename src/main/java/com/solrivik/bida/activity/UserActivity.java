@@ -230,17 +230,20 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 			String imagePath = originalUri.toString();
 			Log.i("test", "imageUri=" + imagePath);
 			// content URIs are resolved to a file path through MediaStore DATA; other URIs use
-			// their encoded path.
+			// their encoded path. A provider that gives no such path leaves nothing to upload.
 			if (imagePath.startsWith("content")) {
 				String[] projection = { MediaStore.Images.Media.DATA };
 				CursorLoader cursorLoader = new CursorLoader(this,
 						originalUri, projection, null, null, null);
 				Cursor cursor = cursorLoader.loadInBackground();
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				// The first row is read; the result of moveToFirst() is not checked.
-				cursor.moveToFirst();
-				imagePath = cursor.getString(column_index);
+				int column_index = cursor == null ? -1 : cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				imagePath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+				if (cursor != null) cursor.close();
+				if (imagePath == null) {
+					Toast.makeText(UserActivity.this, "无法读取该照片", Toast.LENGTH_SHORT).show();
+					return;
+				}
 			} else {
 				imagePath = originalUri.getEncodedPath();
 			}

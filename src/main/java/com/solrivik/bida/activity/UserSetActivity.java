@@ -103,9 +103,12 @@ public class UserSetActivity extends BaseActivity {
 					if (state == 1) {
 						Toast.makeText(UserSetActivity.this, "修改成功",
 								Toast.LENGTH_SHORT).show();						
-						// Assumes user data exists; a null value would throw here.
-						BiDaApplication.getInstance().getUserData().nickname = paramsnew
-								.get("nickname");
+						// Without cached user data the profile screen shows the new name once its
+						// own request answers.
+						if (BiDaApplication.getInstance().getUserData() != null) {
+							BiDaApplication.getInstance().getUserData().nickname = paramsnew
+									.get("nickname");
+						}
 						// Closes only on success so the user can retry after a failure.
 						finish();
 					} else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The account screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,7 +202,7 @@ public class AccountTest {
     }
 
     @Test
-    public void recoverPassword() {
+    public void recoverPassword() throws Exception {
         User u = Server.addUser(newPhone(), "forgotten");
         FindPwdActivity a = start(FindPwdActivity.class, new Intent());
         type(a, R.id.phone, u.username);
@@ -214,6 +216,11 @@ public class AccountTest {
         type(a, R.id.pwd, "remembered");
         click(a, R.id.find);
         finished(a);
+        // the code's countdown ends with the screen
+        Handler countdown = ReflectionHelpers.getField(a, "mHandler");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1200);
+        assertFalse(countdown.hasMessages(1));
 
         loginAndWait(u.username, "remembered");
     }

@@ -43,6 +43,7 @@ import com.solrivik.event.AckEvent;
 import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.server.Server;
+import com.solrivik.utils.MyPrefUtils;
 import com.solrivik.server.User;
 
 import java.io.File;
@@ -178,7 +179,15 @@ public class MeTest {
 
     @Test
     public void selectCityReturnsTheCity() {
+        // a reply without a city offers the retry and is not kept
+        Server.route("/allCity.htm", call -> Server.result(1));
         SelectCityActivity a = start(SelectCityActivity.class, new Intent());
+        View retry = a.findViewById(R.id.selectcity_button_retry);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals("", MyPrefUtils.getString(a, "Application", "allCity", ""));
+        Server.stop();
+        Server.start();
+        retry.performClick();
         ExpandableListView lv = (ExpandableListView) a.findViewById(R.id.selectcity_phelistview_content);
         waitFor(() -> lv.getExpandableListAdapter().getGroupCount() == 6);
         // a touch on the last index label (group 5, "S") picks that group
@@ -249,6 +258,13 @@ public class MeTest {
         pc.pause().resume();
         assertEquals("新名", text(profile, R.id.name));
 
+        // a picture whose provider gives no file path leaves nothing to upload
+        profile.findViewById(R.id.layout_avatar).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.documents/document/7")));
+        assertEquals("无法读取该照片", ShadowToast.getTextOfLatestToast());
+        assertTrue(profile.findViewById(R.id.layout_avatar).isEnabled());
+
         byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4, 5};
         File file = File.createTempFile("avatar", ".png");
         FileOutputStream out = new FileOutputStream(file);
@@ -269,6 +285,16 @@ public class MeTest {
         assertEquals(u.avatar, back.getStringExtra("path"));
         shadowOf(host).receiveResult(toProfile, Activity.RESULT_OK, back);
         assertEquals("新名", text(host, R.id.tv_me_userid));
+    }
+
+    @Test
+    public void nicknameSavedBeforeTheProfileIsKnown() {
+        User u = login(0);
+        UserSetActivity set = start(UserSetActivity.class, new Intent());
+        ((EditText) set.findViewById(R.id.pickname)).setText("早名");
+        set.findViewById(R.id.save).performClick();
+        waitFor(set::isFinishing);
+        assertEquals("早名", u.nickname);
     }
 
     @Test
