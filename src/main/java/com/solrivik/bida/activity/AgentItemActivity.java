@@ -244,7 +244,8 @@ public class AgentItemActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showToast(true, "获取顾问信息失败");
+                        // Only while this screen's own profile is still missing.
+                        if (consultant == null) showToast(true, "获取顾问信息失败");
                     }
                 });
                 break;

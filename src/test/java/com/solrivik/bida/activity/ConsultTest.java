@@ -28,6 +28,7 @@ import com.solrivik.server.ConsultApi;
 import com.solrivik.server.Server;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,7 +122,7 @@ public class ConsultTest {
                 + "\"name\":\"财险顾问\"},{\"channelId\":1,\"name\":\"寿险顾问\"}]}").commit();
         CountDownLatch answer = new CountDownLatch(1);
         Server.route("url.agentChannelList", call -> {
-            answer.await();
+            answer.await(30, TimeUnit.SECONDS);
             return Server.result(1).put("list", Server.list("agentChannels"));
         });
         AgentListActivity screen = Robolectric.buildActivity(AgentListActivity.class).setup().get();
