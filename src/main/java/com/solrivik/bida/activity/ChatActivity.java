@@ -61,7 +61,9 @@ import com.solrivik.base.net.NetworkUtils;
 import com.solrivik.base.sys.Density;
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.account.AccountManager;
+import com.solrivik.chat.ChatConfig;
 import com.solrivik.chat.ChatManager;
 import com.solrivik.chat.adapter.ChatMessageListAdapter;
 import com.solrivik.chat.adapter.EmojiAdapter;
@@ -138,7 +140,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     private boolean mIsLoading = false;
     private boolean mBMore = true;
-    private int mLoadMsgNum = 20;
+    private int mLoadMsgNum = ChatConfig.MAX_PAGE_NUM;
     private boolean mBNeverLoadMore = true; // 尚未加载过更多消息
 
     // 获取消息监听器
@@ -423,22 +425,20 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Request 1 is the gallery, 2 the camera, and 4 the image
-        // preview. Both the gallery and camera route through the preview (4) before an image is
-        // sent.
-        if (resultCode == -1) {
+        // Both the gallery and camera route through the preview before an image is sent.
+        if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
-                case 1: // Photo
+                case ChatConfig.REQ_SELECT_PHOTO:
                     String filePath = parsePicturesPath(data);
                     if (filePath != null) {
                         Intent intent = new Intent(ChatActivity.this, ImagePreviewActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("photo_url", filePath);
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, ChatConfig.REQ_PHOTO_PREVIEW);
                     }
                     break;
-                case 2: // Camera
+                case ChatConfig.REQ_START_CAMERA:
                     // mStrPhotoPath is static, so the path chosen before launching the camera
                     // still holds when the result arrives.
                     if (mStrPhotoPath != null && mStrPhotoPath.trim().length() != 0) {
@@ -448,11 +448,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                             Intent intent = new Intent(weakReference.get(), ImagePreviewActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("photo_url", mStrPhotoPath);
-                            startActivityForResult(intent, 4);
+                            startActivityForResult(intent, ChatConfig.REQ_PHOTO_PREVIEW);
                         }
                     }
                     break;
-                case 4: // intentImgPreview
+                case ChatConfig.REQ_PHOTO_PREVIEW:
                     if (data != null) {
                         boolean bOrg = data.getBooleanExtra("pic_org", false);
                         String file = data.getStringExtra("filePath");
@@ -464,19 +464,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     break;
             }
         }
-        // Requests 5 and 6 return from the message item menus and use custom result codes (1 copy,
-        // 2 delete, 4 resend) rather than RESULT_OK. That is why they are handled outside the
-        // check above.
+        // The message item menus return custom result codes (copy, delete, resend) rather than
+        // RESULT_OK. That is why they are handled outside the check above.
         switch (requestCode) {
-            case 5:
+            case ChatConfig.REQ_TEXT_MSG:
                 if (data != null) {
-                    final int pos = data.getIntExtra("item", -1);
+                    final int pos = data.getIntExtra(ChatConfig.EXTRA_MSG_ITEM_POSITION, -1);
                     // "item" is an adapter position. -1 when absent relies on getItem returning
                     // null for an invalid position.
                     MessageEntity messageEntity = mAdapter.getItem(pos);
                     if (messageEntity != null) {
                         switch (resultCode) {
-                            case 1: // copy
+                            case ChatConfig.RESULT_OP_COPY:
                                 TIMTextElem elem = (TIMTextElem) messageEntity.elem;
                                 if (elem != null) {
                                     mClipboard.setText(elem.getText());
@@ -486,7 +485,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                 }
                                 break;
 
-                            case 2: // delete
+                            case ChatConfig.RESULT_OP_DELETE:
                                 TIMMessage msg = messageEntity.message;
                                 // The local list entry is removed only if the SDK delete succeeds,
                                 // and the row is then still refreshed. After a delete, the view
@@ -500,7 +499,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                 mLvMessage.setSelection(pos - 1);
                                 break;
 
-                            case 4: // resend
+                            case ChatConfig.RESULT_OP_RESEND:
                                 TIMMessage m = messageEntity.message;
                                 sendMsgContent(m);
                                 break;
@@ -509,13 +508,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
 
-            case 6:
+            case ChatConfig.REQ_IMG_MSG:
                 if (data != null) {
-                    int imgPos = data.getIntExtra("item", -1);
+                    int imgPos = data.getIntExtra(ChatConfig.EXTRA_MSG_ITEM_POSITION, -1);
                     MessageEntity msgEntity = mAdapter.getItem(imgPos);
                     if (msgEntity != null) {
                         switch (resultCode) {
-                            case 2: // delete
+                            case ChatConfig.RESULT_OP_DELETE:
                                 TIMMessage msg = msgEntity.message;
                                 if (msg.remove()) {
                                     mMessages.remove(imgPos);
@@ -526,7 +525,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                 mLvMessage.setSelection(imgPos - 1);
                                 break;
 
-                            case 4: // resend
+                            case ChatConfig.RESULT_OP_RESEND:
                                 TIMMessage msg1 = msgEntity.message;
                                 if (msg1 != null) {
                                     sendMsgContent(msg1);
@@ -592,7 +591,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         // For "from" == 1, a FAQ header is added before setAdapter, as ListView requires header
         // views to be added before the adapter is set.
-        if (chatType == 1) {
+        if (chatType == ChatConfig.CHAT_FROM_ONE_TOUCH_BY_FAQ) {
             mHeaderView = LayoutInflater.from(this).inflate(R.layout.header_faq, null);
             mTvQuestion = (TextView) mHeaderView.findViewById(R.id.tv_chat_item_1);
             mTvAnswer = (TextView) mHeaderView.findViewById(R.id.tv_chat_item_2);
@@ -629,7 +628,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         // Only one-to-one chat is set up here. With any other type, the send paths still call
         // mConversation.
-        if (mChatType == 0) {
+        if (mChatType == ChatConfig.CHAT_TYPE_C2C) {
             mConversation = ChatManager.getInstance().getC2cConversation(mPeerId);
         }
 
@@ -682,7 +681,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                             mPBLoadData.setVisibility(View.VISIBLE);
                             mBNeverLoadMore = false;
                             mIsLoading = true;
-                            mLoadMsgNum += 20;
+                            mLoadMsgNum += ChatConfig.MAX_PAGE_NUM;
                             getMessage(mConversation);
                         }
                         break;
@@ -703,7 +702,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         Bundle data = intent.getBundleExtra("data");
 
         switch (chatType) {
-            case 1:
+            case ChatConfig.CHAT_FROM_ONE_TOUCH_BY_FAQ:
                 if (data != null) {
                     ArrayList<String> faq = data.getStringArrayList("faq");
                     // The "faq" list holds the question at index 0 and the answer at index 1, both
@@ -715,7 +714,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             // "from" == 3 pre-fills the input box with a question from the data bundle.
-            case 3: // 预填问题
+            case ChatConfig.CHAT_FROM_ONE_TOUCH_BY_CATEGORIES: // 预填问题
                 mETMsgInput.setText(data.getString("pre_question", ""));
                 break;
 
@@ -872,7 +871,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     // because of the blank page added on the left.
                     String strEmoji = (String) emojiAdapters.get(current).getItem(position);
                     // 如果点击了最后一个回退按钮,则调用删除键事件
-                    if (strEmoji.equals("EMOJI_DELETE_NAME")) {
+                    if (strEmoji.equals(EmojiHelper.EMOJI_DELETE_NAME)) {
                         if (!TextUtils.isEmpty(mETMsgInput.getText())) {
                             int selection = mETMsgInput.getSelectionStart();
                             String strInputText = mETMsgInput.getText().toString();
@@ -1007,7 +1006,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         // 3, and that is the value handed to the sound element. Under 1000 ms the recording is
         // treated as too short and false is returned.
         mPttRecordTime = System.currentTimeMillis() - mPttRecordTime;
-        if (mPttRecordTime < 1000) {
+        if (mPttRecordTime < ChatConfig.MIN_VOICE_RECORD_TIME) {
             if (callback != null) {
                 callback.invoke(null);
             }
@@ -1099,7 +1098,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 // name.
                 mStrPhotoPath = new StringBuffer(strDir).append("/").append(makeFileName()).append(".jpg").toString();
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mStrPhotoPath)));
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, ChatConfig.REQ_START_CAMERA);
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "启动失败：" + e.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -1128,8 +1127,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             // The length limit counts UTF-8 bytes, not characters. Chinese text, at 3 bytes per
             // character, therefore hits the 1024-byte limit at about 341 characters.
             byte byte_num[] = str.getBytes("utf8");
-            if (byte_num.length > 1024) {
-                Toast.makeText(getBaseContext(), String.format(Locale.getDefault(), "消息太长，最多%d个字符", 1024), Toast.LENGTH_SHORT).show();
+            if (byte_num.length > ChatConfig.MAX_TEXT_MSG_LENGTH) {
+                Toast.makeText(getBaseContext(), String.format(Locale.getDefault(), "消息太长，最多%d个字符", ChatConfig.MAX_TEXT_MSG_LENGTH), Toast.LENGTH_SHORT).show();
                 return;
             }
         } catch (Exception e) {
@@ -1167,9 +1166,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 String str_desc = desc;
                 // Error code 85 is reported as message too long and 6011 as the peer account not
                 // existing or never having logged in. Any other code shows the SDK's description.
-                if (code == 85) {// 消息超长
+                if (code == ChatConfig.ERROR_TEXT_MSG_TOO_LONG) {// 消息超长
                     str_desc = "消息太长";
-                } else if (code == 6011) {
+                } else if (code == ChatConfig.ERROR_PEER_NOT_LOGIN) {
                     str_desc = "对方账号不存在或未登陆过！";
                 }
                 Toast.makeText(getBaseContext(), str_desc + "发送失败.", Toast.LENGTH_SHORT).show();
@@ -1186,7 +1185,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      */
     private void selectPhoto() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, ChatConfig.REQ_SELECT_PHOTO);
     }
 
     private void sendFile(String path, TIMElemType type, int level) {
@@ -1250,7 +1249,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(int code, String desc) {
                 String str_desc = desc;
-                if (code == 6011) {
+                if (code == ChatConfig.ERROR_PEER_NOT_LOGIN) {
                     str_desc = "对方账号不存在或未登陆过,";
                 }
                 final String tip = str_desc + "发送失败.";
@@ -1351,7 +1350,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     public void onNormalAckEvent(AckEvent event) {
         if (event != null) {
             switch (event.eventId) {
-                case 228:
+                case EventSet.ACK_CHAT_ACCOUNT_LOGOUT:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
