@@ -20,11 +20,13 @@ import com.tencent.TIMMessageListener;
 import com.tencent.TIMMessageStatus;
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Consultant;
 import com.solrivik.bida.core.model.SystemMsg;
 import com.solrivik.bida.core.model.SystemMsgList;
 import com.solrivik.bida.widget.DialogBuilder;
+import com.solrivik.chat.ChatConfig;
 import com.solrivik.chat.ChatManager;
 import com.solrivik.chat.ChatValueCallback;
 import com.solrivik.chat.adapter.ConversationListAdapter;
@@ -120,7 +122,7 @@ public class ConversationsActivity extends BaseActivity {
                 // CLEAR_TOP lets an existing ChatActivity in the stack be reused instead of
                 // stacking a second copy.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("chatType", 0);
+                intent.putExtra("chatType", ChatConfig.CHAT_TYPE_C2C);
                 intent.putExtra("id", entity.peerId);
                 intent.putExtra("realname", entity.nickname);
                 intent.putExtra("avatar", entity.faceUrl);
@@ -203,7 +205,7 @@ public class ConversationsActivity extends BaseActivity {
     private synchronized void loadRecentSystemMessage() {
         mSysRoot.setVisibility(View.GONE);
 
-        NetworkCallEvent event = new NetworkCallEvent<>(11, 0);
+        NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_LATEST_SYS_MSG, 0);
         EventManager.getInstance().postEvent(event);
     }
 
@@ -352,7 +354,7 @@ public class ConversationsActivity extends BaseActivity {
     private void requestConsultantInfo(String peerId) {
         HashMap<String, String> param = new HashMap<>(1);
         param.put("id", peerId);
-        NetworkCallEvent event = new NetworkCallEvent<>(62, 0, param);
+        NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_CONSULTANT_INFO, 0, param);
         EventManager.getInstance().postEvent(event);
     }
 
@@ -364,13 +366,13 @@ public class ConversationsActivity extends BaseActivity {
     public void onNormalAckEvent(AckEvent event) {
         if (event != null && event.sticky == 0) {
             switch (event.eventId) {
-                case 227:
-                case 228: {
+                case EventSet.ACK_CHAT_ACCOUNT_LOGIN:
+                case EventSet.ACK_CHAT_ACCOUNT_LOGOUT: {
                     loadConversation();
                 }
                 break;
 
-                case 248: {
+                case EventSet.ACK_HAS_NEW_SYS_MSG_UPDATE: {
                     // Only a Long payload triggers a system message reload; other payloads are
                     // ignored.
                     if (event.data != null && event.data instanceof Long) {
@@ -384,7 +386,7 @@ public class ConversationsActivity extends BaseActivity {
                 }
                 break;
 
-                case 211: {
+                case EventSet.ACK_GET_LATEST_SYS_MSG: {
                     stopRefreshing();
                     if (event.data != null && event.data instanceof SystemMsgList) {
                         SystemMsgList result = (SystemMsgList) event.data;
@@ -435,7 +437,7 @@ public class ConversationsActivity extends BaseActivity {
                 }
                 break;
 
-                case 262: {
+                case EventSet.ACK_GET_CONSULTANT_INFO: {
                     if (event.data != null && event.data instanceof Consultant) {
                         Consultant c = (Consultant) event.data;
                         if (c.result == 1) {
@@ -465,10 +467,10 @@ public class ConversationsActivity extends BaseActivity {
             switch (event.eventId) {
                 // A failed profile lookup still redraws so the row appears without a name or
                 // avatar; a failed system message load only stops the spinner.
-                case 462:
+                case EventSet.ACK_ERR_GET_CONSULTANT_INFO:
                     refresh();
                     break;
-                case 411:
+                case EventSet.ACK_ERR_GET_LATEST_SYS_MSG:
                     stopRefreshing();
                     break;
             }

@@ -19,11 +19,13 @@ import com.solrivik.bida.adapter.OneTouchCategoryViewAdapter;
 import com.solrivik.bida.bean.OneTouchCategoryMode;
 import com.solrivik.bida.context.BaseActivity;
 import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.ConsultantOverview;
 import com.solrivik.bida.core.model.ConsultationCategories;
 import com.solrivik.bida.core.model.Faq;
 import com.solrivik.bida.core.model.Faqs;
+import com.solrivik.chat.ChatConfig;
 import com.solrivik.chat.ChatManager;
 import com.solrivik.dm.StorageManager;
 import com.solrivik.event.AckErrEvent;
@@ -60,7 +62,7 @@ public class OneTouchActivity extends BaseActivity {
 	 * Records which entry started the request (0 button, 1 FAQ, 3 category) so the 263 handler
 	 * knows whether to attach mData; read and written on the UI thread only.
 	 */
-	private volatile int mChatType = 0;
+	private volatile int mChatType = ChatConfig.CHAT_FROM_ONE_TOUCH_NONE;
 	
 	private Bundle mData = new Bundle();
 	private ImageView mMessage_btn;
@@ -87,7 +89,7 @@ public class OneTouchActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (!mIsChatRequesting) {
 					mIsChatRequesting = true;
-					mChatType=0;
+					mChatType=ChatConfig.CHAT_FROM_ONE_TOUCH_NONE;
 					requestConsultant();
 				}
 
@@ -107,7 +109,7 @@ public class OneTouchActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!mIsChatRequesting) {
 					mIsChatRequesting = true;
-					mChatType = 1;
+					mChatType = ChatConfig.CHAT_FROM_ONE_TOUCH_BY_FAQ;
 					ArrayList<String> faq = new ArrayList<>(2);
 					faq.add(mQuestions.get(position));
 					faq.add(mAnswers.get(position));
@@ -133,7 +135,7 @@ public class OneTouchActivity extends BaseActivity {
 			public void onChecked(int position, OneTouchCategoryMode data) {
 				if (!mIsChatRequesting) {
 					mIsChatRequesting = true;
-					mChatType = 3;
+					mChatType = ChatConfig.CHAT_FROM_ONE_TOUCH_BY_CATEGORIES;
 					mData.clear();
 					mData.putString("pre_question", data.category.customMsg);
 					requestConsultant();
@@ -142,15 +144,15 @@ public class OneTouchActivity extends BaseActivity {
 
 		});
 
-		NetworkCallEvent faqEvent = new NetworkCallEvent(45, 0, null);
+		NetworkCallEvent faqEvent = new NetworkCallEvent(EventSet.CALL_ONE_TOUCH_BY_FAQ, 0, null);
 		EventManager.getInstance().postEvent(faqEvent);
 
-		NetworkCallEvent categoriesEvent = new NetworkCallEvent(46, 0, null);
+		NetworkCallEvent categoriesEvent = new NetworkCallEvent(EventSet.CALL_ONE_TOUCH_BY_CATEGORY, 0, null);
 		EventManager.getInstance().postEvent(categoriesEvent);
 	}
 
 	private void requestConsultant() {
-		NetworkCallEvent event = new NetworkCallEvent(63, 0, null);
+		NetworkCallEvent event = new NetworkCallEvent(EventSet.CALL_GET_CONSULTANT_ONE_TOUCH, 0, null);
 		EventManager.getInstance().postEvent(event);
 	}
 	
@@ -158,9 +160,9 @@ public class OneTouchActivity extends BaseActivity {
 	public void onOneTouchAckErrEvent(AckErrEvent errEvent){
 		switch(errEvent.eventId){
 		// Errors for the FAQ, category and consultant requests all release the request lock.
-		case 445:
-		case 446:
-		case 463:
+		case EventSet.ACK_ERR_ONE_TOUCH_BY_FAQ:
+		case EventSet.ACK_ERR_ONE_TOUCH_BY_CATEGORY:
+		case EventSet.ACK_ERR_GET_CONSULTANT_ONE_TOUCH:
 			mIsChatRequesting=false;
 			break;				
 		}
@@ -169,7 +171,7 @@ public class OneTouchActivity extends BaseActivity {
 	@Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
 	public void onOneTouchAckEvent(AckEvent ackEvent) {
 
-		if (ackEvent.eventId == 245) {
+		if (ackEvent.eventId == EventSet.ACK_ONE_TOUCH_BY_FAQ) {
 			if (ackEvent.data instanceof Faqs) {
 				Faqs faqs = (Faqs) ackEvent.data;
 				int size = faqs.list.size();
@@ -196,7 +198,7 @@ public class OneTouchActivity extends BaseActivity {
 				
 			}
 
-		} else if (ackEvent.eventId == 246) {
+		} else if (ackEvent.eventId == EventSet.ACK_ONE_TOUCH_BY_CATEGORY) {
 			if (ackEvent.data instanceof ConsultationCategories) {
 				ConsultationCategories categories = (ConsultationCategories) ackEvent.data;
 				// A null list is treated as zero categories; icons are assigned by position, so
@@ -237,7 +239,7 @@ public class OneTouchActivity extends BaseActivity {
 					});
 				}
 			}
-		}else if(ackEvent.eventId == 263){
+		}else if(ackEvent.eventId == EventSet.ACK_GET_CONSULTANT_ONE_TOUCH){
 			//可以开始聊天
 			mIsChatRequesting=false;
 			if(ackEvent.data!=null && ackEvent.data instanceof ConsultantOverview){
@@ -247,7 +249,7 @@ public class OneTouchActivity extends BaseActivity {
 					Intent intent = new Intent(new WeakReference<Context>(this).get(), ChatActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("itemPos", 0);
-					intent.putExtra("chatType", 0);
+					intent.putExtra("chatType", ChatConfig.CHAT_TYPE_C2C);
 					intent.putExtra("realname", data.nickname);
 					intent.putExtra("id", String.valueOf(data.agentId));
 					intent.putExtra("avatar", data.avatar);					
@@ -258,8 +260,8 @@ public class OneTouchActivity extends BaseActivity {
 					// prepared Bundle as "data".
 					intent.putExtra("from", mChatType);
 					switch(mChatType){
-					case 1:
-					case 3:
+					case ChatConfig.CHAT_FROM_ONE_TOUCH_BY_FAQ:
+					case ChatConfig.CHAT_FROM_ONE_TOUCH_BY_CATEGORIES:
 						intent.putExtra("data", mData);
 						break;
 					}
@@ -314,7 +316,7 @@ public class OneTouchActivity extends BaseActivity {
 	public void onNormalAckEvent(AckEvent ackEvent) {
 		// Event 247 carries an unread count as a Long; it arrives on a background thread, hence
 		// the posted update.
-		if (ackEvent != null && ackEvent.eventId == 247 && ackEvent.data instanceof Long ){
+		if (ackEvent != null && ackEvent.eventId == EventSet.ACK_GET_UNREAD_CHAT_MSG_NUM && ackEvent.data instanceof Long ){
 			Long val = (Long)(ackEvent.data);
 			updateMessageIndicator(false,val > 0 );
 		}

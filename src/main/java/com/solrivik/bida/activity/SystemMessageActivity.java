@@ -11,6 +11,7 @@ import com.solrivik.bida.R;
 import com.solrivik.bida.adapter.SystemMessageAdapter;
 import com.solrivik.bida.context.BaseActivity;
 import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.model.SystemMsg;
 import com.solrivik.bida.core.model.SystemMsgList;
 import com.solrivik.dm.StorageManager;
@@ -95,7 +96,7 @@ public class SystemMessageActivity extends BaseActivity{
         param.put("pageIndex",String.valueOf(index));
         // Request type 5 is the first load and 12 is a later page; their replies arrive as 205 and
         // 212.
-        NetworkCallEvent callEvent = new NetworkCallEvent<>(isInit ? 5 : 12,0,param);
+        NetworkCallEvent callEvent = new NetworkCallEvent<>(isInit ? EventSet.CALL_GET_SYSTEM_MESSAGE : EventSet.CALL_LOAD_MORE_SYS_MSG,0,param);
         EventManager.getInstance().postEvent(callEvent);
 
     }
@@ -106,7 +107,7 @@ public class SystemMessageActivity extends BaseActivity{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event){
         switch (event.eventId){
-            case 205:
+            case EventSet.ACK_GET_SYSTEM_MESSAGE:
                 if(event.data!=null && event.data instanceof SystemMsgList){
                     SystemMsgList systemMsgList = (SystemMsgList) event.data;
                     if(systemMsgList.result==1){
@@ -143,7 +144,7 @@ public class SystemMessageActivity extends BaseActivity{
                     }
                 }
                 break;
-            case 212:
+            case EventSet.ACK_LOAD_MORE_SYS_MSG:
                 if(event.data!=null && event.data instanceof SystemMsgList){
                     SystemMsgList systemMsgList = (SystemMsgList) event.data;
                     if(systemMsgList.result==1){
@@ -171,7 +172,7 @@ public class SystemMessageActivity extends BaseActivity{
                     }
                 }
                 break;
-            case 248:
+            case EventSet.ACK_HAS_NEW_SYS_MSG_UPDATE:
                 // A Long payload on 248 resets the list and reloads from page 1.
                 if(event.data!=null && event.data instanceof Long){
                     if(data!=null && !data.isEmpty()){
