@@ -31,10 +31,8 @@ public class ChatSdkHelper {
         tiMmanager.setLogLevel(TIMLogLevel.OFF);
 
         // 初始化 SDK
-        int appid = ChatConfig.SDK_APP_ID; // SDKAppId
-        int accountType = ChatConfig.ACCOUNT_TYPE; //SDKAccountType
         // The SDK takes the account type as a string, so the int is converted.
-        tiMmanager.init(context, appid,String.valueOf(accountType));
+        tiMmanager.init(context, ChatConfig.SDK_APP_ID,String.valueOf(ChatConfig.ACCOUNT_TYPE));
     }
 
     public void setChatConnectionListener(ChatConnectionCallback chatConnectionCallback) {

@@ -500,8 +500,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                 break;
 
                             case ChatConfig.RESULT_OP_RESEND:
-                                TIMMessage m = messageEntity.message;
-                                sendMsgContent(m);
+                                sendMsgContent(messageEntity.message);
                                 break;
                         }
                     }
@@ -880,8 +879,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                 // 光标前为表情的结尾时，删除整个表情
                                 int start = strInputText.lastIndexOf("[", selection - 1);
                                 if ("]".equals(strText) && start >= 0) {
-                                    int end = selection;
-                                    mETMsgInput.getText().delete(start, end);
+                                    mETMsgInput.getText().delete(start, selection);
                                 } else {
                                     mETMsgInput.getText().delete(selection - 1, selection);
                                 }

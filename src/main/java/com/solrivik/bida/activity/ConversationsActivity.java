@@ -315,18 +315,17 @@ public class ConversationsActivity extends BaseActivity {
      */
     private void processC2CMessage(TIMMessage msg) {
         if (msg != null) {
-            TIMMessage tmpMsg = msg;
             TIMConversation conversation = msg.getConversation();
             String peerId = conversation.getPeer();
             ConversationEntity entity = new ConversationEntity();
-            entity.msg = tmpMsg;
+            entity.msg = msg;
             entity.peerId = peerId;
             entity.unreadNum = conversation.getUnreadMessageNum();
-            entity.timestamp = tmpMsg.timestamp();
+            entity.timestamp = msg.timestamp();
 
             for (int i = 0; i < mEntities.size(); i++) {
                 if (mEntities.get(i).peerId.equals(peerId)) {
-                    if (mEntities.get(i).msg.timestamp() >= tmpMsg.timestamp()) {
+                    if (mEntities.get(i).msg.timestamp() >= msg.timestamp()) {
                         return;
                     }
 
