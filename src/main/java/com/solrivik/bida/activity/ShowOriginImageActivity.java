@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.solrivik.base.img.BitmapUtils;
 import com.solrivik.bida.R;
+import com.solrivik.chat.ChatConfig;
 import com.solrivik.chat.utils.RotateTransformation;
 
 public class ShowOriginImageActivity extends Activity {
@@ -25,7 +26,7 @@ public class ShowOriginImageActivity extends Activity {
         setContentView(R.layout.activity_show_origin_image);
         mRoot=findViewById(R.id.root_view);
         mOrigin= (ImageView) findViewById(R.id.iv_chat_origin_image);
-        String filePath=getIntent().getStringExtra("file_path");
+        String filePath=getIntent().getStringExtra(ChatConfig.EXTRA_FILE_PATH);
         mClazzTag=getClass().getSimpleName();
 
         if(filePath!=null){
