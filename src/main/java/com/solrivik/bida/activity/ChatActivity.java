@@ -118,7 +118,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private View mLLMore, mMoreContainer;
     private LinearLayout mLLemojis;
     private InputMethodManager inputKeyBoard;
-    private int chatType, itemPos;
+    private int mChatFrom, itemPos;
     private ClipboardManager mClipboard;
     private View mVoiceRecorderTipZone;
     private float mPosY;
@@ -136,10 +136,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private TextView mTvQuestion, mTvAnswer;
     private CheckBox mCbxAnswerMore;
 
-    private int current = 0;
+    private int mCurrentEmojiPage = 0;
 
     private boolean mIsLoading = false;
-    private boolean mBMore = true;
+    private boolean mHasMore = true;
     private int mLoadMsgNum = ChatConfig.MAX_PAGE_NUM;
     private boolean mBNeverLoadMore = true; // 尚未加载过更多消息
 
@@ -176,7 +176,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
          */
         Intent intent = getIntent();
 
-        // chatType comes from "from" and mChatType from "chatType". Only mChatType 0 opens a C2C
+        // mChatFrom comes from "from" and mChatType from "chatType". Only mChatType 0 opens a C2C
         // conversation, and otherwise mConversation stays null and getMessage returns without
         // loading anything.
         itemPos = intent.getIntExtra("itemPos", 0);
@@ -187,7 +187,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         mUserAvatar = intent.getStringExtra("user_avatar");
         mUsername = intent.getStringExtra("user_name");
-        chatType = intent.getIntExtra("from", 0);
+        mChatFrom = intent.getIntExtra("from", 0);
 
         onInitView(intent);
 
@@ -590,7 +590,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         // For "from" == 1, a FAQ header is added before setAdapter, as ListView requires header
         // views to be added before the adapter is set.
-        if (chatType == ChatConfig.CHAT_FROM_ONE_TOUCH_BY_FAQ) {
+        if (mChatFrom == ChatConfig.CHAT_FROM_ONE_TOUCH_BY_FAQ) {
             mHeaderView = LayoutInflater.from(this).inflate(R.layout.header_faq, null);
             mTvQuestion = (TextView) mHeaderView.findViewById(R.id.tv_chat_item_1);
             mTvAnswer = (TextView) mHeaderView.findViewById(R.id.tv_chat_item_2);
@@ -676,7 +676,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         // no load in flight. Each trigger widens the window by 20 (20, 40, 60...)
                         // and refetches everything, because getMessage always asks for the newest
                         // mLoadMsgNum messages.
-                        if (view.getFirstVisiblePosition() == 0 && !mIsLoading && mBMore) {
+                        if (view.getFirstVisiblePosition() == 0 && !mIsLoading && mHasMore) {
                             mPBLoadData.setVisibility(View.VISIBLE);
                             mBNeverLoadMore = false;
                             mIsLoading = true;
@@ -700,7 +700,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         Bundle data = intent.getBundleExtra("data");
 
-        switch (chatType) {
+        switch (mChatFrom) {
             case ChatConfig.CHAT_FROM_ONE_TOUCH_BY_FAQ:
                 if (data != null) {
                     ArrayList<String> faq = data.getStringArrayList("faq");
@@ -866,9 +866,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // current is the emoji page index, which is the ViewPager position minus 1
-                    // because of the blank page added on the left.
-                    String strEmoji = (String) emojiAdapters.get(current).getItem(position);
+                    // mCurrentEmojiPage is the emoji page index, which is the ViewPager position
+                    // minus 1 because of the blank page added on the left.
+                    String strEmoji = (String) emojiAdapters.get(mCurrentEmojiPage).getItem(position);
                     // 如果点击了最后一个回退按钮,则调用删除键事件
                     if (strEmoji.equals(EmojiHelper.EMOJI_DELETE_NAME)) {
                         if (!TextUtils.isEmpty(mETMsgInput.getText())) {
@@ -925,7 +925,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onPageSelected(int position) {
-                current = position - 1;
+                mCurrentEmojiPage = position - 1;
                 // 判断是否是第一屏或最后一屏
                 if (position == pageViews.size() - 1 || position == 0) {
                     if (position == 0) {
@@ -1035,7 +1035,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 // The paging flag only turns off after at least one load-more. The first load
                 // fetches 20, and a short first page does not yet mean there is no older history.
                 if (!mBNeverLoadMore && msgs.size() < mLoadMsgNum) {
-                    mBMore = false;
+                    mHasMore = false;
                 }
 
                 mMessages.clear();

@@ -62,7 +62,7 @@ public class OneTouchActivity extends BaseActivity {
 	 * Records which entry started the request (0 button, 1 FAQ, 3 category) so the 263 handler
 	 * knows whether to attach mData; read and written on the UI thread only.
 	 */
-	private volatile int mChatType = ChatConfig.CHAT_FROM_ONE_TOUCH_NONE;
+	private volatile int mChatFrom = ChatConfig.CHAT_FROM_ONE_TOUCH_NONE;
 	
 	private Bundle mData = new Bundle();
 	private ImageView mMessage_btn;
@@ -89,7 +89,7 @@ public class OneTouchActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (!mIsChatRequesting) {
 					mIsChatRequesting = true;
-					mChatType=ChatConfig.CHAT_FROM_ONE_TOUCH_NONE;
+					mChatFrom=ChatConfig.CHAT_FROM_ONE_TOUCH_NONE;
 					requestConsultant();
 				}
 
@@ -109,7 +109,7 @@ public class OneTouchActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!mIsChatRequesting) {
 					mIsChatRequesting = true;
-					mChatType = ChatConfig.CHAT_FROM_ONE_TOUCH_BY_FAQ;
+					mChatFrom = ChatConfig.CHAT_FROM_ONE_TOUCH_BY_FAQ;
 					ArrayList<String> faq = new ArrayList<>(2);
 					faq.add(mQuestions.get(position));
 					faq.add(mAnswers.get(position));
@@ -135,7 +135,7 @@ public class OneTouchActivity extends BaseActivity {
 			public void onChecked(int position, OneTouchCategoryMode data) {
 				if (!mIsChatRequesting) {
 					mIsChatRequesting = true;
-					mChatType = ChatConfig.CHAT_FROM_ONE_TOUCH_BY_CATEGORIES;
+					mChatFrom = ChatConfig.CHAT_FROM_ONE_TOUCH_BY_CATEGORIES;
 					mData.clear();
 					mData.putString("pre_question", data.category.customMsg);
 					requestConsultant();
@@ -256,10 +256,10 @@ public class OneTouchActivity extends BaseActivity {
 					String user_avatar = StorageManager.getInstance(mAppContext).getPreferValue(String.valueOf(AccountManager.getInstance(mAppContext).getUid()), "avatar", "");
 					intent.putExtra("user_avatar", user_avatar);	
 					intent.putExtra("user_name", AccountManager.getInstance(getApplicationContext()).getUsername());					
-					// "from" carries mChatType; only FAQ (1) and category (3) entries attach the
+					// "from" carries mChatFrom; only FAQ (1) and category (3) entries attach the
 					// prepared Bundle as "data".
-					intent.putExtra("from", mChatType);
-					switch(mChatType){
+					intent.putExtra("from", mChatFrom);
+					switch(mChatFrom){
 					case ChatConfig.CHAT_FROM_ONE_TOUCH_BY_FAQ:
 					case ChatConfig.CHAT_FROM_ONE_TOUCH_BY_CATEGORIES:
 						intent.putExtra("data", mData);
@@ -323,11 +323,11 @@ public class OneTouchActivity extends BaseActivity {
 	}
 	
 	/**
-	 * inThreah true means the caller is already on the UI thread; false posts the update via
+	 * inUiThread true means the caller is already on the UI thread; false posts the update via
 	 * runOnUiThread. The null check covers calls before the toolbar is built.
 	 */
-	private void updateMessageIndicator(boolean inThreah,final boolean hasNewMessage){
-		if(inThreah){
+	private void updateMessageIndicator(boolean inUiThread,final boolean hasNewMessage){
+		if(inUiThread){
 			if(mMessage_btn != null){
 				Glide.with(mAppContext).load(hasNewMessage ? R.mipmap.ic_navibar_new_message_black : R.mipmap.ic_navibar_message_black).asBitmap().into(mMessage_btn);
 			}
