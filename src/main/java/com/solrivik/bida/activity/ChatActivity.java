@@ -1058,7 +1058,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         entity.time = msg.timestamp();
                         entity.msgStatus = msg.status();
                         entity.senderName = isSelf ? mUsername : mPeerName;
-                        entity.sendAvatar = isSelf ? mUserAvatar : mPeerAvatar;
+                        entity.senderAvatar = isSelf ? mUserAvatar : mPeerAvatar;
                         // If no display name was passed in the intent for this side, the raw
                         // sender id is shown.
                         if (entity.senderName == null) {

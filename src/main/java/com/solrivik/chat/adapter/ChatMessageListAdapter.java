@@ -95,7 +95,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
         time.setVisibility(showTime ? View.VISIBLE : View.GONE);
         time.setText(DateHelper.formatString(entity.time, "MM月dd日 HH:mm"));
         ((TextView) convertView.findViewById(R.id.tv_chat_name)).setText(entity.senderName);
-        showAvatar((ImageView) convertView.findViewById(R.id.iv_chat_avatar), entity.sendAvatar);
+        showAvatar((ImageView) convertView.findViewById(R.id.iv_chat_avatar), entity.senderAvatar);
 
         TextView text = (TextView) convertView.findViewById(R.id.tv_chat_text);
         ImageView image = (ImageView) convertView.findViewById(R.id.iv_chat_image);

@@ -14,5 +14,5 @@ public class MessageEntity {
     public long time;
     public TIMMessageStatus msgStatus;
     public String senderName;
-    public String sendAvatar;
+    public String senderAvatar;
 }
