@@ -7,7 +7,7 @@ import com.tencent.TIMManager;
 
 public class ChatSdkHelper {
 
-    private boolean isChatSDKinited = false;
+    private boolean isChatSdkInited = false;
     private Context context;
 
     /**
@@ -15,24 +15,24 @@ public class ChatSdkHelper {
      * context and still return true.
      */
     public synchronized boolean init(Context context) {
-        if (!isChatSDKinited) {
+        if (!isChatSdkInited) {
             this.context = context;
             initChatSdk();
-            isChatSDKinited = true;
+            isChatSdkInited = true;
         }
         return true;
     }
     private void initChatSdk() {
-        TIMManager tiMmanager = TIMManager.getInstance();
+        TIMManager timManager = TIMManager.getInstance();
         // Clears any earlier connection listener before the SDK is initialised.
         setChatConnectionListener(null);
         // Logging is switched off before init.
-        tiMmanager.setLogPrintEanble(false);
-        tiMmanager.setLogLevel(TIMLogLevel.OFF);
+        timManager.setLogPrintEanble(false);
+        timManager.setLogLevel(TIMLogLevel.OFF);
 
         // 初始化 SDK
         // The SDK takes the account type as a string, so the int is converted.
-        tiMmanager.init(context, ChatConfig.SDK_APP_ID,String.valueOf(ChatConfig.ACCOUNT_TYPE));
+        timManager.init(context, ChatConfig.SDK_APP_ID,String.valueOf(ChatConfig.ACCOUNT_TYPE));
     }
 
     public void setChatConnectionListener(ChatConnectionCallback chatConnectionCallback) {

@@ -37,7 +37,7 @@ public class SystemMessageActivity extends BaseActivity{
      * Stays false until the first reply, so a refresh before then only shows the no-more-data
      * toast.
      */
-    private boolean isNextpage;
+    private boolean hasNextPage;
     private int pageIndex = 1;
 
     private SystemMessageAdapter mAdapter;
@@ -70,7 +70,7 @@ public class SystemMessageActivity extends BaseActivity{
                     public void run() {
                         // Left within the delay: nothing to ask for.
                         if (isDestroyed()) return;
-                        if (isNextpage) {
+                        if (hasNextPage) {
                             getSystemMessage(false,pageIndex);
                         } else {
                             ToastUtils.show(SystemMessageActivity.this, "没有更多数据了...");
@@ -112,13 +112,13 @@ public class SystemMessageActivity extends BaseActivity{
                     SystemMsgList systemMsgList = (SystemMsgList) event.data;
                     if(systemMsgList.result==1){
                         if(systemMsgList.list!=null && !systemMsgList.list.isEmpty()){
-                            // A nextPage value other than 0 or 1 leaves isNextpage and pageIndex
+                            // A nextPage value other than 0 or 1 leaves hasNextPage and pageIndex
                             // as they were.
                             if(systemMsgList.nextPage==1){
-                                isNextpage=true;
+                                hasNextPage=true;
                                 pageIndex++;
                             }else if(systemMsgList.nextPage==0){
-                                isNextpage=false;
+                                hasNextPage=false;
                             }
                             boolean isLatest = false;
                             for(SystemMsg msg : systemMsgList.list){
@@ -139,7 +139,7 @@ public class SystemMessageActivity extends BaseActivity{
                                 data.add(0,msg);
                             }
                             // On the first load the list jumps to the last row.
-                            SetSelection(mAdapter.getCount()-1);
+                            setSelection(mAdapter.getCount()-1);
                         }
                     }
                 }
@@ -150,10 +150,10 @@ public class SystemMessageActivity extends BaseActivity{
                     if(systemMsgList.result==1){
                         if(systemMsgList.list!=null && !systemMsgList.list.isEmpty()){
                             if(systemMsgList.nextPage==1){
-                                isNextpage=true;
+                                hasNextPage=true;
                                 pageIndex++;
                             }else if(systemMsgList.nextPage==0){
-                                isNextpage=false;
+                                hasNextPage=false;
                             }
                             for(SystemMsg msg : systemMsgList.list){
                                 if(msg==null) continue;
@@ -167,7 +167,7 @@ public class SystemMessageActivity extends BaseActivity{
                             }
                             // After an older page is added at the top, the selection is placed on
                             // that page's last row, which keeps it next to the rows already shown.
-                            SetSelection(systemMsgList.list.size()-1);
+                            setSelection(systemMsgList.list.size()-1);
                         }
                     }
                 }
@@ -188,7 +188,7 @@ public class SystemMessageActivity extends BaseActivity{
        /*
      * 设置列表视图需要显示到的位置
      */
-    private void SetSelection(final int index) {
+    private void setSelection(final int index) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
