@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Consultant;
 import com.solrivik.bida.core.model.Result;
@@ -150,7 +151,7 @@ public class AgentItemActivity extends BaseActivity {
         HashMap<String, String> p = new HashMap<>(1);
         p.put("id", String.valueOf(id));
         // Request id 62 is answered by AckEvent 262 in onNormalAckEvent.
-        NetworkCallEvent ck = new NetworkCallEvent<>(62, 0, p);
+        NetworkCallEvent ck = new NetworkCallEvent<>(EventSet.CALL_GET_CONSULTANT_INFO, 0, p);
         EventManager.getInstance().postEvent(ck);
     }
 
@@ -158,7 +159,7 @@ public class AgentItemActivity extends BaseActivity {
         HashMap<String, String> p = new HashMap<>(1);
         p.put("agentId", String.valueOf(id));
         // Request id 64 is answered by AckEvent 264.
-        NetworkCallEvent ck = new NetworkCallEvent<>(64, 0, p);
+        NetworkCallEvent ck = new NetworkCallEvent<>(EventSet.CALL_FOLLOW_CONSULTANT, 0, p);
         EventManager.getInstance().postEvent(ck);
     }
 
@@ -166,14 +167,14 @@ public class AgentItemActivity extends BaseActivity {
         HashMap<String, String> p = new HashMap<>(1);
         p.put("agentId", String.valueOf(id));
         // Request id 65 is answered by AckEvent 265.
-        NetworkCallEvent ck = new NetworkCallEvent<>(65, 0, p);
+        NetworkCallEvent ck = new NetworkCallEvent<>(EventSet.CALL_UNFOLLOW_CONSULTANT, 0, p);
         EventManager.getInstance().postEvent(ck);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event) {
         switch (event.eventId) {
-            case 262:
+            case EventSet.ACK_GET_CONSULTANT_INFO:
                 // Replies of a different type, or about another consultant, are dropped silently.
                 if(event.data == null || !(event.data instanceof Consultant)
                         || ((Consultant) event.data).userId != agentId)
@@ -204,7 +205,7 @@ public class AgentItemActivity extends BaseActivity {
                 }
                 break;
 
-            case 264:
+            case EventSet.ACK_FOLLOW_CONSULTANT:
                 if(event.data == null || !(event.data instanceof Result))
                     return;
                 attResult = (Result) event.data;
@@ -219,7 +220,7 @@ public class AgentItemActivity extends BaseActivity {
                     ToastUtils.show(this, "关注成功");
                 }
                break;
-            case 265:
+            case EventSet.ACK_UNFOLLOW_CONSULTANT:
                 if(event.data == null || !(event.data instanceof Result))
                     return;
                 attResult = (Result) event.data;
@@ -240,7 +241,7 @@ public class AgentItemActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckErrEvent(AckErrEvent err){
         switch (err.eventId){
-            case 462:
+            case EventSet.ACK_ERR_GET_CONSULTANT_INFO:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.ConsultantsItem;
 import com.solrivik.bida.core.model.CustomerService;
@@ -159,7 +160,7 @@ public class FollowedAgentListActivity extends BaseActivity {
                 // The reply arrives as ack 260 with a CustomerService, which opens the chat
                 // screen.
                 mIsServiceRequesting = true;
-                NetworkCallEvent event = new NetworkCallEvent<>(60, 0);
+                NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_ONLINE_SERVICE, 0);
                 EventManager.getInstance().postEvent(event);
             }
         });
@@ -180,7 +181,7 @@ public class FollowedAgentListActivity extends BaseActivity {
     private synchronized void tryRequestFollowedConsultants(int pageIndex) {
         HashMap<String, String> param = new HashMap<String, String>(1);
         param.put("pageIndex", String.valueOf(pageIndex));
-        NetworkCallEvent event = new NetworkCallEvent<>(102, 0, param);
+        NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_MY_CONSULTANTS, 0, param);
         EventManager.getInstance().postEvent(event);
         mIsRequesting = true;
     }
@@ -190,7 +191,7 @@ public class FollowedAgentListActivity extends BaseActivity {
         switch (event.eventId) {
             // Reply to the page request. The flag and spinner are reset even when the result is
             // not 1, so a failed reply does not block later loads.
-            case 302:
+            case EventSet.ACK_GET_MY_CONSULTANTS:
                 stopRefresh();
                 mIsRequesting = false;
                 if (event.data != null && (event.data instanceof FollowedConsultants)) {
@@ -218,7 +219,7 @@ public class FollowedAgentListActivity extends BaseActivity {
                 // list from a refresh is redrawn.
                 refresh(true);
                 break;
-            case 260:
+            case EventSet.ACK_GET_ONLINE_SERVICE:
                 if (mIsServiceRequesting && event.data != null && (event.data instanceof CustomerService)) {
                     mIsServiceRequesting = false;
                     final CustomerService service = (CustomerService) event.data;
@@ -281,7 +282,7 @@ public class FollowedAgentListActivity extends BaseActivity {
         switch (event.eventId) {
             // Error reply to the page request. It only clears the request state; the paging index
             // is left as it was, so the next scroll-to-end retries that page.
-            case 502:
+            case EventSet.ACK_ERR_GET_MY_CONSULTANTS:
                 stopRefresh();
                 mIsRequesting = false;
                 refresh(true);
