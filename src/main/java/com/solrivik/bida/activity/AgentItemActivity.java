@@ -229,8 +229,8 @@ public class AgentItemActivity extends BaseActivity {
                     getAgentInfo(agentId); //重新获取
                     mTxtScores.setText(String.valueOf(mScores));
                     showToast(true, "已取消关注");
-                    // Tells the caller the user unfollowed, presumably so it can remove this
-                    // consultant from a followed list.
+                    // Tells the caller the user unfollowed; FollowedAgentListActivity then reloads
+                    // its list.
                     setResult(RESULT_UNFOLLOW_OK );
                 }
                 break;

@@ -322,7 +322,7 @@ public class FollowedAgentListActivity extends BaseActivity {
                 switch (resultCode) {
                     // Result 100 from AgentItemActivity reloads from page 1, in the same order as
                     // pull-to-refresh.
-                    case 100:
+                    case AgentItemActivity.RESULT_UNFOLLOW_OK:
                         if (mEntities != null) {
                             mEntities.clear();
                             if (mMyAdapter != null) mMyAdapter.notifyDataSetChanged();
