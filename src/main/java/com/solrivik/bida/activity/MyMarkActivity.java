@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.solrivik.bida.R;
 import com.solrivik.bida.adapter.MyMarkAdapter;
 import com.solrivik.bida.adapter.ProductListAdapter;
+import com.solrivik.bida.core.EventSet;
 
 /**
  * 我的收藏：已收藏的产品，分页加载；每次回到本页都从第一页重新读取（详情页里可能取消了收藏）
@@ -16,7 +17,7 @@ public class MyMarkActivity extends ProductListActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mCallId = 103;
+        mCallId = EventSet.CALL_GET_MY_PRODUCTS;
         super.onCreate(savedInstanceState);
         findViewById(R.id.tv_tip).setVisibility(View.GONE);
     }

@@ -32,6 +32,7 @@ import com.solrivik.base.sys.Density;
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
 import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.CustomerService;
 import com.solrivik.bida.core.model.Product;
@@ -252,7 +253,7 @@ public class ProductInfoActivity extends BaseActivity {
                                 HashMap<String, String> param = new HashMap<>(1);
                                 param.put("prodId", String.valueOf(mProductId));
                                 // unfollow product
-                                NetworkCallEvent event = new NetworkCallEvent<>(83, 0, param);
+                                NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_UNFOLLOW_PRODUCT, 0, param);
                                 EventManager.getInstance().postEvent(event);
                             }
 
@@ -266,7 +267,7 @@ public class ProductInfoActivity extends BaseActivity {
                         HashMap<String, String> param = new HashMap<>(1);
                         param.put("prodId", String.valueOf(mProductId));
                         // follow product
-                        NetworkCallEvent event = new NetworkCallEvent<>(82, 0, param);
+                        NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_FOLLOW_PRODUCT, 0, param);
                         EventManager.getInstance().postEvent(event);
                     }
                 }
@@ -280,7 +281,7 @@ public class ProductInfoActivity extends BaseActivity {
                 if (isIMRequesting) return;
                 isIMRequesting = true;
                 // request a customer service agent
-                NetworkCallEvent event = new NetworkCallEvent<>(60, 0);
+                NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_ONLINE_SERVICE, 0);
                 EventManager.getInstance().postEvent(event);
             }
         });
@@ -296,7 +297,7 @@ public class ProductInfoActivity extends BaseActivity {
         HashMap<String, String> param = new HashMap<>(1);
         param.put("id", String.valueOf(id));
         // load product info
-        NetworkCallEvent event = new NetworkCallEvent<>(81, 0, param);
+        NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_PRODUCT_INFO, 0, param);
         EventManager.getInstance().postEvent(event);
     }
 
@@ -327,13 +328,13 @@ public class ProductInfoActivity extends BaseActivity {
         // change the follow state or open a chat.
         if (null == event || event.sticky != 0) return;
         switch (event.eventId) {
-            case 247: // unread message count
+            case EventSet.ACK_GET_UNREAD_CHAT_MSG_NUM: // unread message count
                 if (event.data instanceof Long) {
                     Long val = (Long) event.data;
                     updateMessageIndicator(false, val > 0);
                 }
                 break;
-            case 260: // customer service agent
+            case EventSet.ACK_GET_ONLINE_SERVICE: // customer service agent
                 // Only a reply this screen asked for opens a chat (other screens ask for 260 too).
                 if (!isIMRequesting) return;
                 // Cleared before the payload check so that a reply with unexpected data still lets
@@ -365,7 +366,7 @@ public class ProductInfoActivity extends BaseActivity {
 
                 }
                 break;
-            case 281: // product info
+            case EventSet.ACK_GET_PRODUCT_INFO: // product info
                 // Cleared before the payload check so that a reply with bad data still allows a
                 // later reload, for example after login.
                 isRequesting = false;
@@ -394,7 +395,7 @@ public class ProductInfoActivity extends BaseActivity {
                 // path.
                 imgUrl = getLogoPath();
                 break;
-            case 282: // follow product
+            case EventSet.ACK_FOLLOW_PRODUCT: // follow product
                 isRequesting = false;
                 if (event.data == null || !(event.data instanceof Result)) return;
                 Result result = (Result) event.data;
@@ -426,7 +427,7 @@ public class ProductInfoActivity extends BaseActivity {
                         break;
                 }
                 break;
-            case 283: // unfollow product
+            case EventSet.ACK_UNFOLLOW_PRODUCT: // unfollow product
                 isRequesting = false;
                 if (event.data == null || !(event.data instanceof Result)) return;
                 Result result1 = (Result) event.data;
@@ -506,7 +507,7 @@ public class ProductInfoActivity extends BaseActivity {
         switch (errEvent.eventId) {
             // On failure the bottom bar and share button are still enabled, so the page stays
             // usable with the follow state left at its default.
-            case 481: // product info failed
+            case EventSet.ACK_ERR_GET_PRODUCT_INFO: // product info failed
                 isRequesting = false;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -516,13 +517,13 @@ public class ProductInfoActivity extends BaseActivity {
                     }
                 });
                 break;
-            case 482: // follow failed
+            case EventSet.ACK_ERR_FOLLOW_PRODUCT: // follow failed
                 isRequesting = false;
                 break;
-            case 483: // unfollow failed
+            case EventSet.ACK_ERR_UNFOLLOW_PRODUCT: // unfollow failed
                 isRequesting = false;
                 break;
-            case 460: // customer service request failed
+            case EventSet.ACK_ERR_GET_ONLINE_SERVICE: // customer service request failed
                 isIMRequesting = false;
                 break;
             default:

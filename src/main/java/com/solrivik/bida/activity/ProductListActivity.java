@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.solrivik.bida.R;
 import com.solrivik.bida.adapter.ProductListAdapter;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.model.ProductList;
 import com.solrivik.bida.core.model.ProductListItem;
 import com.solrivik.event.AckErrEvent;
@@ -44,7 +45,7 @@ public class ProductListActivity extends BaseActivity {
     /** The page of the request in flight; the reply to page 1 replaces the list. */
     private int mRequestedPage = 1;
     /** The call that reads a page; MyMarkActivity reads the followed products (103). */
-    protected int mCallId = 80;
+    protected int mCallId = EventSet.CALL_GET_PRODUCTS;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
