@@ -16,6 +16,7 @@ import com.solrivik.base.net.NetworkUtils;
 import com.solrivik.bida.R;
 import com.solrivik.bida.adapter.StrategyListAdapter;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.model.Strategy;
 import com.solrivik.bida.core.model.StrategyList;
 import com.solrivik.dm.StorageManager;
@@ -195,7 +196,7 @@ public class StrategyListActivity extends BaseActivity
         HashMap<String, String> param = new HashMap<>(2);
         param.put("strategyType", String.valueOf(strategyType));
         param.put("pageIndex", String.valueOf(nexPageIndex));
-        mEvent = new NetworkCallEvent<>(140, 0, param);
+        mEvent = new NetworkCallEvent<>(EventSet.CALL_GET_STRATEGY_LIST, 0, param);
         EventManager.getInstance().postEvent(mEvent);
     }
 
@@ -207,7 +208,7 @@ public class StrategyListActivity extends BaseActivity
     {
         // Only replies with id 340 that carry a StrategyList are handled; other acks on the bus
         // are ignored.
-        if (event != null && event.eventId == 340 && event.data != null && event.data instanceof StrategyList)
+        if (event != null && event.eventId == EventSet.ACK_GET_STRATEGY_LIST && event.data != null && event.data instanceof StrategyList)
         {
             final StrategyList data = (StrategyList) event.data;
             mIsRequesting = false;
@@ -255,7 +256,7 @@ public class StrategyListActivity extends BaseActivity
     public void onNormalAckErrEvent(AckErrEvent event)
     {
         // Error 540 stops further paging; the list stays as it is.
-        if (event != null && event.eventId == 540)
+        if (event != null && event.eventId == EventSet.ACK_ERR_GET_STRATEGY_LIST)
         {
             mIsRequesting = false;
             if (mRequestCategory != mStrategyCategory)
