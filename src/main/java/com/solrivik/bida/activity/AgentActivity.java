@@ -185,7 +185,7 @@ public class AgentActivity extends BaseActivity {
 
         // Years of experience is rounded to the nearest whole year and never below 1; any missing
         // or malformed "toWorkDate" leaves it at 1.
-        int price = 1;
+        int years = 1;
         try {
             int currentYear = Calendar.getInstance().get(Calendar.YEAR);
             // Calendar months are zero based, hence the +1 to compare with the month taken from
@@ -196,11 +196,11 @@ public class AgentActivity extends BaseActivity {
             int month = Integer.valueOf(items[1]);
             // Example: toWorkDate "2010-03" with the clock at year 2015, month 9 gives 66 months,
             // 66 / 12 = 5.5, plus 0.5 = 6.0, so 6 years.
-            price = (int) (((currentYear - year) * 12 + (currentMonth - month)) / 12.0D + 0.5D);
-            if (price < 1) price = 1;
+            years = (int) (((currentYear - year) * 12 + (currentMonth - month)) / 12.0D + 0.5D);
+            if (years < 1) years = 1;
         } catch (Exception e) {
         }
-        workdateView.setText("" + price + "年从业经验");
+        workdateView.setText("" + years + "年从业经验");
 
         avatar = jo.optString("avatar", "");
         ImageLoader.getInstance().displayImage(avatar, avatarView,

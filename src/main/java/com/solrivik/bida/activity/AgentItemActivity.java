@@ -94,8 +94,8 @@ public class AgentItemActivity extends BaseActivity {
                     intent.putExtra("id", String.valueOf(mConsultant.userId));
                     intent.putExtra("avatar",mConsultant.avatar);
                     StorageManager storageManager = StorageManager.getInstance(mAppContext);
-                    String user_avatara= storageManager.getPreferValue(String.valueOf(AccountManager.getInstance(mAppContext).getUid()), "avatar", "");
-                    intent.putExtra("user_avatar",user_avatara);
+                    String userAvatar = storageManager.getPreferValue(String.valueOf(AccountManager.getInstance(mAppContext).getUid()), "avatar", "");
+                    intent.putExtra("user_avatar",userAvatar);
                     intent.putExtra("user_name",AccountManager.getInstance(mAppContext).getUsername());
                     AgentItemActivity.this.startActivity(intent);
                 }

@@ -188,14 +188,14 @@ public class StrategyListActivity extends BaseActivity
      * Builds a request of type 140 with the category and page number as strings, e.g.
      * {strategyType=2, pageIndex=3}.
      */
-    private synchronized void postEvent(int strategyType, int nexPageIndex)
+    private synchronized void postEvent(int strategyType, int pageIndex)
     {
         if (mIsRequesting) return;
         mIsRequesting = true;
         mRequestCategory = strategyType;
         HashMap<String, String> param = new HashMap<>(2);
         param.put("strategyType", String.valueOf(strategyType));
-        param.put("pageIndex", String.valueOf(nexPageIndex));
+        param.put("pageIndex", String.valueOf(pageIndex));
         mEvent = new NetworkCallEvent<>(EventSet.CALL_GET_STRATEGY_LIST, 0, param);
         EventManager.getInstance().postEvent(mEvent);
     }
