@@ -23,8 +23,8 @@ public class OneTouchCategoryViewAdapter extends RecyclerView.Adapter<OneTouchCa
     private Context context;
     private Checkable<OneTouchCategoryMode> mCallback;
 
-    public OneTouchCategoryViewAdapter(Context context, List<OneTouchCategoryMode> newses) {
-        this.items = newses;
+    public OneTouchCategoryViewAdapter(Context context, List<OneTouchCategoryMode> items) {
+        this.items = items;
         this.context = context;
     }
 

@@ -25,8 +25,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     private List<ProductItem> items;
     private Context context;
 
-    public RecyclerViewAdapter(List<ProductItem> newses, Context context) {
-        this.items = newses;
+    public RecyclerViewAdapter(List<ProductItem> items, Context context) {
+        this.items = items;
         this.context = context;
     }
 
@@ -36,13 +36,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     @Override
-    public void onBindViewHolder(NewsViewHolder personViewHolder, int position) {
+    public void onBindViewHolder(NewsViewHolder holder, int position) {
         final int pos = position;
         // Null entries leave the recycled card showing its previous content and click listener.
         if (items.get(pos) == null) return;
-        personViewHolder.product_photo.setImageResource(items.get(position).getPhotoId());
-        personViewHolder.product_title.setText(items.get(position).getTitle());
-        personViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
+        holder.product_photo.setImageResource(items.get(position).getPhotoId());
+        holder.product_title.setText(items.get(position).getTitle());
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ProductListActivity.class);
