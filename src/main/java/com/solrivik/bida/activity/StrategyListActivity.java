@@ -86,7 +86,7 @@ public class StrategyListActivity extends BaseActivity
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("title", strategy.title);
                 intent.putExtra("linkUrl", strategy.href);
-                intent.putExtra("TOU360SSID", (String) StorageManager.getInstance(mAppContext).getPreferValue("Application", "TOU360SSID", ""));
+                intent.putExtra("TOU360SSID", StorageManager.getInstance(mAppContext).getPreferValue("Application", "TOU360SSID", ""));
                 StrategyListActivity.this.startActivity(intent);
             }
         });

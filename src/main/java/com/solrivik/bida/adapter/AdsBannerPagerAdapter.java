@@ -75,8 +75,8 @@ public class AdsBannerPagerAdapter extends PagerAdapter {
                 intent.putExtra("title", imageTitle);
                 // The stored session value travels with the intent; it defaults to an empty string
                 // when none is saved.
-                intent.putExtra("TOU360SSID", ((String) StorageManager.getInstance(mContext.getApplicationContext()).
-                        getPreferValue("Application", "TOU360SSID", "")));
+                intent.putExtra("TOU360SSID", StorageManager.getInstance(mContext.getApplicationContext()).
+                        getPreferValue("Application", "TOU360SSID", ""));
                 // Tapping a banner with a null or empty link does nothing; the intent built above
                 // is dropped.
                 if (linkUrl == null || "".equals(linkUrl)) {
