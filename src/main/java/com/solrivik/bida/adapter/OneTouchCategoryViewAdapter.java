@@ -60,8 +60,7 @@ public class OneTouchCategoryViewAdapter extends RecyclerView.Adapter<OneTouchCa
     @Override
     public Holder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.onetouch_category_item, null);
-        Holder nvh = new Holder(view);
-        return nvh;
+        return new Holder(view);
     }
 
     static class Holder extends RecyclerView.ViewHolder {

@@ -89,8 +89,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     @Override
     public NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.products_item, viewGroup, false);
-        NewsViewHolder nvh = new NewsViewHolder(view);
-        return nvh;
+        return new NewsViewHolder(view);
     }
 
     static class NewsViewHolder extends RecyclerView.ViewHolder {
