@@ -128,7 +128,7 @@ public class ProductInfoActivity extends BaseActivity {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // Prefers the app's own "cache" files directory and falls back to the system cache
         // directory when it is missing. The database and app cache then share that path.
-        File f = com.solrivik.base.FileUtils.getAppFilesDir("cache");
+        File f = FileUtils.getAppFilesDir("cache");
         String cachePath = null;
         if (null != f && f.exists()) {
             cachePath = f.toString();
