@@ -11,6 +11,7 @@ import android.widget.Button;
 import com.solrivik.base.log.Logger;
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseFragment;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.activity.WebActivity;
 import com.solrivik.bida.core.model.RequirementTestResult;
 import com.solrivik.bida.viewpager.BasePager;
@@ -132,7 +133,7 @@ public class EvaluatingFragment extends BaseFragment {
                     Map<String, String> param = new HashMap<>(1);
                     param.put("result", results.toString());
                     final NetworkCallEvent callEvent =
-                            new NetworkCallEvent<>(120, 0, param);
+                            new NetworkCallEvent<>(EventSet.CALL_SEND_REQUIREMENT_RESULT, 0, param);
                     EventManager.getInstance().postEvent(callEvent);
                 }
             }
@@ -223,7 +224,7 @@ public class EvaluatingFragment extends BaseFragment {
             sticky = false,
             threadMode = ThreadMode.BACKGROUND)
     public void onEvaluatingTAckEvent(final AckEvent event) {
-        if (event.eventId == 320) {
+        if (event.eventId == EventSet.ACK_SEND_REQUIREMENT_RESULT) {
             mIsSubmitting = false;
             if (event.data instanceof RequirementTestResult) {
                 RequirementTestResult rltResult = (RequirementTestResult) event.data;
@@ -241,16 +242,16 @@ public class EvaluatingFragment extends BaseFragment {
 
             }
         }
-        else if (event.eventId == 321) {
+        else if (event.eventId == EventSet.ACK_GET_REQUIREMENT_ANALYSIS) {
         }
     }
 
     @Subscribe
     public void onEvaluatingAckErrEvent(AckErrEvent event) {
-        if (event.eventId == 520) {
+        if (event.eventId == EventSet.ACK_ERR_SEND_REQUIREMENT_RESULT) {
             mIsSubmitting = false;
 
-        } else if (event.eventId == 521) {
+        } else if (event.eventId == EventSet.ACK_ERR_GET_REQUIREMENT_ANALYSIS) {
         }
     }
 

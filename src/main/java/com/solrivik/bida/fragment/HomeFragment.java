@@ -24,6 +24,7 @@ import com.solrivik.bida.activity.OneTouchActivity;
 import com.solrivik.bida.activity.ProductListActivity;
 import com.solrivik.bida.activity.StrategyListActivity;
 import com.solrivik.bida.activity.WebActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Banner;
 import com.solrivik.bida.core.model.BannerList;
@@ -103,7 +104,7 @@ public class HomeFragment extends Fragment {
                     } else {
                         // The answer to this request is handled in onAckEvent under id 321, which
                         // picks the result or evaluation screen.
-                        NetworkCallEvent event = new NetworkCallEvent<>(121, 0);
+                        NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_REQUIREMENT_ANALYSIS, 0);
                         EventManager.getInstance().postEvent(event);
                     }
                 }
@@ -191,7 +192,7 @@ public class HomeFragment extends Fragment {
         // reply rather than firing its own.
         isFirstRequestBanners = true;
         // Initial banner request; the reply comes back as ack 201 or error 401.
-        NetworkCallEvent event = new NetworkCallEvent<>(1, 0, (Object)null);
+        NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_BANNERS, 0, (Object)null);
         EventManager.getInstance().postEvent(event);
     }
 
@@ -208,7 +209,7 @@ public class HomeFragment extends Fragment {
         // banners.
         if (!isFirstRequestBanners) {
             if (!mIsBannersLoaded) {
-                NetworkCallEvent event = new NetworkCallEvent<>(1, 0, (Object)null);
+                NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_BANNERS, 0, (Object)null);
                 EventManager.getInstance().postEvent(event);
             }
         }
@@ -225,7 +226,7 @@ public class HomeFragment extends Fragment {
     @Subscribe(sticky = false, threadMode = ThreadMode.BACKGROUND)
     public void onAckEvent(AckEvent event) {
 
-        if (event.eventId == 321) {
+        if (event.eventId == EventSet.ACK_GET_REQUIREMENT_ANALYSIS) {
             if (event.data instanceof RequirementTestResult) {
 
                 // Kept in a field so onActivityResult can route to the right screen after a login
@@ -254,7 +255,7 @@ public class HomeFragment extends Fragment {
                 }
             }
 
-        } else if (event.eventId == 201) {
+        } else if (event.eventId == EventSet.ACK_GET_BANNERS) {
             // Any reply, even an empty one, ends the first-request state so onResume may retry
             // later.
             isFirstRequestBanners = false;
@@ -329,7 +330,7 @@ public class HomeFragment extends Fragment {
         switch (event.eventId) {
             // Error reply for the banner request: the first request counts as answered and banners
             // as not loaded, so the next onResume retries.
-            case 401:
+            case EventSet.ACK_ERR_GET_BANNERS:
                 mIsBannersLoaded = false;
                 isFirstRequestBanners = false;
                 break;

@@ -25,6 +25,7 @@ import com.solrivik.bida.activity.MyScoresActivity;
 import com.solrivik.bida.activity.RegisterActivity;
 import com.solrivik.bida.activity.SettingActivity;
 import com.solrivik.bida.activity.UserActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Profile;
 import com.solrivik.event.AckEvent;
@@ -124,7 +125,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     private void LoadUserInfo() {
             // Profile fetch is posted only when logged in; the reply arrives as ack 300.
             if (AccountManager.getInstance(getActivity().getApplicationContext()).getLoginStatus() == 1) {
-                NetworkCallEvent callEvent = new NetworkCallEvent<>(100, 0, (Object) null);
+                NetworkCallEvent callEvent = new NetworkCallEvent<>(EventSet.CALL_GET_MY_PROFILE, 0, (Object) null);
                 EventManager.getInstance().postEvent(callEvent);
             }
     }
@@ -140,7 +141,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
         switch (event.eventId) {
 
-            case 300:
+            case EventSet.ACK_GET_MY_PROFILE:
                 if ((null != event.data) && (event.data instanceof Profile)) {
                     mProfile = (Profile) event.data;
                     // Only result 1 updates the UI; any other result keeps the logged-out layout.
@@ -184,7 +185,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     }
                 }
                 break;
-            case 301:
+            case EventSet.ACK_UPDATE_MY_PROFILE:
                 if ((null != event.data) && (event.data instanceof Profile)) {
                     mBackProfile = (Profile) event.data;
 
