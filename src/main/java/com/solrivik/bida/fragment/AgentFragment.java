@@ -59,7 +59,7 @@ public class AgentFragment extends BaseFragment {
 			mRootView = inflater.inflate(R.layout.fragment_agent, container,
 					false);
 
-			mSearchView = (View) mRootView.findViewById(R.id.agent_search);
+			mSearchView = mRootView.findViewById(R.id.agent_search);
 			mTabLayout = (LinearLayout) mRootView
 					.findViewById(R.id.agent_tabs);
 			mViewPager = (ViewPager) mRootView
@@ -154,7 +154,7 @@ public class AgentFragment extends BaseFragment {
 			RelativeLayout layout = (RelativeLayout) LayoutInflater.from(
 					mContext).inflate(R.layout.agent_tab, null);
 			TextView textView = (TextView) layout.findViewById(R.id.name);
-			View view = (View) layout.findViewById(R.id.line);
+			View view = layout.findViewById(R.id.line);
 			textView.setText(item.name);
 
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
@@ -190,7 +190,7 @@ public class AgentFragment extends BaseFragment {
 			}
 
 			TextView textView = (TextView) tab.layout.findViewById(R.id.name);
-			View view = (View) tab.layout.findViewById(R.id.line);
+			View view = tab.layout.findViewById(R.id.line);
 			// Every tab is first reset to the unselected colors, and only the tab at position is
 			// then highlighted, so at most one tab stays marked.
 			textView.setTextColor(getResources().getColor(R.color.agent_table));

@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment {
         // reply rather than firing its own.
         isFirstRequestBanners = true;
         // Initial banner request; the reply comes back as ack 201 or error 401.
-        NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_BANNERS, 0, (Object)null);
+        NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_BANNERS, 0, null);
         EventManager.getInstance().postEvent(event);
     }
 
@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment {
         // banners.
         if (!isFirstRequestBanners) {
             if (!mIsBannersLoaded) {
-                NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_BANNERS, 0, (Object)null);
+                NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_BANNERS, 0, null);
                 EventManager.getInstance().postEvent(event);
             }
         }
@@ -294,7 +294,7 @@ public class HomeFragment extends Fragment {
                                             intent.putExtra("title", banner.title);
                                             // The stored session id is passed to the web page; it
                                             // defaults to an empty string when none is saved.
-                                            String saveSSid = (String) StorageManager.getInstance(getActivity().getApplicationContext())
+                                            String saveSSid = StorageManager.getInstance(getActivity().getApplicationContext())
                                                     .getPreferValue("Application", "TOU360SSID", "");
                                             intent.putExtra("TOU360SSID", saveSSid);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -125,7 +125,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     private void LoadUserInfo() {
             // Profile fetch is posted only when logged in; the reply arrives as ack 300.
             if (AccountManager.getInstance(getActivity().getApplicationContext()).getLoginStatus() == 1) {
-                NetworkCallEvent callEvent = new NetworkCallEvent<>(EventSet.CALL_GET_MY_PROFILE, 0, (Object) null);
+                NetworkCallEvent callEvent = new NetworkCallEvent<>(EventSet.CALL_GET_MY_PROFILE, 0, null);
                 EventManager.getInstance().postEvent(callEvent);
             }
     }
