@@ -85,7 +85,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         couponView.setOnClickListener(this);
         goodView.setOnClickListener(this);
 
-        refershState();
+        refreshState();
         return mRootView;
     }
 
@@ -93,14 +93,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         Log.i("test", "onHiddenChanged");
-        refershState();
+        refreshState();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         Log.i("test", "onResume");
-        refershState();
+        refreshState();
     }
 
     /**
@@ -108,7 +108,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * logout done in another screen. Cached user data with id > 0 is shown directly; otherwise the
      * profile is fetched once from the server.
      */
-    private void refershState() {
+    private void refreshState() {
         if (AccountManager.getInstance(mContext).isLogin()) {
             stateTextView.setVisibility(View.GONE);
             infoView.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 int result = response.optInt("result", 0);
                 if (result == 1) {
                     Profile user = new Profile();
-                    // An id missing from the response becomes -1, so refershState will not treat
+                    // An id missing from the response becomes -1, so refreshState will not treat
                     // this cached user as valid and will request the profile again next time.
                     user.id = response.optInt("id", -1);
                     user.avatar = response.optString("avatar", "");
@@ -210,9 +210,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Parameters are shown in order: avatar, then the first text into nameView and the second into
-     * numberView. Callers pass nickname and username here, not the names the parameters carry.
+     * numberView: the callers pass the nickname and the username.
      */
-    private void refresh(String avatar, String username, String mobile) {
+    private void refresh(String avatar, String nickname, String username) {
         // The default image covers both an empty avatar string and a failed load, so the server's
         // "" fallback still shows a picture.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -222,7 +222,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 .showImageForEmptyUri(R.drawable.user_default_big)
                 .build();
         ImageLoader.getInstance().displayImage(avatar, avatarView, options);
-        nameView.setText(username);
-        numberView.setText(mobile);
+        nameView.setText(nickname);
+        numberView.setText(username);
     }
 }
