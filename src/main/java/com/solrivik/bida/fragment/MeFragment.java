@@ -56,7 +56,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     private TextView mUserid;
     private String mProfilePath = "";
     private ImageView mBanner;
-    private ImageView mUmserinfo;
+    private ImageView mAvatar;
     protected String mClazzTag;
     private Button mRegist, mLogIn;
     private View mRlShare;
@@ -83,13 +83,13 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             EventManager.getInstance().register(this);
             String.valueOf(AccountManager.getInstance(getActivity().getApplicationContext()).getLoginStatus());
 
-            LoadUserInfo();
+            loadUserInfo();
         return view;
     }
 
     private void initView() {
-        mUmserinfo = (CircleImageView) view.findViewById(R.id.img_fragment_me_avatar);
-        mUmserinfo.setOnClickListener(this);
+        mAvatar = (CircleImageView) view.findViewById(R.id.img_fragment_me_avatar);
+        mAvatar.setOnClickListener(this);
         mDiscount = (TextView) view.findViewById(R.id.tv_me_discount_number);
         mDiscount.setOnClickListener(this);
         mCupon = (TextView) view.findViewById(R.id.tv_me_top_cupon_number);
@@ -122,7 +122,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     /**
      * 判断是否登录，如果登录加载用户头像信息
      */
-    private void LoadUserInfo() {
+    private void loadUserInfo() {
             // Profile fetch is posted only when logged in; the reply arrives as ack 300.
             if (AccountManager.getInstance(getActivity().getApplicationContext()).getLoginStatus() == 1) {
                 NetworkCallEvent callEvent = new NetworkCallEvent<>(EventSet.CALL_GET_MY_PROFILE, 0, null);
@@ -153,7 +153,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                     .asBitmap()
                                     .placeholder(R.mipmap.ic_default_avatar)
                                     .error(R.mipmap.ic_default_avatar)
-                                    .into(mUmserinfo);
+                                    .into(mAvatar);
                             mRegist.setVisibility(View.GONE);
                             mLogIn.setVisibility(View.GONE);
                             mTitleLine.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                     .asBitmap()
                                     .placeholder(R.mipmap.ic_default_avatar)
                                     .error(R.mipmap.ic_default_avatar)
-                                    .into(mUmserinfo);
+                                    .into(mAvatar);
                             mDiscount.setText(Integer.toString(mBackProfile.jxScores));
                             if(mBackProfile.nickname!=null){
                                 mUserid.setText(mBackProfile.nickname);
@@ -314,7 +314,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 if (resultCode == Activity.RESULT_OK) {
                     // Login succeeded: fetch the profile so the header switches to the logged-in
                     // layout.
-                    LoadUserInfo();
+                    loadUserInfo();
                 }
                 break;
             case REQUEST_UPDATE_INFO:
@@ -333,7 +333,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                 .asBitmap()
                                 .placeholder(R.mipmap.ic_default_avatar)
                                 .error(R.mipmap.ic_default_avatar)
-                                .into(mUmserinfo);
+                                .into(mAvatar);
                     }
                     mIsFromProfilePage = true;
                 }
@@ -364,7 +364,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                             .load(R.mipmap.pic_me2)
                             .placeholder(R.mipmap.pic_me2)
                             .error(R.mipmap.pic_me2)
-                            .into(mUmserinfo);
+                            .into(mAvatar);
 
                 }
                 break;
@@ -386,7 +386,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         // Refresh on every resume while logged in, except right after a profile edit, whose result
         // was already applied.
         if (isLogin && !mIsFromProfilePage) {
-            LoadUserInfo();
+            loadUserInfo();
         }
     }
 
