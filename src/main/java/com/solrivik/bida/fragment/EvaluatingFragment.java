@@ -48,7 +48,7 @@ public class EvaluatingFragment extends BaseFragment {
      * Index of the page on screen; it is the only thing the Next and Back buttons change, so it
      * has to stay in step with the pager.
      */
-    private int iTag;
+    private int mCurrentPage;
     /**
      * Set while the answers are on their way, so another tap on the last page sends them once.
      */
@@ -99,31 +99,31 @@ public class EvaluatingFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // One step before the last page the Next label changes to the finishing text.
-                if (iTag == mPagers.size() - 2) {
+                if (mCurrentPage == mPagers.size() - 2) {
                     mButtonNext.setText("完成");
-                    Logger.d("Fragmenttttttttttttttttttttttt", "tag: " + iTag);
+                    Logger.d("Fragmenttttttttttttttttttttttt", "tag: " + mCurrentPage);
                 }
-                if (iTag < mPagers.size()) {
-                    iTag = iTag + 1;
-                    Logger.d("Fragment", "tag: " + iTag);
+                if (mCurrentPage < mPagers.size()) {
+                    mCurrentPage = mCurrentPage + 1;
+                    Logger.d("Fragment", "tag: " + mCurrentPage);
                     // The current page's result is checked before advancing; if the page has no
                     // answer the step is undone and a prompt is shown.
-                    if (mPagers.get(iTag - 1).getResult() == "") {
-                        iTag--;
+                    if (mPagers.get(mCurrentPage - 1).getResult() == "") {
+                        mCurrentPage--;
                         ToastUtils.show(mActivity, "请选择您的答案！");
                     } else {
                         mButtonLast.setVisibility(View.VISIBLE);
-                        mViewPager.setCurrentItem(iTag,false);
+                        mViewPager.setCurrentItem(mCurrentPage,false);
                     }
 
                 }
                 // Reached after the last page is answered; for example, with five answers a to e
                 // the parameter is "a,b,c,d,e", with no trailing comma.
-                if (iTag == mPagers.size() && !mIsSubmitting) {
+                if (mCurrentPage == mPagers.size() && !mIsSubmitting) {
                     mIsSubmitting = true;
                     StringBuffer results=new StringBuffer();
-                    for (int i = 0; i < iTag; i++) {
-                        if(i<iTag-1){
+                    for (int i = 0; i < mCurrentPage; i++) {
+                        if(i<mCurrentPage-1){
                             results.append(mPagers.get(i).getResult()).append(",");
                         }else {
                             results.append(mPagers.get(i).getResult());
@@ -144,11 +144,11 @@ public class EvaluatingFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Goes back one page; the Back button is hidden on the first page.
-                iTag = iTag - 1;
-                mViewPager.setCurrentItem(iTag,false);
-                if (iTag == 0) {
+                mCurrentPage = mCurrentPage - 1;
+                mViewPager.setCurrentItem(mCurrentPage,false);
+                if (mCurrentPage == 0) {
                     mButtonLast.setVisibility(View.INVISIBLE);
-                } else if (iTag < 4) {
+                } else if (mCurrentPage < 4) {
                     mButtonNext.setText("下一步");
                 }
             }
@@ -223,7 +223,7 @@ public class EvaluatingFragment extends BaseFragment {
     @Subscribe(
             sticky = false,
             threadMode = ThreadMode.BACKGROUND)
-    public void onEvaluatingTAckEvent(final AckEvent event) {
+    public void onEvaluatingAckEvent(final AckEvent event) {
         if (event.eventId == EventSet.ACK_SEND_REQUIREMENT_RESULT) {
             mIsSubmitting = false;
             if (event.data instanceof RequirementTestResult) {
