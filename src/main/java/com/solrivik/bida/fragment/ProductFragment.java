@@ -47,7 +47,7 @@ public class ProductFragment extends Fragment{
         //初始化RecyclerView
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         //初始化数据
-        initPersonData();
+        initProductData();
         //创建adapter
         adapter = new RecyclerViewAdapter(mProductItems, getActivity());
         //固定Item大小
@@ -64,7 +64,7 @@ public class ProductFragment extends Fragment{
         return view;
     }
     //初始化数据的方法
-    private void initPersonData() {
+    private void initProductData() {
         //初始化产品
 
         mProductItems = new ArrayList<ProductItem>();
