@@ -128,7 +128,7 @@ public class SelectCityActivity extends BaseActivity {
 
         mIndexToolView.setOnChooseListener(new IndexToolView.OnChooseListener() {
             @Override
-            public void OnComplect(int positon, String word) {
+            public void onComplete(int positon, String word) {
                 mIndexTextView.setText(word);
                 mIndexTextView.setVisibility(View.GONE);
                 // The index position is passed straight to setSelectedGroup, so the index entries
@@ -137,7 +137,7 @@ public class SelectCityActivity extends BaseActivity {
             }
 
             @Override
-            public void OnChoosed(String word) {
+            public void onChoose(String word) {
                 mIndexTextView.setText(word);
                 mIndexTextView.setVisibility(View.VISIBLE);
             }

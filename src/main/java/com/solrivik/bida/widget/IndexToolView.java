@@ -104,7 +104,7 @@ public class IndexToolView extends View {
 		switch (action) {
 		case MotionEvent.ACTION_UP:
 			if (null != mChooseListener) {
-				mChooseListener.OnComplect(c, indexs.get(c).getName());
+				mChooseListener.onComplete(c, indexs.get(c).getName());
 			}
 			// Lifting the finger reports the final group and clears the selection.
 			choose = -1;// 将选中设置为初始值
@@ -115,7 +115,7 @@ public class IndexToolView extends View {
 		case MotionEvent.ACTION_DOWN:
 			// 若上次选择的不为当前选中的 则刷新画面
 			if (oldChoose != c && mChooseListener != null) {
-				mChooseListener.OnChoosed(indexs.get(c).getName());
+				mChooseListener.onChoose(indexs.get(c).getName());
 				choose = c; // 将当前选中设置为choose
 				invalidate();
 			}
@@ -135,8 +135,8 @@ public class IndexToolView extends View {
 
 	// 侧栏点击监听器
 	public interface OnChooseListener {
-		void OnChoosed(String section);// 点击事件
-		void OnComplect(int item, String index);
+		void onChoose(String section);// 点击事件
+		void onComplete(int item, String index);
 	}
 
 	public void setOnChooseListener(OnChooseListener onChooseListener) {
