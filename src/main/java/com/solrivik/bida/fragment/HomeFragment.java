@@ -53,7 +53,7 @@ public class HomeFragment extends Fragment {
     private LinearLayout mEvaluating;
     private ScrollView mRootView;
     private SliderLayout mSliderLayout;
-    private RequirementTestResult result;
+    private RequirementTestResult mTestResult;
     /**
      * Set true only after a successful ack with at least one banner; onResume re-requests banners
      * while this stays false.
@@ -128,10 +128,10 @@ public class HomeFragment extends Fragment {
             });
 
             //点击成人保险
-            final View mAdultP = view.findViewById(R.id.iv_adult_pro);
+            final View adultPro = view.findViewById(R.id.iv_adult_pro);
             // Return value unused; the adult tile reacts only through iv_adult_pro.
             view.findViewById(R.id.rl_adult_pro);
-            mAdultP.setOnClickListener(new View.OnClickListener() {
+            adultPro.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -149,9 +149,9 @@ public class HomeFragment extends Fragment {
 
             });
             //点击老人保险
-            final View mOld = view.findViewById(R.id.iv_old_pro);
+            final View oldPro = view.findViewById(R.id.iv_old_pro);
             view.findViewById(R.id.tv_old_pro_name);
-            mOld.setOnClickListener(new View.OnClickListener() {
+            oldPro.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), ProductListActivity.class);
@@ -166,9 +166,9 @@ public class HomeFragment extends Fragment {
                 }
             });
             //点击儿童保险
-            final View mChild = view.findViewById(R.id.iv_child_pro);
+            final View childPro = view.findViewById(R.id.iv_child_pro);
             view.findViewById(R.id.tv_child_pro_name);
-            mChild.setOnClickListener(new View.OnClickListener() {
+            childPro.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -231,8 +231,8 @@ public class HomeFragment extends Fragment {
 
                 // Kept in a field so onActivityResult can route to the right screen after a login
                 // started from here.
-                result = (RequirementTestResult) event.data;
-                Logger.d("HomeFragmen", "data-result: " + result.result);
+                mTestResult = (RequirementTestResult) event.data;
+                Logger.d("HomeFragmen", "data-result: " + mTestResult.result);
 
                 if (AccountManager.getInstance(getActivity()).getLoginStatus() != 1) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -241,13 +241,13 @@ public class HomeFragment extends Fragment {
                 } else {
                     // A non-null href means a result page exists to show; with no href the user is
                     // sent to take the evaluation instead.
-                    if (result.href != null) {
+                    if (mTestResult.href != null) {
                         Intent intent = new Intent(getActivity(), WebActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("linkUrl", result.href);
+                        intent.putExtra("linkUrl", mTestResult.href);
                         startActivity(intent);
                     }
-                    if (result.href == null) {
+                    if (mTestResult.href == null) {
                         Intent intent = new Intent(getActivity(), EvaluatingActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -346,13 +346,13 @@ public class HomeFragment extends Fragment {
             case 1:
                 // Uses result stored from ack 321; request code 1 is only started from that path,
                 // but a fragment made again after the process was killed no longer has it.
-                if (resultCode == Activity.RESULT_OK && result != null) {
-                    if (result.href != null) {
+                if (resultCode == Activity.RESULT_OK && mTestResult != null) {
+                    if (mTestResult.href != null) {
                         Intent intent = new Intent(getActivity(), WebActivity.class);
-                        intent.putExtra("linkUrl", result.href);
+                        intent.putExtra("linkUrl", mTestResult.href);
                         startActivity(intent);
                     }
-                    if (result.href == null) {
+                    if (mTestResult.href == null) {
                         IntentUtils.startActivity(getActivity(), EvaluatingActivity.class);
                     }
                 }
