@@ -43,7 +43,7 @@ public class SplashActivity extends Activity{
 
                 // Push extras are forwarded only when "syspush" is nonzero; "systype" defaults to
                 // 1 and "id" to 0.
-                boolean sysPush=mIntent.getIntExtra("syspush",0)==0?false:true;
+                boolean sysPush=mIntent.getIntExtra("syspush",0)!=0;
                 if(sysPush){
                     //系统推送
                     intent.putExtra("syspush",mIntent.getIntExtra("syspush",0));
