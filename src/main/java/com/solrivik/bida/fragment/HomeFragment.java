@@ -129,8 +129,6 @@ public class HomeFragment extends Fragment {
 
             //点击成人保险
             final View adultPro = view.findViewById(R.id.iv_adult_pro);
-            // Return value unused; the adult tile reacts only through iv_adult_pro.
-            view.findViewById(R.id.rl_adult_pro);
             adultPro.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -150,7 +148,6 @@ public class HomeFragment extends Fragment {
             });
             //点击老人保险
             final View oldPro = view.findViewById(R.id.iv_old_pro);
-            view.findViewById(R.id.tv_old_pro_name);
             oldPro.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -167,7 +164,6 @@ public class HomeFragment extends Fragment {
             });
             //点击儿童保险
             final View childPro = view.findViewById(R.id.iv_child_pro);
-            view.findViewById(R.id.tv_child_pro_name);
             childPro.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -81,7 +81,6 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             initView();
 
             EventManager.getInstance().register(this);
-            String.valueOf(AccountManager.getInstance(getActivity().getApplicationContext()).getLoginStatus());
 
             loadUserInfo();
         return view;
@@ -236,9 +235,6 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     break;
                 case R.id.img_fragment_me_avatar:
                 default:
-                    if (R.id.img_fragment_me_avatar == v.getId()) {
-
-                    }
                     Intent intent_Info = new Intent(getActivity(), LoginActivity.class);
                     startActivityForResult(intent_Info, REQUEST_LOGIN);
                     break;
@@ -259,9 +255,6 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 case R.id.img_fragment_me_avatar:
                 case R.id.tv_pro:
                 case R.id.re_me_register_login:
-                    if (R.id.img_fragment_me_avatar == v.getId() || R.id.tv_pro != v.getId()) {
-
-                    }
                     if (mProfile == null) break;
                     Intent intent_per = new Intent(getActivity(), UserActivity.class);
 
