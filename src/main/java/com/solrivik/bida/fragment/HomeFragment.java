@@ -24,6 +24,7 @@ import com.solrivik.bida.activity.OneTouchActivity;
 import com.solrivik.bida.activity.ProductListActivity;
 import com.solrivik.bida.activity.StrategyListActivity;
 import com.solrivik.bida.activity.WebActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Banner;
 import com.solrivik.bida.core.model.BannerList;
@@ -52,7 +53,7 @@ public class HomeFragment extends Fragment {
     private LinearLayout mEvaluating;
     private ScrollView mRootView;
     private SliderLayout mSliderLayout;
-    private RequirementTestResult result;
+    private RequirementTestResult mTestResult;
     /**
      * Set true only after a successful ack with at least one banner; onResume re-requests banners
      * while this stays false.
@@ -103,7 +104,7 @@ public class HomeFragment extends Fragment {
                     } else {
                         // The answer to this request is handled in onAckEvent under id 321, which
                         // picks the result or evaluation screen.
-                        NetworkCallEvent event = new NetworkCallEvent<>(121, 0);
+                        NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_REQUIREMENT_ANALYSIS, 0);
                         EventManager.getInstance().postEvent(event);
                     }
                 }
@@ -127,10 +128,8 @@ public class HomeFragment extends Fragment {
             });
 
             //点击成人保险
-            final View mAdultP = view.findViewById(R.id.iv_adult_pro);
-            // Return value unused; the adult tile reacts only through iv_adult_pro.
-            view.findViewById(R.id.rl_adult_pro);
-            mAdultP.setOnClickListener(new View.OnClickListener() {
+            final View adultPro = view.findViewById(R.id.iv_adult_pro);
+            adultPro.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -148,9 +147,8 @@ public class HomeFragment extends Fragment {
 
             });
             //点击老人保险
-            final View mOld = view.findViewById(R.id.iv_old_pro);
-            view.findViewById(R.id.tv_old_pro_name);
-            mOld.setOnClickListener(new View.OnClickListener() {
+            final View oldPro = view.findViewById(R.id.iv_old_pro);
+            oldPro.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), ProductListActivity.class);
@@ -165,9 +163,8 @@ public class HomeFragment extends Fragment {
                 }
             });
             //点击儿童保险
-            final View mChild = view.findViewById(R.id.iv_child_pro);
-            view.findViewById(R.id.tv_child_pro_name);
-            mChild.setOnClickListener(new View.OnClickListener() {
+            final View childPro = view.findViewById(R.id.iv_child_pro);
+            childPro.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -191,7 +188,7 @@ public class HomeFragment extends Fragment {
         // reply rather than firing its own.
         isFirstRequestBanners = true;
         // Initial banner request; the reply comes back as ack 201 or error 401.
-        NetworkCallEvent event = new NetworkCallEvent<>(1, 0, (Object)null);
+        NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_BANNERS, 0, null);
         EventManager.getInstance().postEvent(event);
     }
 
@@ -208,7 +205,7 @@ public class HomeFragment extends Fragment {
         // banners.
         if (!isFirstRequestBanners) {
             if (!mIsBannersLoaded) {
-                NetworkCallEvent event = new NetworkCallEvent<>(1, 0, (Object)null);
+                NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_BANNERS, 0, null);
                 EventManager.getInstance().postEvent(event);
             }
         }
@@ -225,13 +222,13 @@ public class HomeFragment extends Fragment {
     @Subscribe(sticky = false, threadMode = ThreadMode.BACKGROUND)
     public void onAckEvent(AckEvent event) {
 
-        if (event.eventId == 321) {
+        if (event.eventId == EventSet.ACK_GET_REQUIREMENT_ANALYSIS) {
             if (event.data instanceof RequirementTestResult) {
 
                 // Kept in a field so onActivityResult can route to the right screen after a login
                 // started from here.
-                result = (RequirementTestResult) event.data;
-                Logger.d("HomeFragmen", "data-result: " + result.result);
+                mTestResult = (RequirementTestResult) event.data;
+                Logger.d("HomeFragmen", "data-result: " + mTestResult.result);
 
                 if (AccountManager.getInstance(getActivity()).getLoginStatus() != 1) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -240,13 +237,13 @@ public class HomeFragment extends Fragment {
                 } else {
                     // A non-null href means a result page exists to show; with no href the user is
                     // sent to take the evaluation instead.
-                    if (result.href != null) {
+                    if (mTestResult.href != null) {
                         Intent intent = new Intent(getActivity(), WebActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("linkUrl", result.href);
+                        intent.putExtra("linkUrl", mTestResult.href);
                         startActivity(intent);
                     }
-                    if (result.href == null) {
+                    if (mTestResult.href == null) {
                         Intent intent = new Intent(getActivity(), EvaluatingActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -254,7 +251,7 @@ public class HomeFragment extends Fragment {
                 }
             }
 
-        } else if (event.eventId == 201) {
+        } else if (event.eventId == EventSet.ACK_GET_BANNERS) {
             // Any reply, even an empty one, ends the first-request state so onResume may retry
             // later.
             isFirstRequestBanners = false;
@@ -293,7 +290,7 @@ public class HomeFragment extends Fragment {
                                             intent.putExtra("title", banner.title);
                                             // The stored session id is passed to the web page; it
                                             // defaults to an empty string when none is saved.
-                                            String saveSSid = (String) StorageManager.getInstance(getActivity().getApplicationContext())
+                                            String saveSSid = StorageManager.getInstance(getActivity().getApplicationContext())
                                                     .getPreferValue("Application", "TOU360SSID", "");
                                             intent.putExtra("TOU360SSID", saveSSid);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -329,7 +326,7 @@ public class HomeFragment extends Fragment {
         switch (event.eventId) {
             // Error reply for the banner request: the first request counts as answered and banners
             // as not loaded, so the next onResume retries.
-            case 401:
+            case EventSet.ACK_ERR_GET_BANNERS:
                 mIsBannersLoaded = false;
                 isFirstRequestBanners = false;
                 break;
@@ -345,13 +342,13 @@ public class HomeFragment extends Fragment {
             case 1:
                 // Uses result stored from ack 321; request code 1 is only started from that path,
                 // but a fragment made again after the process was killed no longer has it.
-                if (resultCode == Activity.RESULT_OK && result != null) {
-                    if (result.href != null) {
+                if (resultCode == Activity.RESULT_OK && mTestResult != null) {
+                    if (mTestResult.href != null) {
                         Intent intent = new Intent(getActivity(), WebActivity.class);
-                        intent.putExtra("linkUrl", result.href);
+                        intent.putExtra("linkUrl", mTestResult.href);
                         startActivity(intent);
                     }
-                    if (result.href == null) {
+                    if (mTestResult.href == null) {
                         IntentUtils.startActivity(getActivity(), EvaluatingActivity.class);
                     }
                 }

@@ -25,6 +25,7 @@ import com.solrivik.bida.activity.MyScoresActivity;
 import com.solrivik.bida.activity.RegisterActivity;
 import com.solrivik.bida.activity.SettingActivity;
 import com.solrivik.bida.activity.UserActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Profile;
 import com.solrivik.event.AckEvent;
@@ -55,7 +56,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     private TextView mUserid;
     private String mProfilePath = "";
     private ImageView mBanner;
-    private ImageView mUmserinfo;
+    private ImageView mAvatar;
     protected String mClazzTag;
     private Button mRegist, mLogIn;
     private View mRlShare;
@@ -80,15 +81,14 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             initView();
 
             EventManager.getInstance().register(this);
-            String.valueOf(AccountManager.getInstance(getActivity().getApplicationContext()).getLoginStatus());
 
-            LoadUserInfo();
+            loadUserInfo();
         return view;
     }
 
     private void initView() {
-        mUmserinfo = (CircleImageView) view.findViewById(R.id.img_fragment_me_avatar);
-        mUmserinfo.setOnClickListener(this);
+        mAvatar = (CircleImageView) view.findViewById(R.id.img_fragment_me_avatar);
+        mAvatar.setOnClickListener(this);
         mDiscount = (TextView) view.findViewById(R.id.tv_me_discount_number);
         mDiscount.setOnClickListener(this);
         mCupon = (TextView) view.findViewById(R.id.tv_me_top_cupon_number);
@@ -121,10 +121,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     /**
      * 判断是否登录，如果登录加载用户头像信息
      */
-    private void LoadUserInfo() {
+    private void loadUserInfo() {
             // Profile fetch is posted only when logged in; the reply arrives as ack 300.
             if (AccountManager.getInstance(getActivity().getApplicationContext()).getLoginStatus() == 1) {
-                NetworkCallEvent callEvent = new NetworkCallEvent<>(100, 0, (Object) null);
+                NetworkCallEvent callEvent = new NetworkCallEvent<>(EventSet.CALL_GET_MY_PROFILE, 0, null);
                 EventManager.getInstance().postEvent(callEvent);
             }
     }
@@ -140,7 +140,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
         switch (event.eventId) {
 
-            case 300:
+            case EventSet.ACK_GET_MY_PROFILE:
                 if ((null != event.data) && (event.data instanceof Profile)) {
                     mProfile = (Profile) event.data;
                     // Only result 1 updates the UI; any other result keeps the logged-out layout.
@@ -152,7 +152,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                     .asBitmap()
                                     .placeholder(R.mipmap.ic_default_avatar)
                                     .error(R.mipmap.ic_default_avatar)
-                                    .into(mUmserinfo);
+                                    .into(mAvatar);
                             mRegist.setVisibility(View.GONE);
                             mLogIn.setVisibility(View.GONE);
                             mTitleLine.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     }
                 }
                 break;
-            case 301:
+            case EventSet.ACK_UPDATE_MY_PROFILE:
                 if ((null != event.data) && (event.data instanceof Profile)) {
                     mBackProfile = (Profile) event.data;
 
@@ -198,7 +198,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                     .asBitmap()
                                     .placeholder(R.mipmap.ic_default_avatar)
                                     .error(R.mipmap.ic_default_avatar)
-                                    .into(mUmserinfo);
+                                    .into(mAvatar);
                             mDiscount.setText(Integer.toString(mBackProfile.jxScores));
                             if(mBackProfile.nickname!=null){
                                 mUserid.setText(mBackProfile.nickname);
@@ -235,9 +235,6 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     break;
                 case R.id.img_fragment_me_avatar:
                 default:
-                    if (R.id.img_fragment_me_avatar == v.getId()) {
-
-                    }
                     Intent intent_Info = new Intent(getActivity(), LoginActivity.class);
                     startActivityForResult(intent_Info, REQUEST_LOGIN);
                     break;
@@ -258,9 +255,6 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 case R.id.img_fragment_me_avatar:
                 case R.id.tv_pro:
                 case R.id.re_me_register_login:
-                    if (R.id.img_fragment_me_avatar == v.getId() || R.id.tv_pro != v.getId()) {
-
-                    }
                     if (mProfile == null) break;
                     Intent intent_per = new Intent(getActivity(), UserActivity.class);
 
@@ -313,7 +307,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 if (resultCode == Activity.RESULT_OK) {
                     // Login succeeded: fetch the profile so the header switches to the logged-in
                     // layout.
-                    LoadUserInfo();
+                    loadUserInfo();
                 }
                 break;
             case REQUEST_UPDATE_INFO:
@@ -332,7 +326,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                                 .asBitmap()
                                 .placeholder(R.mipmap.ic_default_avatar)
                                 .error(R.mipmap.ic_default_avatar)
-                                .into(mUmserinfo);
+                                .into(mAvatar);
                     }
                     mIsFromProfilePage = true;
                 }
@@ -363,7 +357,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                             .load(R.mipmap.pic_me2)
                             .placeholder(R.mipmap.pic_me2)
                             .error(R.mipmap.pic_me2)
-                            .into(mUmserinfo);
+                            .into(mAvatar);
 
                 }
                 break;
@@ -385,7 +379,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         // Refresh on every resume while logged in, except right after a profile edit, whose result
         // was already applied.
         if (isLogin && !mIsFromProfilePage) {
-            LoadUserInfo();
+            loadUserInfo();
         }
     }
 
