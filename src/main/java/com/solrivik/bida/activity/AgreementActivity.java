@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.model.Agreement;
 import com.solrivik.event.AckErrEvent;
 import com.solrivik.event.AckEvent;
@@ -37,12 +38,12 @@ public class AgreementActivity extends BaseActivity {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", String.valueOf(mType));
-        EventManager.getInstance().postEvent(new NetworkCallEvent<Object>(4, 0, params));
+        EventManager.getInstance().postEvent(new NetworkCallEvent<Object>(EventSet.CALL_GET_REGISTER_PROTOCOL, 0, params));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event) {
-        if (event.eventId == 204 && event.data instanceof Agreement) {
+        if (event.eventId == EventSet.ACK_GET_REGISTER_PROTOCOL && event.data instanceof Agreement) {
             Agreement agreement = (Agreement) event.data;
             if (agreement.content != null) {
                 mContentTv.setText(agreement.content);
@@ -52,7 +53,7 @@ public class AgreementActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckErrEvent(AckErrEvent event) {
-        if (event.eventId == 404) {
+        if (event.eventId == EventSet.ACK_ERR_GET_REGISTER_PROTOCOL) {
             showToast(true, "网络错误，请检查网络后重试");
         }
     }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.model.CouponExchange;
 import com.solrivik.bida.core.model.CouponItem;
 import com.solrivik.bida.widget.ProgressDialog;
@@ -112,7 +113,7 @@ public class CouponInfoActivity extends BaseActivity {
         params.put("id", String.valueOf(id));
         // Request 110 is answered by AckEvent 310, handled in onNormalAckEvent.
         NetworkCallEvent callEvent = new NetworkCallEvent<Object>(
-                110, 0,params);
+                EventSet.CALL_GET_COUPON_INFO, 0,params);
         EventManager.getInstance().postEvent(callEvent);
 
     }
@@ -131,7 +132,7 @@ public class CouponInfoActivity extends BaseActivity {
         params.put("needScore",String.valueOf(score));
         // Request 111 is answered by AckEvent 311, handled in onNormalAckEvent.
         NetworkCallEvent callEvent = new NetworkCallEvent<Object>(
-                111,
+                EventSet.CALL_GET_EXCHANGE_CONPON,
                 0,params
         );
         EventManager.getInstance().postEvent(callEvent);
@@ -144,7 +145,7 @@ public class CouponInfoActivity extends BaseActivity {
     public void onNormalAckEvent(AckEvent event) {
         switch (event.eventId) {
             /*获取优惠券信息*/
-            case 310:
+            case EventSet.ACK_GET_COUPON_INFO:
                 // Other events with these ids but a different data type are ignored.
                 if (event.data != null && event.data instanceof CouponItem) {
                     mCouponItem = (CouponItem) event.data;
@@ -162,7 +163,7 @@ public class CouponInfoActivity extends BaseActivity {
                 break;
 
             /*兑换优惠券*/
-            case 311:
+            case EventSet.ACK_GET_EXCHANGE_CONPON:
                 if (event.data != null && event.data instanceof CouponExchange){
                     mExchange = (CouponExchange) event.data;
                     if (mExchange.result == 1 ){
@@ -204,7 +205,7 @@ public class CouponInfoActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckErrEvent(AckErrEvent ev) {
         switch (ev.eventId) {
-            case 511:
+            case EventSet.ACK_ERR_EXCHANGE_CONPON:
                 progressDialog.dismiss( );
                 // Error code 6 is the only code that gets a message; other codes just close the
                 // dialog.

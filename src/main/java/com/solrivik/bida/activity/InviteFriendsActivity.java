@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.model.SharedInfo;
 import com.solrivik.event.AckErrEvent;
 import com.solrivik.event.AckEvent;
@@ -57,7 +58,7 @@ public class InviteFriendsActivity extends BaseActivity {
 
     private void tryRequestShareInfo() {
         HashMap<String, String> param = new HashMap<>();
-        NetworkCallEvent event = new NetworkCallEvent<>(104, 0, param);
+        NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_SHARE_CODE, 0, param);
         EventManager.getInstance().postEvent(event);
     }
 
@@ -68,7 +69,7 @@ public class InviteFriendsActivity extends BaseActivity {
     public void onAckEvent(AckEvent event) {
         if (event != null) {
             switch (event.eventId) {
-                case 304:
+                case EventSet.ACK_GET_SHARE_CODE:
                     if (event.data != null && (event.data instanceof SharedInfo)) {
                         SharedInfo si = (SharedInfo) event.data;
                         if (si.result == 1) {

@@ -17,6 +17,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.model.CouponItem;
 import com.solrivik.bida.core.model.CouponList;
 import com.solrivik.event.AckErrEvent;
@@ -151,7 +152,7 @@ public class MyCouponActivity extends BaseActivity {
 
         // The request is posted as an event; the reply comes back asynchronously as an AckEvent
         // with id 312 or an AckErrEvent with id 512.
-        NetworkCallEvent callEvent = new NetworkCallEvent<String>(112, 0, p);
+        NetworkCallEvent callEvent = new NetworkCallEvent<String>(EventSet.CALL_GET_MY_CONPON_LIST, 0, p);
         EventManager.getInstance().postEvent(callEvent);
 
     }
@@ -163,7 +164,7 @@ public class MyCouponActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event) {
         switch (event.eventId) {
-            case 312:
+            case EventSet.ACK_GET_MY_CONPON_LIST:
                 if (event.data != null && event.data instanceof CouponList) {
                     CouponList couponList = (CouponList) event.data;
 
@@ -247,7 +248,7 @@ public class MyCouponActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckErrEvent(AckErrEvent event) {
         switch (event.eventId) {
-            case 512:
+            case EventSet.ACK_ERR_MY_CONPON_LIST:
                 setCouponViewVisibility(false);
                 break;
             default:

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.model.Banner;
 import com.solrivik.bida.core.model.BannerList;
 import com.solrivik.dm.StorageManager;
@@ -83,12 +84,12 @@ public class MyEventActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        EventManager.getInstance().postEvent(new NetworkCallEvent<>(107, 0, (Object) null));
+        EventManager.getInstance().postEvent(new NetworkCallEvent<>(EventSet.CALL_GET_MY_ACTIVITY, 0, (Object) null));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event) {
-        if (event.eventId == 307 && event.data instanceof BannerList
+        if (event.eventId == EventSet.ACK_GET_MY_ACTIVITY && event.data instanceof BannerList
                 && ((BannerList) event.data).result == 1 && ((BannerList) event.data).list != null) {
             mEvents.clear();
             mEvents.addAll(((BannerList) event.data).list);

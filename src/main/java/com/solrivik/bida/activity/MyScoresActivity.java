@@ -20,6 +20,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.model.CouponItem;
 import com.solrivik.bida.core.model.CouponList;
 import com.solrivik.event.AckErrEvent;
@@ -201,7 +202,7 @@ public class MyScoresActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap(1);
         params.put("pageIndex", String.valueOf(page));
 
-        NetworkCallEvent callEvent = new NetworkCallEvent(109, 0, params);
+        NetworkCallEvent callEvent = new NetworkCallEvent(EventSet.CALL_GET_COUPON_LIST, 0, params);
         EventManager.getInstance().postEvent(callEvent);
     }
 
@@ -212,7 +213,7 @@ public class MyScoresActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent ackEvent) {
         switch (ackEvent.eventId) {
-            case 309: {
+            case EventSet.ACK_GET_CONPON_LIST: {
                 if (ackEvent.data != null && ackEvent.data instanceof CouponList) {
                     CouponList result = (CouponList) ackEvent.data;
                     // A failed or empty page leaves paging flags untouched, so isLoadNext stays
@@ -269,7 +270,7 @@ public class MyScoresActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckErrEvent(AckErrEvent errEvent) {
         int eventId = errEvent.eventId;
-        if (eventId == 509) {
+        if (eventId == EventSet.ACK_ERR_GET_CONPON_LIST) {
             ToastUtils.show(this, "获取优惠券列表失败");
         }
     }

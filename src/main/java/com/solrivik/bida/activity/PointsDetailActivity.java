@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.model.Score;
 import com.solrivik.bida.core.model.ScoreList;
 import com.solrivik.event.AckErrEvent;
@@ -92,12 +93,12 @@ public class PointsDetailActivity extends BaseActivity {
         mIsRequesting = true;
         HashMap<String, String> params = new HashMap<String, String>(1);
         params.put("pageIndex", String.valueOf(pageIndex));
-        EventManager.getInstance().postEvent(new NetworkCallEvent<>(106, 0, params));
+        EventManager.getInstance().postEvent(new NetworkCallEvent<>(EventSet.CALL_GET_MY_SCORES, 0, params));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event) {
-        if (event.eventId == 306) {
+        if (event.eventId == EventSet.ACK_GET_MY_SCORES) {
             mIsRequesting = false;
             if (event.data instanceof ScoreList && ((ScoreList) event.data).result == 1) {
                 ScoreList scoreList = (ScoreList) event.data;
@@ -115,7 +116,7 @@ public class PointsDetailActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckErrEvent(AckErrEvent event) {
-        if (event.eventId == 506) {
+        if (event.eventId == EventSet.ACK_ERR_GET_MY_SCORES) {
             mIsRequesting = false;
         }
     }
