@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.account.AccountDataHelper;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Account;
@@ -194,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (event != null && event.sticky == 0) {
             switch (event.eventId) {
                 // login acknowledgement
-                case 221: {
+                case EventSet.ACK_LOGIN: {
                     if (event.data != null && event.data instanceof Account) {
                         final Account account = (Account) event.data;
                         // show login results
@@ -227,7 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             this.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    NetworkCallEvent netEvent = new NetworkCallEvent(108, 0);
+                                                    NetworkCallEvent netEvent = new NetworkCallEvent(EventSet.CALL_GET_MY_OVERVIEW, 0);
                                                     EventManager.getInstance().postEvent(netEvent);
 
                                                     LoginActivity.this.setResult(RESULT_OK);
@@ -257,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (event != null) {
             switch (event.eventId) {
                 // login error acknowledgement
-                case 421: {
+                case EventSet.ACK_ERR_LOGIN: {
                     switch (event.errCode) {
                         case 1:
                             showToast(false, "网络错误,登录失败");

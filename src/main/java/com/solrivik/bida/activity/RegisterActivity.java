@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.solrivik.base.encrypt.MD5;
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.account.AccountDataHelper;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Account;
@@ -83,7 +84,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (TextTools.notNull(phone)) {
                     // ask whether the phone is registered before sending the code
                     mGetCodeTv.setEnabled(false);
-                    postCall(26, phone(phone));
+                    postCall(EventSet.CALL_CHECK_REGISTRATION, phone(phone));
                 } else {
                     showToast(true, "手机号码不能为空");
                 }
@@ -113,7 +114,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     params.put(JsonKeys.KEY_PASSWORD, MD5.md5Encode(password));
                     params.put(JsonKeys.KEY_VERIFY_CODE, code);
                     params.put(JsonKeys.KEY_IS_AGENT, "0");
-                    postCall(20, params);
+                    postCall(EventSet.CALL_REGISTER, params);
                 }
                 break;
         }
@@ -153,24 +154,24 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         switch (event.eventId) {
-            case 226:
+            case EventSet.ACK_CHECK_REGISTRATION:
                 if (event.data instanceof RegistrationStatus) {
                     if (((RegistrationStatus) event.data).registerStatus == 1) {
                         resetResend(true);
                         showToast(true, "该手机号已注册");
                     } else {
                         startCountdown();
-                        postCall(3, phone(mPhoneEt.getText().toString().trim()));
+                        postCall(EventSet.CALL_GET_VERIFICATION_CODE, phone(mPhoneEt.getText().toString().trim()));
                     }
                 }
                 break;
-            case 203:
+            case EventSet.ACK_GET_VERIFICATION_CODE:
                 // the code was not sent: let the user ask again
                 if (event.data instanceof Result && ((Result) event.data).result != 1) {
                     mTime = 0;
                 }
                 break;
-            case 220:
+            case EventSet.ACK_REGISTER:
                 if (event.data instanceof Registration && mPhone != null) {
                     Registration registration = (Registration) event.data;
                     if (registration.result == 1) {
@@ -193,7 +194,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onLoginAckEvent(AckEvent event) {
-        if (event == null || event.sticky != 0 || event.eventId != 221
+        if (event == null || event.sticky != 0 || event.eventId != EventSet.ACK_LOGIN
                 || !(event.data instanceof Account) || mPhone == null) {
             return;
         }
@@ -220,7 +221,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                EventManager.getInstance().postEvent(new NetworkCallEvent(108, 0));
+                EventManager.getInstance().postEvent(new NetworkCallEvent(EventSet.CALL_GET_MY_OVERVIEW, 0));
                 setResult(RESULT_OK);
                 finish();
             }
@@ -233,15 +234,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         switch (event.eventId) {
-            case 403:
+            case EventSet.ACK_ERR_GET_VERIFICATION_CODE:
                 mTime = 0;
                 break;
-            case 426:
+            case EventSet.ACK_ERR_CHECK_REGISTRATION:
                 resetResend(true);
                 showToast(true, "网络错误,请稍后重试");
                 break;
-            case 420:
-            case 421:
+            case EventSet.ACK_ERR_REGISTER:
+            case EventSet.ACK_ERR_LOGIN:
                 showToast(true, "网络错误,注册失败");
                 break;
         }

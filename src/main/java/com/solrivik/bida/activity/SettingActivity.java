@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Result;
 import com.solrivik.bida.widget.DialogBuilder;
@@ -55,7 +56,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private synchronized void getLogIn(){
         // Event 24 is posted here and answered as ack 224; the two numbers must stay paired with
         // the handler.
-        NetworkCallEvent<String> loadMoreEvent = new NetworkCallEvent<String>(24,1,null);
+        NetworkCallEvent<String> loadMoreEvent = new NetworkCallEvent<String>(EventSet.CALL_LOGOUT_MANUAL,1,null);
         EventManager.getInstance().postEvent(loadMoreEvent);
     }
 
@@ -66,7 +67,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent ack) {
         switch (ack.eventId) {
-            case 224:
+            case EventSet.ACK_LOGOUT_MANUAL:
                 // Only a Result payload clears the account; any other payload leaves the user
                 // logged in and the screen open.
                 if (ack.data != null && ack.data instanceof Result) {
