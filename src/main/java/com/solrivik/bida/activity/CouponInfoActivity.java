@@ -27,7 +27,6 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.utils.ToastUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -82,7 +81,7 @@ public class CouponInfoActivity extends BaseActivity {
         mScores=bundle.getInt("jxScores");
         initView();
         // Registers this activity to get the ack events; onDestroy unregisters it in the same way.
-        EventManager.getInstance().register(new WeakReference<Object>(this).get());
+        EventManager.getInstance().register(this);
         getCouponInfo(mId);
 
         /**
@@ -385,7 +384,7 @@ public class CouponInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         timer.cancel();
-        EventManager.getInstance().unregister(new WeakReference<Object>(this).get());
+        EventManager.getInstance().unregister(this);
     }
 
 

@@ -16,7 +16,6 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.sharesdk.ShareManager;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -42,7 +41,7 @@ public class InviteFriendsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invitation);
-        EventManager.getInstance().register(new WeakReference<InviteFriendsActivity>(this).get());
+        EventManager.getInstance().register(this);
         tryRequestShareInfo();
         mBtnShare = (Button) findViewById(R.id.btn_share_friends);
         mShareCodeView = (TextView) findViewById(R.id.tv_share_code);
@@ -119,7 +118,7 @@ public class InviteFriendsActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventManager.getInstance().unregister(new WeakReference<InviteFriendsActivity>(this).get());
+        EventManager.getInstance().unregister(this);
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.utils.SimpleTextWatcher;
 import com.solrivik.utils.TextTools;
 
-import java.lang.ref.WeakReference;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -102,10 +101,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 AccountDataHelper.writeUsername(mAppContext, mUsername);
 
                 if (TextTools.notNull(mUsername) && TextTools.notNull(mPassword)) {
-                    mLoginBtn.setBackgroundColor(ContextCompat.getColor(new WeakReference<>(LoginActivity.this).get(),
+                    mLoginBtn.setBackgroundColor(ContextCompat.getColor(LoginActivity.this,
                             R.color.selector_color_golden));
                 } else {
-                    mLoginBtn.setBackgroundColor(ContextCompat.getColor(new WeakReference<>(LoginActivity.this).get(),
+                    mLoginBtn.setBackgroundColor(ContextCompat.getColor(LoginActivity.this,
                             R.color.color_btn_disable_bg));
                 }
             }
@@ -127,10 +126,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     AccountDataHelper.writePassword(mAppContext, mPassword);
                 }
                 if (TextTools.notNull(mUsername) && TextTools.notNull(mPassword)) {
-                    mLoginBtn.setBackgroundColor(ContextCompat.getColor(new WeakReference<>(LoginActivity.this).get(),
+                    mLoginBtn.setBackgroundColor(ContextCompat.getColor(LoginActivity.this,
                             R.color.selector_color_golden));
                 } else {
-                    mLoginBtn.setBackgroundColor(ContextCompat.getColor(new WeakReference<>(LoginActivity.this).get(),
+                    mLoginBtn.setBackgroundColor(ContextCompat.getColor(LoginActivity.this,
                             R.color.color_btn_disable_bg));
                 }
             }
@@ -163,10 +162,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mUsername = mUserNameEt.getText().toString();
         mPassword = mPasswordEt.getText().toString();
         if (TextTools.notNull(mUsername) && TextTools.notNull(mPassword)) {
-            mLoginBtn.setBackgroundColor(ContextCompat.getColor(new WeakReference<>(this).get(),
+            mLoginBtn.setBackgroundColor(ContextCompat.getColor(this,
                     R.color.selector_color_golden));
         } else {
-            mLoginBtn.setBackgroundColor(ContextCompat.getColor(new WeakReference<>(this).get(),
+            mLoginBtn.setBackgroundColor(ContextCompat.getColor(this,
                     R.color.color_btn_disable_bg));
         }
     }

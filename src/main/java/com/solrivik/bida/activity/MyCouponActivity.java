@@ -26,7 +26,6 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.utils.ToastUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +64,7 @@ public class MyCouponActivity extends BaseActivity {
 
         // The activity is registered once here and unregistered in onDestroy; both calls pass the
         // activity itself.
-        EventManager.getInstance().register(new WeakReference<Object>(this).get());
+        EventManager.getInstance().register(this);
 
         data = new ArrayList<CouponItem>();
 
@@ -272,7 +271,7 @@ public class MyCouponActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.getInstance().unregister(new WeakReference<Object>(this).get());
+        EventManager.getInstance().unregister(this);
     }
 
     @Override

@@ -30,7 +30,6 @@ import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.utils.IntentUtils;
 import com.solrivik.utils.ToastUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -102,10 +101,9 @@ public class MyScoresActivity extends BaseActivity {
         mMyscoresNumber.setText(Integer.toString(mScores));
 
         //注册事件
-        WeakReference<Context> contextRef = new WeakReference<Context>(this);
         // Registration must come before CouponList(1) so the 309 reply is not missed; onDestroy
         // unregisters the same instance.
-        EventManager.getInstance().register(contextRef.get());
+        EventManager.getInstance().register(this);
 
         // Posted before data is assigned; the reply is handled on the main thread, after
         // onCreate.
@@ -302,8 +300,7 @@ public class MyScoresActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         //解除事件
-        WeakReference<Context> contextRef = new WeakReference<Context>(this);
-        EventManager.getInstance().unregister(contextRef.get());
+        EventManager.getInstance().unregister(this);
     }
 
     @Override

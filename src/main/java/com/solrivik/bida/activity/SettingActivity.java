@@ -18,7 +18,6 @@ import com.solrivik.event.AckEvent;
 import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 
-import java.lang.ref.WeakReference;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -43,11 +42,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         account = savedBundle.getString("account");
 
         initView();
-        // The reference is read back right away, so the activity itself is what gets registered;
-        // onDestroy unregisters it the same way.
-        WeakReference<SettingActivity> eventRef = new WeakReference<>(this);
-        SettingActivity event=eventRef.get();
-        EventManager.getInstance().register(event);
+        EventManager.getInstance().register(this);
     }
 
     /**
@@ -175,8 +170,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        WeakReference<SettingActivity> eventRef = new WeakReference<>(this);
-        SettingActivity event=eventRef.get();
-        EventManager.getInstance().unregister(event);
+        EventManager.getInstance().unregister(this);
     }
 }
