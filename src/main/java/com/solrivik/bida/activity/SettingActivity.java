@@ -34,10 +34,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activiy_setting);
 
-        // The new Bundle is replaced at once; getExtras() may return null, and then the next
-        // getString throws.
-        Bundle savedBundle = new Bundle();
-        savedBundle = getIntent().getExtras();
+        // getExtras() may return null, and then the next getString throws.
+        Bundle savedBundle = getIntent().getExtras();
         mAppContext = getApplicationContext();
         account = savedBundle.getString("account");
 
@@ -48,11 +46,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * 发送退出登录请求
      */
-    private synchronized void getLogIn(){
+    private synchronized void requestLogout(){
         // Event 24 is posted here and answered as ack 224; the two numbers must stay paired with
         // the handler.
-        NetworkCallEvent<String> loadMoreEvent = new NetworkCallEvent<String>(EventSet.CALL_LOGOUT_MANUAL,1,null);
-        EventManager.getInstance().postEvent(loadMoreEvent);
+        NetworkCallEvent<String> logoutEvent = new NetworkCallEvent<String>(EventSet.CALL_LOGOUT_MANUAL,1,null);
+        EventManager.getInstance().postEvent(logoutEvent);
     }
 
     /**
@@ -164,7 +162,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void logout() {
-        getLogIn();
+        requestLogout();
     }
 
     @Override
