@@ -43,9 +43,9 @@ public class CouponInfoActivity extends BaseActivity {
     private TextView mTxtScore;
     private Button mAffirm_exchange;
 
-    private Button bt01,bt02;
-    private EditText edt;
-    private TextView ttt;
+    private Button mAddBtn,mSubBtn;
+    private EditText mNumEdit;
+    private TextView mTotalNeedScore;
 
     private CouponItem mCouponItem;
     private CouponExchange mExchange;
@@ -220,16 +220,16 @@ public class CouponInfoActivity extends BaseActivity {
         /**
          * 兑换确认 初始化
          */
-        bt01=(Button)findViewById(R.id.addbt);
-        bt02=(Button)findViewById(R.id.subbt);
-        edt=(EditText)findViewById(R.id.edt);
-        ttt=(TextView)findViewById(R.id.ttt);
-        bt01.setTag("+");
-        bt02.setTag("-");
+        mAddBtn=(Button)findViewById(R.id.addbt);
+        mSubBtn=(Button)findViewById(R.id.subbt);
+        mNumEdit=(EditText)findViewById(R.id.edt);
+        mTotalNeedScore=(TextView)findViewById(R.id.ttt);
+        mAddBtn.setTag("+");
+        mSubBtn.setTag("-");
         //设置数字的输入类型为数字
-        edt.setInputType(InputType.TYPE_CLASS_NUMBER);
+        mNumEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         //设置数字的初始值
-        edt.setText(String.valueOf(num));
+        mNumEdit.setText(String.valueOf(num));
         //调用这个函数，加载事件监听器
         setViewListener();
         mMoney = (TextView) findViewById(R.id.tv_money);
@@ -244,15 +244,15 @@ public class CouponInfoActivity extends BaseActivity {
      * 兑换确认 加载事件监听器
      */
     private void setViewListener(){
-        bt01.setOnClickListener(new OnButtonClickListener());
-        bt02.setOnClickListener(new OnButtonClickListener());
-        edt.addTextChangedListener(new OnTextChangeListener());
+        mAddBtn.setOnClickListener(new OnButtonClickListener());
+        mSubBtn.setOnClickListener(new OnButtonClickListener());
+        mNumEdit.addTextChangedListener(new OnTextChangeListener());
     }
     class OnButtonClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
             if (mCouponItem == null) return;
-            String numString = edt.getText().toString();
+            String numString = mNumEdit.getText().toString();
             // An empty field resets the quantity to zero instead of stepping it.
             if (numString != null && !numString.equals("")) {
                 // The button tagged "+" raises num by one; the limit checks then undo the step if
@@ -266,8 +266,8 @@ public class CouponInfoActivity extends BaseActivity {
                         num--;
                         ToastUtils.show(CouponInfoActivity.this, "积分不足，请核对兑换数量！");
                     }else {
-                        edt.setText(String.valueOf(num));
-                        ttt.setText(String.valueOf(num*mCouponItem.needScore));
+                        mNumEdit.setText(String.valueOf(num));
+                        mTotalNeedScore.setText(String.valueOf(num*mCouponItem.needScore));
                     }
                 } else if (v.getTag().equals("-")) {
                     // The button tagged "-" lowers num by one, not below zero.
@@ -278,13 +278,13 @@ public class CouponInfoActivity extends BaseActivity {
                     } else if (num*mCouponItem.needScore>mScores) {
                         ToastUtils.show(CouponInfoActivity.this, "积分不足，请核对兑换数量！");
                     } else {
-                        edt.setText(String.valueOf(num));
-                        ttt.setText(String.valueOf(num*mCouponItem.needScore));
+                        mNumEdit.setText(String.valueOf(num));
+                        mTotalNeedScore.setText(String.valueOf(num*mCouponItem.needScore));
                     }
                 }
             }else {
                 num=0;
-                edt.setText("0");
+                mNumEdit.setText("0");
             }
         }
     }
@@ -308,7 +308,7 @@ public class CouponInfoActivity extends BaseActivity {
                     Toast.makeText(CouponInfoActivity.this,"请输入一个大于0的数字",Toast.LENGTH_SHORT).show();
                 } else {
                     // Keeps the cursor after the last digit once the field text changes.
-                    edt.setSelection(edt.getText().toString().length());
+                    mNumEdit.setSelection(mNumEdit.getText().toString().length());
                     num = numInt;
                     if ((long) num*mCouponItem.needScore>mScores) {
                         // Clamps to the largest whole quantity the balance covers; for example 250
@@ -317,11 +317,11 @@ public class CouponInfoActivity extends BaseActivity {
                         // Setting the text fires afterTextChanged again; the second pass sees a
                         // quantity within the balance and takes the else branch, so it stops
                         // there.
-                        edt.setText(String.valueOf(num));
-                        ttt.setText(String.valueOf(num*mCouponItem.needScore));
+                        mNumEdit.setText(String.valueOf(num));
+                        mTotalNeedScore.setText(String.valueOf(num*mCouponItem.needScore));
                         ToastUtils.show(CouponInfoActivity.this,"积分不足，请核对兑换数量！");
                     }else {
-                        ttt.setText(String.valueOf(num*mCouponItem.needScore));
+                        mTotalNeedScore.setText(String.valueOf(num*mCouponItem.needScore));
                     }
 
                 }
@@ -330,11 +330,11 @@ public class CouponInfoActivity extends BaseActivity {
                 num=0;
                 if (num*mCouponItem.needScore>mScores) {
                     num = mScores/mCouponItem.needScore;
-                    edt.setText(String.valueOf(num));
-                    ttt.setText(String.valueOf(num*mCouponItem.needScore));
+                    mNumEdit.setText(String.valueOf(num));
+                    mTotalNeedScore.setText(String.valueOf(num*mCouponItem.needScore));
                     ToastUtils.show(CouponInfoActivity.this,"积分不足，请核对兑换数量！");
                 }else {
-                    ttt.setText(String.valueOf(num*mCouponItem.needScore));
+                    mTotalNeedScore.setText(String.valueOf(num*mCouponItem.needScore));
                 }
             }
         }
