@@ -101,7 +101,7 @@ public class MyCouponActivity extends BaseActivity {
                         pageIndex=1;
                         // The data is cleared before page 1 is requested, so the reply repopulates
                         // the list from the start.
-                        CouponList(1);
+                        requestCouponList(1);
 
 
 
@@ -127,7 +127,7 @@ public class MyCouponActivity extends BaseActivity {
                         // When isNextpage is false, no request is sent and only a toast is shown.
                         if(isNextpage){
                             isLoadNext = true;
-                            CouponList(pageIndex);
+                            requestCouponList(pageIndex);
                         }else{
                             ToastUtils.show(MyCouponActivity.this,"没有更多了...");
                         }
@@ -136,7 +136,7 @@ public class MyCouponActivity extends BaseActivity {
                 }, 2400);
             }
         });
-        CouponList(1);
+        requestCouponList(1);
     }
 
 
@@ -144,7 +144,7 @@ public class MyCouponActivity extends BaseActivity {
     /**
      * 获取我的优惠劵列表
      */
-    private synchronized void CouponList(int pageindex) {
+    private synchronized void requestCouponList(int pageindex) {
 
         HashMap<String, String> p = new HashMap<>(1);
         p.put("pageIndex", String.valueOf(pageindex));
@@ -209,10 +209,10 @@ public class MyCouponActivity extends BaseActivity {
                             // total, subtracts the page just appended and the rows on screen, then
                             // adds one for the header. Example: 30 items after adding 10, with 6
                             // rows visible (last minus first = 5), gives 30 - (10 + 5) + 1 = 16.
-                            SetSelection(mMyAdapter.getCount() - (couponList.list.size() + (lv.getLastVisiblePosition() - lv.getFirstVisiblePosition())) + 1);
+                            setSelection(mMyAdapter.getCount() - (couponList.list.size() + (lv.getLastVisiblePosition() - lv.getFirstVisiblePosition())) + 1);
                             isLoadNext = false;
                         }else{
-                            SetSelection(0);
+                            setSelection(0);
                         }
                         break;
                     }
@@ -229,7 +229,7 @@ public class MyCouponActivity extends BaseActivity {
 
         }
     }
-    private void SetSelection(final int index) {
+    private void setSelection(final int index) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -101,13 +101,13 @@ public class MyScoresActivity extends BaseActivity {
         mMyscoresNumber.setText(Integer.toString(mScores));
 
         //注册事件
-        // Registration must come before CouponList(1) so the 309 reply is not missed; onDestroy
+        // Registration must come before requestCouponList(1) so the 309 reply is not missed; onDestroy
         // unregisters the same instance.
         EventManager.getInstance().register(this);
 
         // Posted before data is assigned; the reply is handled on the main thread, after
         // onCreate.
-        CouponList(1);
+        requestCouponList(1);
         data = new ArrayList<CouponItem>();
         mMyAdapter = new MyAdapter(MyScoresActivity.this);
         lv.setAdapter(mMyAdapter);
@@ -149,7 +149,7 @@ public class MyScoresActivity extends BaseActivity {
                         isLoadNext = false;
                         // Reset before the request is posted, so page 1's reply moves it on.
                         pageIndex = 1;
-                        CouponList(1);
+                        requestCouponList(1);
                         materialRefreshLayout.finishRefresh();
                     }
                 }, 2400);
@@ -180,7 +180,7 @@ public class MyScoresActivity extends BaseActivity {
                             // Tells the reply handler to append and scroll instead of jumping to
                             // the top.
                             isLoadNext = true;
-                            CouponList(pageIndex);
+                            requestCouponList(pageIndex);
                         }
                         materialRefreshLayout.finishRefreshLoadMore();
                     }
@@ -196,7 +196,7 @@ public class MyScoresActivity extends BaseActivity {
      * Asks for one page of coupons through event 109; the answer comes back as AckEvent 309 in
      * onNormalAckEvent.
      */
-    private synchronized void CouponList(int page) {
+    private synchronized void requestCouponList(int page) {
         HashMap<String, String> params = new HashMap(1);
         params.put("pageIndex", String.valueOf(page));
 
@@ -233,10 +233,10 @@ public class MyScoresActivity extends BaseActivity {
                     if (isLoadNext) {
                         // Scrolls to the first row of the page just received, e.g. position 10
                         // after a second page of 10.
-                        SetSelection(data.size() - result.list.size());
+                        setSelection(data.size() - result.list.size());
                         isLoadNext = false;
                     } else {
-                        SetSelection(0);
+                        setSelection(0);
                     }
 
                 }
@@ -250,7 +250,7 @@ public class MyScoresActivity extends BaseActivity {
     /**
      * Redraws the list and scrolls on the UI thread; callable from background threads.
      */
-    private void SetSelection(final int _index) {
+    private void setSelection(final int index) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -258,7 +258,7 @@ public class MyScoresActivity extends BaseActivity {
                 if (mMyAdapter != null) {
                     mMyAdapter.notifyDataSetChanged();
                     if (lv != null) {
-                        lv.setSelection(_index);
+                        lv.setSelection(index);
                     }
                 }
             }
