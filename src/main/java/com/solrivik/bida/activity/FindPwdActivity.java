@@ -38,7 +38,7 @@ public class FindPwdActivity extends BaseActivity {
 	private int time = 60;
 	private Timer timer;
 	private Handler mHandler;
-	private boolean isRegisting=false;
+	private boolean isFinding=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,9 +124,9 @@ public class FindPwdActivity extends BaseActivity {
 		}
 	}
 
-	private void resetResend(boolean iscHusyu) {
-		getCodeTextView.setEnabled(iscHusyu);
-		if (iscHusyu) {
+	private void resetResend(boolean enabled) {
+		getCodeTextView.setEnabled(enabled);
+		if (enabled) {
 			getCodeTextView.setTextColor(getResources().getColor(
 					R.color.config_blue));
 			getCodeTextView.setText("获取验证码");
@@ -168,14 +168,14 @@ public class FindPwdActivity extends BaseActivity {
 
 	private void find(String number, String pwd, String vaildcode) {
 		// 找回密码请求
-		if (!isRegisting) {
-			isRegisting=true;
+		if (!isFinding) {
+			isFinding=true;
 			Toast.makeText(this, "正在找回，请稍等", Toast.LENGTH_SHORT).show();
 			String url = HttpProperties.getInstance(this).getPropValue("website") +HttpProperties.getInstance(this).getPropValue("url.findpsd");
 			Response.Listener<JSONObject> res = new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
-					isRegisting=false;
+					isFinding=false;
 					int code = response.optInt("result", 0);
 					if (code == 1) {
 						Toast.makeText(FindPwdActivity.this, "密码已找回", Toast.LENGTH_SHORT)
@@ -202,7 +202,7 @@ public class FindPwdActivity extends BaseActivity {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							isRegisting=false;
+							isFinding=false;
 							Toast.makeText(FindPwdActivity.this, "网络错误，请检查网络后重试",
 									Toast.LENGTH_SHORT).show();
 						}

@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (TextTools.notNull(phone)) {
                     // ask whether the phone is registered before sending the code
                     mGetCodeTv.setEnabled(false);
-                    postCall(EventSet.CALL_CHECK_REGISTRATION, phone(phone));
+                    postCall(EventSet.CALL_CHECK_REGISTRATION, phoneParams(phone));
                 } else {
                     showToast(true, "手机号码不能为空");
                 }
@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     mPhone = phone;
                     mPassword = password;
-                    Map<String, String> params = phone(phone);
+                    Map<String, String> params = phoneParams(phone);
                     params.put(JsonKeys.KEY_USERNAME, phone);
                     params.put(JsonKeys.KEY_PASSWORD, MD5.md5Encode(password));
                     params.put(JsonKeys.KEY_VERIFY_CODE, code);
@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private Map<String, String> phone(String phone) {
+    private Map<String, String> phoneParams(String phone) {
         Map<String, String> params = new HashMap<String, String>();
         params.put(JsonKeys.KEY_MOBILE, phone);
         return params;
@@ -161,7 +161,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         showToast(true, "该手机号已注册");
                     } else {
                         startCountdown();
-                        postCall(EventSet.CALL_GET_VERIFICATION_CODE, phone(mPhoneEt.getText().toString().trim()));
+                        postCall(EventSet.CALL_GET_VERIFICATION_CODE, phoneParams(mPhoneEt.getText().toString().trim()));
                     }
                 }
                 break;
