@@ -28,18 +28,18 @@ import org.json.JSONObject;
 public class UserSetActivity extends BaseActivity {
 	private static final String TAG = "UserSetActivity";
 
-	/** pick 昵称*/
-	public static final int TYPE_PICK = 1;
+	/** 昵称*/
+	public static final int TYPE_NICKNAME = 1;
 
-	private View packnameView;
+	private View nicknameView;
 	private TextView titleView; 
 	private Button saveButton;
-	private EditText packnameEditText;
+	private EditText nicknameEditText;
 	/**
-	 * Only TYPE_PICK is handled; other values leave the screen without a field and Save does
+	 * Only TYPE_NICKNAME is handled; other values leave the screen without a field and Save does
 	 * nothing.
 	 */
-	private int type = TYPE_PICK; // 类型
+	private int type = TYPE_NICKNAME; // 类型
 	private boolean isSaving = false;
 
 	@Override
@@ -47,13 +47,13 @@ public class UserSetActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_userset);
 
-		type = getIntent().getIntExtra("type", TYPE_PICK);
+		type = getIntent().getIntExtra("type", TYPE_NICKNAME);
 
 		initView();
 	}
 
 	private void initView() {
-		packnameView = findViewById(R.id.layout_pickname);
+		nicknameView = findViewById(R.id.layout_pickname);
 		titleView=(TextView) findViewById(R.id.title);
 		saveButton = (Button) findViewById(R.id.save);
 		saveButton.setOnClickListener(new View.OnClickListener() {
@@ -62,12 +62,12 @@ public class UserSetActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 上传
 				switch (type) {
-				case TYPE_PICK:
-					String pickname = packnameEditText.getText().toString();
+				case TYPE_NICKNAME:
+					String nickname = nicknameEditText.getText().toString();
 					// Empty nicknames are not sent and produce no message.
-					if (TextTools.isNotNull(pickname)) {
+					if (TextTools.isNotNull(nickname)) {
 						Map<String, String> params = new HashMap<String, String>();
-						params.put("nickname", pickname);
+						params.put("nickname", nickname);
 						save(params);
 					}
 					break;
@@ -75,10 +75,10 @@ public class UserSetActivity extends BaseActivity {
 			}
 		});
 		
-		packnameEditText = (EditText) findViewById(R.id.pickname);
+		nicknameEditText = (EditText) findViewById(R.id.pickname);
 		switch (type) {
-		case TYPE_PICK:
-			packnameView.setVisibility(View.VISIBLE);
+		case TYPE_NICKNAME:
+			nicknameView.setVisibility(View.VISIBLE);
 			titleView.setText("修改昵称");
 			break;
 		}
