@@ -79,12 +79,12 @@ public class MyEventActivity extends BaseActivity {
                 Intent intent = new Intent(MyEventActivity.this, WebActivity.class);
                 intent.putExtra("linkUrl", event.linkUrl);
                 intent.putExtra("title", event.title);
-                intent.putExtra("TOU360SSID", (String) StorageManager.getInstance(getApplicationContext())
+                intent.putExtra("TOU360SSID", StorageManager.getInstance(getApplicationContext())
                         .getPreferValue("Application", "TOU360SSID", ""));
                 startActivity(intent);
             }
         });
-        EventManager.getInstance().postEvent(new NetworkCallEvent<>(EventSet.CALL_GET_MY_ACTIVITY, 0, (Object) null));
+        EventManager.getInstance().postEvent(new NetworkCallEvent<>(EventSet.CALL_GET_MY_ACTIVITY, 0, null));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -84,7 +84,7 @@ public class UserSetActivity extends BaseActivity {
 		}
 	}
 
-	private void save(Map<String, String> params) {
+	private void save(final Map<String, String> params) {
 		// isSaving blocks repeated taps from queuing duplicate requests; both listeners reset it.
 		if (!isSaving) {
 			isSaving = true;
@@ -92,7 +92,6 @@ public class UserSetActivity extends BaseActivity {
 					"website")
 					+ HttpProperties.getInstance(this).getPropValue(
 							"url.edituserinfo");
-			final Map<String, String> paramsnew = params;
 			Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
 				@Override
@@ -106,7 +105,7 @@ public class UserSetActivity extends BaseActivity {
 						// Without cached user data the profile screen shows the new name once its
 						// own request answers.
 						if (BiDaApplication.getInstance().getUserData() != null) {
-							BiDaApplication.getInstance().getUserData().nickname = paramsnew
+							BiDaApplication.getInstance().getUserData().nickname = params
 									.get("nickname");
 						}
 						// Closes only on success so the user can retry after a failure.
