@@ -40,7 +40,7 @@ public class ShareCodeActivity extends BaseActivity {
 	private Button shareButton;
 	private String shareCode;
 	private String title;
-	private String context;
+	private String content;
 	private String imgUrl;
 	private String imagePath;
 	private String linkUrl;
@@ -60,7 +60,7 @@ public class ShareCodeActivity extends BaseActivity {
 				// share code is checked.
 				if (TextTools.isNotNull(shareCode)) {
 					ShareManager.showShare(ShareCodeActivity.this, title,
-							linkUrl, imagePath, context);
+							linkUrl, imagePath, content);
 				} else {
 					Toast.makeText(ShareCodeActivity.this,
 							"没有发现您的分享码，请重新打开本界面刷新分享码", Toast.LENGTH_SHORT)
@@ -91,8 +91,8 @@ public class ShareCodeActivity extends BaseActivity {
 		SharedPreferences sp = getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		shareCode = sp.getString("shareCode", "");
 		title = sp.getString("titleTop", "");
-		// The field named context holds the stored "title" value, while title holds "titleTop".
-		context = sp.getString("title", "");
+		// The field named content holds the stored "title" value, while title holds "titleTop".
+		content = sp.getString("title", "");
 		imgUrl = sp.getString("imgUrl", "");
 		linkUrl = sp.getString("linkUrl", "");
 		codeTextView.setText(shareCode);
@@ -133,7 +133,7 @@ public class ShareCodeActivity extends BaseActivity {
 					// absent, but both titles fall back to empty.
 					shareCode = result.optString("shareCode", shareCode);
 					title = result.optString("titleTop", "");
-					context = result.optString("title", "");
+					content = result.optString("title", "");
 					imgUrl = result.optString("imgUrl", imgUrl);
 					linkUrl = result.optString("linkUrl", linkUrl);
 					codeTextView.setText(shareCode);
@@ -142,7 +142,7 @@ public class ShareCodeActivity extends BaseActivity {
 					// commit() writes synchronously, so the next open of this screen reads these
 					// values.
 					sp.edit().putString("shareCode", shareCode)
-							.putString("titleTop", title).putString("title", context)
+							.putString("titleTop", title).putString("title", content)
 							.putString("imgUrl",imgUrl).putString("linkUrl",linkUrl).commit();
 					
 					// Reloaded because imgUrl may have changed; imagePath is replaced when this
