@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Title:ResetPwdActivity Description:修改密码
  */
 public class ResetPwdActivity extends BaseActivity {
-	private static final String TAG = "UserSetActivity";
+	private static final String TAG = "ResetPwdActivity";
 	private Button saveButton;
 	private EditText oldpwdEditText;
 	private EditText newpwdEditText;
