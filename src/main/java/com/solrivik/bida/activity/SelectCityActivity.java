@@ -156,9 +156,9 @@ public class SelectCityActivity extends BaseActivity {
         toolbar.findViewById(R.id.lv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Result code 0 tells the caller that no city was chosen; onBackPressed returns
+                // RESULT_CANCELED tells the caller that no city was chosen; onBackPressed returns
                 // the same code.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -171,7 +171,7 @@ public class SelectCityActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
