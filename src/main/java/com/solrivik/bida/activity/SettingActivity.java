@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.context.BiDaApplication;
 import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Result;
@@ -77,7 +78,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     AccountManager.getInstance(mAppContext).setAsCustomer(false);
                     AccountManager.getInstance(mAppContext).clearAccount(true);
 
-                    Intent intent=new Intent("com.solrivik.bida.action.ACTION_ACCOUNT_LOGOUT");
+                    Intent intent=new Intent(BiDaApplication.ACTION_ACCOUNT_LOGOUT);
                     sendBroadcast(intent);
 
                     // login(false, ...) runs after the wipe, with no username or password.
