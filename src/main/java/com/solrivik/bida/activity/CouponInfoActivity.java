@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.model.CouponExchange;
 import com.solrivik.bida.core.model.CouponItem;
 import com.solrivik.bida.widget.ProgressDialog;
@@ -26,7 +27,6 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.utils.ToastUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -43,9 +43,9 @@ public class CouponInfoActivity extends BaseActivity {
     private TextView mTxtScore;
     private Button mAffirm_exchange;
 
-    private Button bt01,bt02;
-    private EditText edt;
-    private TextView ttt;
+    private Button mAddBtn,mSubBtn;
+    private EditText mNumEdit;
+    private TextView mTotalNeedScore;
 
     private CouponItem mCouponItem;
     private CouponExchange mExchange;
@@ -81,7 +81,7 @@ public class CouponInfoActivity extends BaseActivity {
         mScores=bundle.getInt("jxScores");
         initView();
         // Registers this activity to get the ack events; onDestroy unregisters it in the same way.
-        EventManager.getInstance().register(new WeakReference<Object>(this).get());
+        EventManager.getInstance().register(this);
         getCouponInfo(mId);
 
         /**
@@ -112,7 +112,7 @@ public class CouponInfoActivity extends BaseActivity {
         params.put("id", String.valueOf(id));
         // Request 110 is answered by AckEvent 310, handled in onNormalAckEvent.
         NetworkCallEvent callEvent = new NetworkCallEvent<Object>(
-                110, 0,params);
+                EventSet.CALL_GET_COUPON_INFO, 0,params);
         EventManager.getInstance().postEvent(callEvent);
 
     }
@@ -131,7 +131,7 @@ public class CouponInfoActivity extends BaseActivity {
         params.put("needScore",String.valueOf(score));
         // Request 111 is answered by AckEvent 311, handled in onNormalAckEvent.
         NetworkCallEvent callEvent = new NetworkCallEvent<Object>(
-                111,
+                EventSet.CALL_GET_EXCHANGE_CONPON,
                 0,params
         );
         EventManager.getInstance().postEvent(callEvent);
@@ -144,7 +144,7 @@ public class CouponInfoActivity extends BaseActivity {
     public void onNormalAckEvent(AckEvent event) {
         switch (event.eventId) {
             /*获取优惠券信息*/
-            case 310:
+            case EventSet.ACK_GET_COUPON_INFO:
                 // Other events with these ids but a different data type are ignored.
                 if (event.data != null && event.data instanceof CouponItem) {
                     mCouponItem = (CouponItem) event.data;
@@ -162,7 +162,7 @@ public class CouponInfoActivity extends BaseActivity {
                 break;
 
             /*兑换优惠券*/
-            case 311:
+            case EventSet.ACK_GET_EXCHANGE_CONPON:
                 if (event.data != null && event.data instanceof CouponExchange){
                     mExchange = (CouponExchange) event.data;
                     if (mExchange.result == 1 ){
@@ -204,7 +204,7 @@ public class CouponInfoActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckErrEvent(AckErrEvent ev) {
         switch (ev.eventId) {
-            case 511:
+            case EventSet.ACK_ERR_EXCHANGE_CONPON:
                 progressDialog.dismiss( );
                 // Error code 6 is the only code that gets a message; other codes just close the
                 // dialog.
@@ -220,16 +220,16 @@ public class CouponInfoActivity extends BaseActivity {
         /**
          * 兑换确认 初始化
          */
-        bt01=(Button)findViewById(R.id.addbt);
-        bt02=(Button)findViewById(R.id.subbt);
-        edt=(EditText)findViewById(R.id.edt);
-        ttt=(TextView)findViewById(R.id.ttt);
-        bt01.setTag("+");
-        bt02.setTag("-");
+        mAddBtn=(Button)findViewById(R.id.addbt);
+        mSubBtn=(Button)findViewById(R.id.subbt);
+        mNumEdit=(EditText)findViewById(R.id.edt);
+        mTotalNeedScore=(TextView)findViewById(R.id.ttt);
+        mAddBtn.setTag("+");
+        mSubBtn.setTag("-");
         //设置数字的输入类型为数字
-        edt.setInputType(InputType.TYPE_CLASS_NUMBER);
+        mNumEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         //设置数字的初始值
-        edt.setText(String.valueOf(num));
+        mNumEdit.setText(String.valueOf(num));
         //调用这个函数，加载事件监听器
         setViewListener();
         mMoney = (TextView) findViewById(R.id.tv_money);
@@ -244,15 +244,15 @@ public class CouponInfoActivity extends BaseActivity {
      * 兑换确认 加载事件监听器
      */
     private void setViewListener(){
-        bt01.setOnClickListener(new OnButtonClickListener());
-        bt02.setOnClickListener(new OnButtonClickListener());
-        edt.addTextChangedListener(new OnTextChangeListener());
+        mAddBtn.setOnClickListener(new OnButtonClickListener());
+        mSubBtn.setOnClickListener(new OnButtonClickListener());
+        mNumEdit.addTextChangedListener(new OnTextChangeListener());
     }
     class OnButtonClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
             if (mCouponItem == null) return;
-            String numString = edt.getText().toString();
+            String numString = mNumEdit.getText().toString();
             // An empty field resets the quantity to zero instead of stepping it.
             if (numString != null && !numString.equals("")) {
                 // The button tagged "+" raises num by one; the limit checks then undo the step if
@@ -266,8 +266,8 @@ public class CouponInfoActivity extends BaseActivity {
                         num--;
                         ToastUtils.show(CouponInfoActivity.this, "积分不足，请核对兑换数量！");
                     }else {
-                        edt.setText(String.valueOf(num));
-                        ttt.setText(String.valueOf(num*mCouponItem.needScore));
+                        mNumEdit.setText(String.valueOf(num));
+                        mTotalNeedScore.setText(String.valueOf(num*mCouponItem.needScore));
                     }
                 } else if (v.getTag().equals("-")) {
                     // The button tagged "-" lowers num by one, not below zero.
@@ -278,13 +278,13 @@ public class CouponInfoActivity extends BaseActivity {
                     } else if (num*mCouponItem.needScore>mScores) {
                         ToastUtils.show(CouponInfoActivity.this, "积分不足，请核对兑换数量！");
                     } else {
-                        edt.setText(String.valueOf(num));
-                        ttt.setText(String.valueOf(num*mCouponItem.needScore));
+                        mNumEdit.setText(String.valueOf(num));
+                        mTotalNeedScore.setText(String.valueOf(num*mCouponItem.needScore));
                     }
                 }
             }else {
                 num=0;
-                edt.setText("0");
+                mNumEdit.setText("0");
             }
         }
     }
@@ -308,7 +308,7 @@ public class CouponInfoActivity extends BaseActivity {
                     Toast.makeText(CouponInfoActivity.this,"请输入一个大于0的数字",Toast.LENGTH_SHORT).show();
                 } else {
                     // Keeps the cursor after the last digit once the field text changes.
-                    edt.setSelection(edt.getText().toString().length());
+                    mNumEdit.setSelection(mNumEdit.getText().toString().length());
                     num = numInt;
                     if ((long) num*mCouponItem.needScore>mScores) {
                         // Clamps to the largest whole quantity the balance covers; for example 250
@@ -317,11 +317,11 @@ public class CouponInfoActivity extends BaseActivity {
                         // Setting the text fires afterTextChanged again; the second pass sees a
                         // quantity within the balance and takes the else branch, so it stops
                         // there.
-                        edt.setText(String.valueOf(num));
-                        ttt.setText(String.valueOf(num*mCouponItem.needScore));
+                        mNumEdit.setText(String.valueOf(num));
+                        mTotalNeedScore.setText(String.valueOf(num*mCouponItem.needScore));
                         ToastUtils.show(CouponInfoActivity.this,"积分不足，请核对兑换数量！");
                     }else {
-                        ttt.setText(String.valueOf(num*mCouponItem.needScore));
+                        mTotalNeedScore.setText(String.valueOf(num*mCouponItem.needScore));
                     }
 
                 }
@@ -330,11 +330,11 @@ public class CouponInfoActivity extends BaseActivity {
                 num=0;
                 if (num*mCouponItem.needScore>mScores) {
                     num = mScores/mCouponItem.needScore;
-                    edt.setText(String.valueOf(num));
-                    ttt.setText(String.valueOf(num*mCouponItem.needScore));
+                    mNumEdit.setText(String.valueOf(num));
+                    mTotalNeedScore.setText(String.valueOf(num*mCouponItem.needScore));
                     ToastUtils.show(CouponInfoActivity.this,"积分不足，请核对兑换数量！");
                 }else {
-                    ttt.setText(String.valueOf(num*mCouponItem.needScore));
+                    mTotalNeedScore.setText(String.valueOf(num*mCouponItem.needScore));
                 }
             }
         }
@@ -384,7 +384,7 @@ public class CouponInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         timer.cancel();
-        EventManager.getInstance().unregister(new WeakReference<Object>(this).get());
+        EventManager.getInstance().unregister(this);
     }
 
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.model.SharedInfo;
 import com.solrivik.event.AckErrEvent;
 import com.solrivik.event.AckEvent;
@@ -15,7 +16,6 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.sharesdk.ShareManager;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -41,7 +41,7 @@ public class InviteFriendsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invitation);
-        EventManager.getInstance().register(new WeakReference<InviteFriendsActivity>(this).get());
+        EventManager.getInstance().register(this);
         tryRequestShareInfo();
         mBtnShare = (Button) findViewById(R.id.btn_share_friends);
         mShareCodeView = (TextView) findViewById(R.id.tv_share_code);
@@ -57,7 +57,7 @@ public class InviteFriendsActivity extends BaseActivity {
 
     private void tryRequestShareInfo() {
         HashMap<String, String> param = new HashMap<>();
-        NetworkCallEvent event = new NetworkCallEvent<>(104, 0, param);
+        NetworkCallEvent event = new NetworkCallEvent<>(EventSet.CALL_GET_SHARE_CODE, 0, param);
         EventManager.getInstance().postEvent(event);
     }
 
@@ -68,7 +68,7 @@ public class InviteFriendsActivity extends BaseActivity {
     public void onAckEvent(AckEvent event) {
         if (event != null) {
             switch (event.eventId) {
-                case 304:
+                case EventSet.ACK_GET_SHARE_CODE:
                     if (event.data != null && (event.data instanceof SharedInfo)) {
                         SharedInfo si = (SharedInfo) event.data;
                         if (si.result == 1) {
@@ -118,7 +118,7 @@ public class InviteFriendsActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventManager.getInstance().unregister(new WeakReference<InviteFriendsActivity>(this).get());
+        EventManager.getInstance().unregister(this);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.model.CouponItem;
 import com.solrivik.bida.core.model.CouponList;
 import com.solrivik.event.AckErrEvent;
@@ -25,7 +26,6 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.utils.ToastUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +64,7 @@ public class MyCouponActivity extends BaseActivity {
 
         // The activity is registered once here and unregistered in onDestroy; both calls pass the
         // activity itself.
-        EventManager.getInstance().register(new WeakReference<Object>(this).get());
+        EventManager.getInstance().register(this);
 
         data = new ArrayList<CouponItem>();
 
@@ -101,7 +101,7 @@ public class MyCouponActivity extends BaseActivity {
                         pageIndex=1;
                         // The data is cleared before page 1 is requested, so the reply repopulates
                         // the list from the start.
-                        CouponList(1);
+                        requestCouponList(1);
 
 
 
@@ -127,7 +127,7 @@ public class MyCouponActivity extends BaseActivity {
                         // When isNextpage is false, no request is sent and only a toast is shown.
                         if(isNextpage){
                             isLoadNext = true;
-                            CouponList(pageIndex);
+                            requestCouponList(pageIndex);
                         }else{
                             ToastUtils.show(MyCouponActivity.this,"没有更多了...");
                         }
@@ -136,7 +136,7 @@ public class MyCouponActivity extends BaseActivity {
                 }, 2400);
             }
         });
-        CouponList(1);
+        requestCouponList(1);
     }
 
 
@@ -144,14 +144,14 @@ public class MyCouponActivity extends BaseActivity {
     /**
      * 获取我的优惠劵列表
      */
-    private synchronized void CouponList(int pageindex) {
+    private synchronized void requestCouponList(int pageindex) {
 
         HashMap<String, String> p = new HashMap<>(1);
         p.put("pageIndex", String.valueOf(pageindex));
 
         // The request is posted as an event; the reply comes back asynchronously as an AckEvent
         // with id 312 or an AckErrEvent with id 512.
-        NetworkCallEvent callEvent = new NetworkCallEvent<String>(112, 0, p);
+        NetworkCallEvent callEvent = new NetworkCallEvent<String>(EventSet.CALL_GET_MY_CONPON_LIST, 0, p);
         EventManager.getInstance().postEvent(callEvent);
 
     }
@@ -163,7 +163,7 @@ public class MyCouponActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent event) {
         switch (event.eventId) {
-            case 312:
+            case EventSet.ACK_GET_MY_CONPON_LIST:
                 if (event.data != null && event.data instanceof CouponList) {
                     CouponList couponList = (CouponList) event.data;
 
@@ -209,10 +209,10 @@ public class MyCouponActivity extends BaseActivity {
                             // total, subtracts the page just appended and the rows on screen, then
                             // adds one for the header. Example: 30 items after adding 10, with 6
                             // rows visible (last minus first = 5), gives 30 - (10 + 5) + 1 = 16.
-                            SetSelection(mMyAdapter.getCount() - (couponList.list.size() + (lv.getLastVisiblePosition() - lv.getFirstVisiblePosition())) + 1);
+                            setSelection(mMyAdapter.getCount() - (couponList.list.size() + (lv.getLastVisiblePosition() - lv.getFirstVisiblePosition())) + 1);
                             isLoadNext = false;
                         }else{
-                            SetSelection(0);
+                            setSelection(0);
                         }
                         break;
                     }
@@ -229,7 +229,7 @@ public class MyCouponActivity extends BaseActivity {
 
         }
     }
-    private void SetSelection(final int index) {
+    private void setSelection(final int index) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -247,7 +247,7 @@ public class MyCouponActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckErrEvent(AckErrEvent event) {
         switch (event.eventId) {
-            case 512:
+            case EventSet.ACK_ERR_MY_CONPON_LIST:
                 setCouponViewVisibility(false);
                 break;
             default:
@@ -271,7 +271,7 @@ public class MyCouponActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.getInstance().unregister(new WeakReference<Object>(this).get());
+        EventManager.getInstance().unregister(this);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.model.CouponItem;
 import com.solrivik.bida.core.model.CouponList;
 import com.solrivik.event.AckErrEvent;
@@ -29,7 +30,6 @@ import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.utils.IntentUtils;
 import com.solrivik.utils.ToastUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,14 +101,13 @@ public class MyScoresActivity extends BaseActivity {
         mMyscoresNumber.setText(Integer.toString(mScores));
 
         //注册事件
-        WeakReference<Context> contextRef = new WeakReference<Context>(this);
-        // Registration must come before CouponList(1) so the 309 reply is not missed; onDestroy
+        // Registration must come before requestCouponList(1) so the 309 reply is not missed; onDestroy
         // unregisters the same instance.
-        EventManager.getInstance().register(contextRef.get());
+        EventManager.getInstance().register(this);
 
         // Posted before data is assigned; the reply is handled on the main thread, after
         // onCreate.
-        CouponList(1);
+        requestCouponList(1);
         data = new ArrayList<CouponItem>();
         mMyAdapter = new MyAdapter(MyScoresActivity.this);
         lv.setAdapter(mMyAdapter);
@@ -150,7 +149,7 @@ public class MyScoresActivity extends BaseActivity {
                         isLoadNext = false;
                         // Reset before the request is posted, so page 1's reply moves it on.
                         pageIndex = 1;
-                        CouponList(1);
+                        requestCouponList(1);
                         materialRefreshLayout.finishRefresh();
                     }
                 }, 2400);
@@ -181,7 +180,7 @@ public class MyScoresActivity extends BaseActivity {
                             // Tells the reply handler to append and scroll instead of jumping to
                             // the top.
                             isLoadNext = true;
-                            CouponList(pageIndex);
+                            requestCouponList(pageIndex);
                         }
                         materialRefreshLayout.finishRefreshLoadMore();
                     }
@@ -197,11 +196,11 @@ public class MyScoresActivity extends BaseActivity {
      * Asks for one page of coupons through event 109; the answer comes back as AckEvent 309 in
      * onNormalAckEvent.
      */
-    private synchronized void CouponList(int page) {
+    private synchronized void requestCouponList(int page) {
         HashMap<String, String> params = new HashMap(1);
         params.put("pageIndex", String.valueOf(page));
 
-        NetworkCallEvent callEvent = new NetworkCallEvent(109, 0, params);
+        NetworkCallEvent callEvent = new NetworkCallEvent(EventSet.CALL_GET_COUPON_LIST, 0, params);
         EventManager.getInstance().postEvent(callEvent);
     }
 
@@ -212,7 +211,7 @@ public class MyScoresActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent ackEvent) {
         switch (ackEvent.eventId) {
-            case 309: {
+            case EventSet.ACK_GET_CONPON_LIST: {
                 if (ackEvent.data != null && ackEvent.data instanceof CouponList) {
                     CouponList result = (CouponList) ackEvent.data;
                     // A failed or empty page leaves paging flags untouched, so isLoadNext stays
@@ -234,10 +233,10 @@ public class MyScoresActivity extends BaseActivity {
                     if (isLoadNext) {
                         // Scrolls to the first row of the page just received, e.g. position 10
                         // after a second page of 10.
-                        SetSelection(data.size() - result.list.size());
+                        setSelection(data.size() - result.list.size());
                         isLoadNext = false;
                     } else {
-                        SetSelection(0);
+                        setSelection(0);
                     }
 
                 }
@@ -251,7 +250,7 @@ public class MyScoresActivity extends BaseActivity {
     /**
      * Redraws the list and scrolls on the UI thread; callable from background threads.
      */
-    private void SetSelection(final int _index) {
+    private void setSelection(final int index) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -259,7 +258,7 @@ public class MyScoresActivity extends BaseActivity {
                 if (mMyAdapter != null) {
                     mMyAdapter.notifyDataSetChanged();
                     if (lv != null) {
-                        lv.setSelection(_index);
+                        lv.setSelection(index);
                     }
                 }
             }
@@ -269,7 +268,7 @@ public class MyScoresActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNormalAckErrEvent(AckErrEvent errEvent) {
         int eventId = errEvent.eventId;
-        if (eventId == 509) {
+        if (eventId == EventSet.ACK_ERR_GET_CONPON_LIST) {
             ToastUtils.show(this, "获取优惠券列表失败");
         }
     }
@@ -301,8 +300,7 @@ public class MyScoresActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         //解除事件
-        WeakReference<Context> contextRef = new WeakReference<Context>(this);
-        EventManager.getInstance().unregister(contextRef.get());
+        EventManager.getInstance().unregister(this);
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
+import com.solrivik.bida.context.BiDaApplication;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Result;
 import com.solrivik.bida.widget.DialogBuilder;
@@ -17,7 +19,6 @@ import com.solrivik.event.AckEvent;
 import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 
-import java.lang.ref.WeakReference;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -34,29 +35,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activiy_setting);
 
-        // The new Bundle is replaced at once; getExtras() may return null, and then the next
-        // getString throws.
-        Bundle savedBundle = new Bundle();
-        savedBundle = getIntent().getExtras();
+        // getExtras() may return null, and then the next getString throws.
+        Bundle savedBundle = getIntent().getExtras();
         mAppContext = getApplicationContext();
         account = savedBundle.getString("account");
 
         initView();
-        // The reference is read back right away, so the activity itself is what gets registered;
-        // onDestroy unregisters it the same way.
-        WeakReference<SettingActivity> eventRef = new WeakReference<>(this);
-        SettingActivity event=eventRef.get();
-        EventManager.getInstance().register(event);
+        EventManager.getInstance().register(this);
     }
 
     /**
      * 发送退出登录请求
      */
-    private synchronized void getLogIn(){
+    private synchronized void requestLogout(){
         // Event 24 is posted here and answered as ack 224; the two numbers must stay paired with
         // the handler.
-        NetworkCallEvent<String> loadMoreEvent = new NetworkCallEvent<String>(24,1,null);
-        EventManager.getInstance().postEvent(loadMoreEvent);
+        NetworkCallEvent<String> logoutEvent = new NetworkCallEvent<String>(EventSet.CALL_LOGOUT_MANUAL,1,null);
+        EventManager.getInstance().postEvent(logoutEvent);
     }
 
     /**
@@ -66,7 +61,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNormalAckEvent(AckEvent ack) {
         switch (ack.eventId) {
-            case 224:
+            case EventSet.ACK_LOGOUT_MANUAL:
                 // Only a Result payload clears the account; any other payload leaves the user
                 // logged in and the screen open.
                 if (ack.data != null && ack.data instanceof Result) {
@@ -83,7 +78,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     AccountManager.getInstance(mAppContext).setAsCustomer(false);
                     AccountManager.getInstance(mAppContext).clearAccount(true);
 
-                    Intent intent=new Intent("com.solrivik.bida.action.ACTION_ACCOUNT_LOGOUT");
+                    Intent intent=new Intent(BiDaApplication.ACTION_ACCOUNT_LOGOUT);
                     sendBroadcast(intent);
 
                     // login(false, ...) runs after the wipe, with no username or password.
@@ -168,14 +163,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void logout() {
-        getLogIn();
+        requestLogout();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        WeakReference<SettingActivity> eventRef = new WeakReference<>(this);
-        SettingActivity event=eventRef.get();
-        EventManager.getInstance().unregister(event);
+        EventManager.getInstance().unregister(this);
     }
 }
