@@ -39,132 +39,132 @@ public class EventConverter implements Transferable {
         // yields the base alone.
         StringBuffer requestURL = new StringBuffer(BuildConfig.HOST);
         switch (eventId) {
-            case 0:
+            case EventSet.CALL_CHECK_APP_VER:
                 requestURL.append(hp.getPropValue("url.check_app_version"));
                 break;
-            case 1:
+            case EventSet.CALL_GET_BANNERS:
                 requestURL.append(hp.getPropValue("url.advertise"));
                 break;
-            case 3:
+            case EventSet.CALL_GET_VERIFICATION_CODE:
                 requestURL.append(hp.getPropValue("url.smsCode"));
                 break;
-            case 4:
+            case EventSet.CALL_GET_REGISTER_PROTOCOL:
                 requestURL.append(hp.getPropValue("url.protocol"));
                 break;
             // Ids 5, 10, 11 and 12 share the system message endpoint.
-            case 5:
-            case 10:
-            case 11:
-            case 12:
+            case EventSet.CALL_GET_SYSTEM_MESSAGE:
+            case EventSet.CALL_HAS_NEW_SYS_MSG:
+            case EventSet.CALL_GET_LATEST_SYS_MSG:
+            case EventSet.CALL_LOAD_MORE_SYS_MSG:
                 requestURL.append(hp.getPropValue("url.sys_msg"));
                 break;
-            case 6:
+            case EventSet.CALL_GET_ALL_CITIES:
                 requestURL.append(hp.getPropValue("url.all_city"));
                 break;
-            case 9:
+            case EventSet.CALL_RETRIEVE_PASSWORD:
                 requestURL.append(hp.getPropValue("url.find_password"));
                 break;
-            case 20:
+            case EventSet.CALL_REGISTER:
                 requestURL.append(hp.getPropValue("url.register"));
                 break;
             // Ids 21 and 22 both go to login.
-            case 21:
-            case 22:
+            case EventSet.CALL_LOGIN:
+            case EventSet.CALL_AUTO_LOGIN:
                 requestURL.append(hp.getPropValue("url.login"));
                 break;
-            case 23:
+            case EventSet.CALL_AUTO_LOGOUT:
                 requestURL.append(hp.getPropValue("url.logout"));
                 break;
-            case 24:
+            case EventSet.CALL_LOGOUT_MANUAL:
                 requestURL.append(hp.getPropValue("url.manual_logout"));
                 break;
-            case 25:
+            case EventSet.CALL_VISITOR_LOGIN:
                 requestURL.append(hp.getPropValue("url.visitor"));
                 break;
-            case 26:
+            case EventSet.CALL_CHECK_REGISTRATION:
                 requestURL.append(hp.getPropValue("url.check_user"));
                 break;
-            case 45:
+            case EventSet.CALL_ONE_TOUCH_BY_FAQ:
                 requestURL.append(hp.getPropValue("url.faq"));
                 break;
-            case 46:
+            case EventSet.CALL_ONE_TOUCH_BY_CATEGORY:
                 requestURL.append(hp.getPropValue("url.question_categories"));
                 break;
-            case 60:
+            case EventSet.CALL_GET_ONLINE_SERVICE:
                 requestURL.append(hp.getPropValue("url.onlineService"));
                 break;
-            case 61:
+            case EventSet.CALL_GET_CONSULTANTS:
                 requestURL.append(hp.getPropValue("url.consultants"));
                 break;
-            case 62:
+            case EventSet.CALL_GET_CONSULTANT_INFO:
                 requestURL.append(hp.getPropValue("url.consultantInfo"));
                 break;
-            case 63:
+            case EventSet.CALL_GET_CONSULTANT_ONE_TOUCH:
                 requestURL.append(hp.getPropValue("url.consult"));
                 break;
-            case 64:
+            case EventSet.CALL_FOLLOW_CONSULTANT:
                 requestURL.append(hp.getPropValue("url.follow_consultant"));
                 break;
-            case 65:
+            case EventSet.CALL_UNFOLLOW_CONSULTANT:
                 requestURL.append(hp.getPropValue("url.unfollow_consultant"));
                 break;
-            case 80:
+            case EventSet.CALL_GET_PRODUCTS:
                 requestURL.append(hp.getPropValue("url.products"));
                 break;
-            case 81:
+            case EventSet.CALL_GET_PRODUCT_INFO:
                 requestURL.append(hp.getPropValue("url.product_info"));
                 break;
-            case 82:
+            case EventSet.CALL_FOLLOW_PRODUCT:
                 requestURL.append(hp.getPropValue("url.follow_product"));
                 break;
-            case 83:
+            case EventSet.CALL_UNFOLLOW_PRODUCT:
                 requestURL.append(hp.getPropValue("url.unfollow_product"));
                 break;
             // Ids 100 and 108 both fetch user info.
-            case 100:
-            case 108:
+            case EventSet.CALL_GET_MY_PROFILE:
+            case EventSet.CALL_GET_MY_OVERVIEW:
                 requestURL.append(hp.getPropValue("url.user_info"));
                 break;
-            case 101:
+            case EventSet.CALL_UPDATE_MY_PROFILE:
                 requestURL.append(hp.getPropValue("url.edit_user_info"));
                 break;
-            case 102:
+            case EventSet.CALL_GET_MY_CONSULTANTS:
                 requestURL.append(hp.getPropValue("url.followed_consultants"));
                 break;
-            case 103:
+            case EventSet.CALL_GET_MY_PRODUCTS:
                 requestURL.append(hp.getPropValue("url.followed_products"));
                 break;
-            case 104:
+            case EventSet.CALL_GET_SHARE_CODE:
                 requestURL.append(hp.getPropValue("url.share_code"));
                 break;
-            case 105:
+            case EventSet.CALL_RESET_PASSWORD:
                 requestURL.append(hp.getPropValue("url.change_password"));
                 break;
-            case 106:
+            case EventSet.CALL_GET_MY_SCORES:
                 requestURL.append(hp.getPropValue("url.score_record"));
                 break;
-            case 107:
+            case EventSet.CALL_GET_MY_ACTIVITY:
                 requestURL.append(hp.getPropValue("url.my_event"));
                 break;
-            case 109:
+            case EventSet.CALL_GET_COUPON_LIST:
                 requestURL.append(hp.getPropValue("url.couponList"));
                 break;
-            case 110:
+            case EventSet.CALL_GET_COUPON_INFO:
                 requestURL.append(hp.getPropValue("url.couponInfo"));
                 break;
-            case 111:
+            case EventSet.CALL_GET_EXCHANGE_CONPON:
                 requestURL.append(hp.getPropValue("url.exchange_conpon"));
                 break;
-            case 112:
+            case EventSet.CALL_GET_MY_CONPON_LIST:
                 requestURL.append(hp.getPropValue("url.my_conpon_list"));
                 break;
-            case 120:
+            case EventSet.CALL_SEND_REQUIREMENT_RESULT:
                 requestURL.append(hp.getPropValue("url.commit_requirement"));
                 break;
-            case 121:
+            case EventSet.CALL_GET_REQUIREMENT_ANALYSIS:
                 requestURL.append(hp.getPropValue("url.analyzed_requirement"));
                 break;
-            case 140:
+            case EventSet.CALL_GET_STRATEGY_LIST:
                 requestURL.append(hp.getPropValue("url.strategy_list"));
                 break;
             default:

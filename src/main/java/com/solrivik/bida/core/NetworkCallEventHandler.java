@@ -66,109 +66,109 @@ public class NetworkCallEventHandler {
 	@SuppressWarnings("rawtypes")
 	public <E> void handle(final NetworkCallEvent<E> event) {
 		switch (event.eventId) {
-		case 0:
+		case EventSet.CALL_CHECK_APP_VER:
 			postRequest(event, 1, VersionVerification.class);
 			break;
-		case 1:
+		case EventSet.CALL_GET_BANNERS:
 			postRequest(event, 1, BannerList.class);
 			break;
-		case 3:
-		case 9:
-		case 23:
-		case 24:
-		case 64:
-		case 65:
-		case 82:
-		case 83:
-		case 101:
-		case 105:
+		case EventSet.CALL_GET_VERIFICATION_CODE:
+		case EventSet.CALL_RETRIEVE_PASSWORD:
+		case EventSet.CALL_AUTO_LOGOUT:
+		case EventSet.CALL_LOGOUT_MANUAL:
+		case EventSet.CALL_FOLLOW_CONSULTANT:
+		case EventSet.CALL_UNFOLLOW_CONSULTANT:
+		case EventSet.CALL_FOLLOW_PRODUCT:
+		case EventSet.CALL_UNFOLLOW_PRODUCT:
+		case EventSet.CALL_UPDATE_MY_PROFILE:
+		case EventSet.CALL_RESET_PASSWORD:
 			postRequest(event, 1, Result.class);
 			break;
-		case 4:
+		case EventSet.CALL_GET_REGISTER_PROTOCOL:
 			postRequest(event, 1, Agreement.class);
 			break;
-		case 5:
-		case 10:
-		case 11:
-		case 12:
+		case EventSet.CALL_GET_SYSTEM_MESSAGE:
+		case EventSet.CALL_HAS_NEW_SYS_MSG:
+		case EventSet.CALL_GET_LATEST_SYS_MSG:
+		case EventSet.CALL_LOAD_MORE_SYS_MSG:
 			postRequest(event, 1, SystemMsgList.class);
 			break;
-		case 6:
+		case EventSet.CALL_GET_ALL_CITIES:
 			postRequest(event, 1, CityList.class);
 			break;
-		case 20:
+		case EventSet.CALL_REGISTER:
 			postRequest(event, 1, Registration.class);
 			break;
-		case 21:
-		case 22:
+		case EventSet.CALL_LOGIN:
+		case EventSet.CALL_AUTO_LOGIN:
 			postRequest(event, 1, Account.class);
 			break;
-		case 25:
+		case EventSet.CALL_VISITOR_LOGIN:
 			postRequest(event, 1, Visitor.class);
 			break;
-		case 26:
+		case EventSet.CALL_CHECK_REGISTRATION:
 			postRequest(event, 1, RegistrationStatus.class);
 			break;
-		case 45:
+		case EventSet.CALL_ONE_TOUCH_BY_FAQ:
 			postRequest(event, 1, Faqs.class);
 			break;
-		case 46:
+		case EventSet.CALL_ONE_TOUCH_BY_CATEGORY:
 			postRequest(event, 1, ConsultationCategories.class);
 			break;
-		case 60:
+		case EventSet.CALL_GET_ONLINE_SERVICE:
 			postRequest(event, 1, CustomerService.class);
 			break;
-		case 61:
+		case EventSet.CALL_GET_CONSULTANTS:
 			postRequest(event, 1, ConsultantList.class);
 			break;
-		case 62:
+		case EventSet.CALL_GET_CONSULTANT_INFO:
 			postRequest(event, 1, Consultant.class);
 			break;
-		case 63:
+		case EventSet.CALL_GET_CONSULTANT_ONE_TOUCH:
 			postRequest(event, 1, ConsultantOverview.class);
 			break;
-		case 80:
+		case EventSet.CALL_GET_PRODUCTS:
 			postRequest(event, 1, ProductList.class);
 			break;
-		case 81:
+		case EventSet.CALL_GET_PRODUCT_INFO:
 			postRequest(event, 1, Product.class);
 			break;
-		case 100:
-		case 108:
+		case EventSet.CALL_GET_MY_PROFILE:
+		case EventSet.CALL_GET_MY_OVERVIEW:
 			postRequest(event, 1, Profile.class);
 			break;
-		case 102:
+		case EventSet.CALL_GET_MY_CONSULTANTS:
 			postRequest(event, 1, FollowedConsultants.class);
 			break;
-		case 103:
+		case EventSet.CALL_GET_MY_PRODUCTS:
 			postRequest(event, 1, ProductList.class);
 			break;
-		case 104:
+		case EventSet.CALL_GET_SHARE_CODE:
 			postRequest(event, 1, SharedInfo.class);
 			break;
-		case 106:
+		case EventSet.CALL_GET_MY_SCORES:
 			postRequest(event, 1, ScoreList.class);
 			break;
-		case 107:
+		case EventSet.CALL_GET_MY_ACTIVITY:
 			postRequest(event, 1, BannerList.class);
 			break;
-		case 109:
+		case EventSet.CALL_GET_COUPON_LIST:
 			postRequest(event, 1, CouponList.class);
 			break;
-		case 110:
+		case EventSet.CALL_GET_COUPON_INFO:
 			postRequest(event, 1, CouponItem.class);
 			break;
-		case 111:
+		case EventSet.CALL_GET_EXCHANGE_CONPON:
 			postRequest(event, 1, CouponExchange.class);
 			break;
-		case 112:
+		case EventSet.CALL_GET_MY_CONPON_LIST:
 			postRequest(event, 1, CouponList.class);
 			break;
-		case 120:
-		case 121:
+		case EventSet.CALL_SEND_REQUIREMENT_RESULT:
+		case EventSet.CALL_GET_REQUIREMENT_ANALYSIS:
 			postRequest(event, 1, RequirementTestResult.class);
 			break;
-		case 140:
+		case EventSet.CALL_GET_STRATEGY_LIST:
 			postRequest(event, 1, StrategyList.class);
 			break;
 		default:
