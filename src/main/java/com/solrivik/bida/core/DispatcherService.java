@@ -106,7 +106,7 @@ public class DispatcherService extends Service{
             // 通知未读单聊消息数
             long num = ChatManager.getInstance().getUnreadC2cMsgNum();
             AckEvent<Long> event = new AckEvent<Long>();
-            event.eventId = 247;
+            event.eventId = EventSet.ACK_GET_UNREAD_CHAT_MSG_NUM;
             event.data = num;
             event.sticky = 0;
             EventManager.getInstance().postEvent(event);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tencent.TIMManager;
 import com.solrivik.base.encrypt.MD5;
+import com.solrivik.bida.core.EventSet;
 import com.solrivik.bida.core.model.Account;
 import com.solrivik.chat.ChatCallback;
 import com.solrivik.chat.ChatManager;
@@ -313,7 +314,7 @@ public class AccountManager {
 		params.put("username", name);
 		params.put("password", MD5.md5Encode(pwd));
 		NetworkCallEvent<?> event = new NetworkCallEvent<Object>(
-				isAutoLogin ? 22 : 21, 
+				isAutoLogin ? EventSet.CALL_AUTO_LOGIN : EventSet.CALL_LOGIN, 
 				isSticky ? 1 : 0, params);
     	EventManager.getInstance().postEvent(event);
     }
@@ -321,7 +322,7 @@ public class AccountManager {
     private void visit() {
     	Map<String, String> params = new HashMap<String, String>(1);
 		params.put("UUID", MD5.md5Encode(Device.getDeviceId(mContext)));
-		NetworkCallEvent<?> event = new NetworkCallEvent<Object>(25, 
+		NetworkCallEvent<?> event = new NetworkCallEvent<Object>(EventSet.CALL_VISITOR_LOGIN, 
 				1,params);
     	EventManager.getInstance().postEvent(event);
     }
@@ -340,7 +341,7 @@ public class AccountManager {
 			@Override
 			public void onError(int errCode, String errMsg) {
 				AccountManager.getInstance(mContext).setChatLoginStatus(false);
-				AckErrEvent err = new AckErrEvent(427, errCode, errMsg);
+				AckErrEvent err = new AckErrEvent(EventSet.ACK_ERR_CHAT_ACCOUNT_LOGIN, errCode, errMsg);
 				err.sticky = 0;
 				EventManager.getInstance().postEvent(err);
 				if (isRegistered) {
@@ -351,7 +352,7 @@ public class AccountManager {
 			public void onSuccess() {
 				AccountManager.getInstance(mContext).setChatLoginStatus(true);
 				AckEvent<Object> ack = new AckEvent<Object>();
-				ack.eventId = 227;
+				ack.eventId = EventSet.ACK_CHAT_ACCOUNT_LOGIN;
 				ack.sticky = 0;
 				EventManager.getInstance().postEvent(ack);
 			}
@@ -364,7 +365,7 @@ public class AccountManager {
 
 			@Override
 			public void onError(int errCode, String errMsg) {
-				AckErrEvent err = new AckErrEvent(428, errCode, errMsg);
+				AckErrEvent err = new AckErrEvent(EventSet.ACK_ERR_CHAT_ACCOUNT_LOGOUT, errCode, errMsg);
 				err.sticky = 0;
 				EventManager.getInstance().postEvent(err);
 			}
@@ -375,7 +376,7 @@ public class AccountManager {
 				AccountManager.getInstance(mContext).setChatUid("");
 				AccountManager.getInstance(mContext).setChatLoginStatus(false);
 				AckEvent<Object> ack = new AckEvent<Object>();
-		    	ack.eventId = 228;
+		    	ack.eventId = EventSet.ACK_CHAT_ACCOUNT_LOGOUT;
 		    	ack.sticky = 0;
 		    	EventManager.getInstance().postEvent(ack);
 			}
@@ -385,7 +386,7 @@ public class AccountManager {
     
     public void logout(boolean isManualLogout){
     	NetworkCallEvent<?> event = new NetworkCallEvent<Object>(
-    			isManualLogout ? 24 : 23,
+    			isManualLogout ? EventSet.CALL_LOGOUT_MANUAL : EventSet.CALL_AUTO_LOGOUT,
     			0);
     	EventManager.getInstance().postEvent(event);
     }
