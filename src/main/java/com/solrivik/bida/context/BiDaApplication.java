@@ -96,7 +96,7 @@ public class BiDaApplication extends Application {
 
         Intent intent = new Intent(new WeakReference<>(this).get(), InitService.class);
         // The service is told which kind of start this is through the "type" extra.
-        intent.putExtra("type", 1);
+        intent.putExtra(InitService.EXTRA_ACTION_TYPE, InitService.FLAG_ACTION_INIT);
         this.startService(intent);
 
     }

@@ -170,7 +170,7 @@ public class InitService extends Service {
 				AccountManager.getInstance(mAppContext).setChatUid("");
 				AccountManager.getInstance(mAppContext).setAsCustomer(false);
 
-				Intent intent = new Intent("com.solrivik.bida.action.ACTION_ACCOUNT_LOGOUT");
+				Intent intent = new Intent(BiDaApplication.ACTION_ACCOUNT_LOGOUT);
 				sendBroadcast(intent);
 			}
 			break;

@@ -18,6 +18,7 @@ import com.tencent.TIMTextElem;
 import com.solrivik.base.sys.SystemTools;
 import com.solrivik.bida.R;
 import com.solrivik.bida.activity.ConversationsActivity;
+import com.solrivik.bida.context.BiDaApplication;
 import com.solrivik.utils.PushUtil;
 
 import java.util.List;
@@ -30,7 +31,7 @@ public class PushService extends Service {
 			String action = intent.getAction();
 
 			if (action != null) {
-				if ("com.solrivik.bida.action.ACTION_ACCOUNT_LOGOUT".equals(action)) {
+				if (BiDaApplication.ACTION_ACCOUNT_LOGOUT.equals(action)) {
 					PushUtil.cancelNotify(PushService.this, 1);
 				}
 			}
@@ -96,7 +97,7 @@ public class PushService extends Service {
 		mTim = TIMManager.getInstance();
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.solrivik.bida.action.ACTION_ACCOUNT_LOGOUT");
+		filter.addAction(BiDaApplication.ACTION_ACCOUNT_LOGOUT);
 		registerReceiver(mPushReceiver, filter);
 		
 		mTim.addMessageListener(mTimListener);
