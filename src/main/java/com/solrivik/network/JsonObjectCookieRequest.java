@@ -8,6 +8,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.solrivik.bida.BuildConfig;
 import com.solrivik.bida.context.BiDaApplication;
 import com.solrivik.dm.StorageManager;
 import com.solrivik.utils.storage.StorageProperties;
@@ -105,10 +106,10 @@ public class JsonObjectCookieRequest extends Request<JSONObject> {
     private void addSessionCookie(Map<String, String> headers) {
         WeakReference<Context> contextRef = new WeakReference<Context>(BiDaApplication.getInstance().getApplicationContext());
         String pref_name = StorageProperties.getInstance(contextRef.get()).getProperty("app.pref_name", "Application");
-        String sessionId = StorageManager.getInstance(contextRef.get()).getPreferValue(pref_name, "TOU360SSID", "");
+        String sessionId = StorageManager.getInstance(contextRef.get()).getPreferValue(pref_name, BuildConfig.SESSION_COOKIE, "");
         if (sessionId.length() > 0) {
             StringBuilder builder = new StringBuilder();
-            builder.append("TOU360SSID");
+            builder.append(BuildConfig.SESSION_COOKIE);
             builder.append("=");
             builder.append(sessionId);
             if (headers.containsKey("Cookie")) {
@@ -124,7 +125,7 @@ public class JsonObjectCookieRequest extends Request<JSONObject> {
         // split at the first '=' and the rest is stored whole: for "TOU360SSID=abc; Path=/" the
         // stored value is "abc", for "TOU360SSID=a=b" it is "a=b", and an empty value clears it.
         // A value with no '=' throws ArrayIndexOutOfBoundsException.
-        if (headers.containsKey("Set-Cookie") && headers.get("Set-Cookie").startsWith("TOU360SSID")) {
+        if (headers.containsKey("Set-Cookie") && headers.get("Set-Cookie").startsWith(BuildConfig.SESSION_COOKIE)) {
             String cookie = headers.get("Set-Cookie");
             if (cookie.length() > 0) {
                 String[] splitCookie = cookie.split(";");
@@ -133,7 +134,7 @@ public class JsonObjectCookieRequest extends Request<JSONObject> {
                 WeakReference<Context> contextRef = new WeakReference<Context>(BiDaApplication.getInstance().getApplicationContext());
 
                 String pref_name = StorageProperties.getInstance(contextRef.get()).getProperty("app.pref_name", "Application");
-                StorageManager.getInstance(contextRef.get()).putPreferValue(pref_name, "TOU360SSID", cookie);
+                StorageManager.getInstance(contextRef.get()).putPreferValue(pref_name, BuildConfig.SESSION_COOKIE, cookie);
             }
         }
     }
