@@ -14,7 +14,6 @@ import com.solrivik.dm.StorageManager;
 import com.solrivik.utils.storage.StorageProperties;
 
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -104,9 +103,9 @@ public class JsonObjectCookieRequest extends Request<JSONObject> {
      * joined with "; ". Nothing is added when no id is stored.
      */
     private void addSessionCookie(Map<String, String> headers) {
-        WeakReference<Context> contextRef = new WeakReference<Context>(BiDaApplication.getInstance().getApplicationContext());
-        String pref_name = StorageProperties.getInstance(contextRef.get()).getProperty("app.pref_name", "Application");
-        String sessionId = StorageManager.getInstance(contextRef.get()).getPreferValue(pref_name, BuildConfig.SESSION_COOKIE, "");
+        Context context = BiDaApplication.getInstance().getApplicationContext();
+        String pref_name = StorageProperties.getInstance(context).getProperty("app.pref_name", "Application");
+        String sessionId = StorageManager.getInstance(context).getPreferValue(pref_name, BuildConfig.SESSION_COOKIE, "");
         if (sessionId.length() > 0) {
             StringBuilder builder = new StringBuilder();
             builder.append(BuildConfig.SESSION_COOKIE);
@@ -131,10 +130,10 @@ public class JsonObjectCookieRequest extends Request<JSONObject> {
                 String[] splitCookie = cookie.split(";");
                 String[] splitSessionId = splitCookie[0].split("=", 2);
                 cookie = splitSessionId[1];
-                WeakReference<Context> contextRef = new WeakReference<Context>(BiDaApplication.getInstance().getApplicationContext());
+                Context context = BiDaApplication.getInstance().getApplicationContext();
 
-                String pref_name = StorageProperties.getInstance(contextRef.get()).getProperty("app.pref_name", "Application");
-                StorageManager.getInstance(contextRef.get()).putPreferValue(pref_name, BuildConfig.SESSION_COOKIE, cookie);
+                String pref_name = StorageProperties.getInstance(context).getProperty("app.pref_name", "Application");
+                StorageManager.getInstance(context).putPreferValue(pref_name, BuildConfig.SESSION_COOKIE, cookie);
             }
         }
     }

@@ -32,7 +32,6 @@ import com.solrivik.utils.http.HttpProperties;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,7 +93,7 @@ public class BiDaApplication extends Application {
 
         NetworkManager.getInstance(mAppContext);
 
-        Intent intent = new Intent(new WeakReference<>(this).get(), InitService.class);
+        Intent intent = new Intent(this, InitService.class);
         // The service is told which kind of start this is through the "type" extra.
         intent.putExtra(InitService.EXTRA_ACTION_TYPE, InitService.FLAG_ACTION_INIT);
         this.startService(intent);

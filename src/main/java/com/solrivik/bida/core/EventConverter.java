@@ -33,7 +33,6 @@ public class EventConverter implements Transferable {
     private String getFixedRequestURL(int eventId) {
         // Once the context is collected the URL is empty, so the request has no target.
         if (mContextWRef.get() == null) return "";
-        String result = "";
         HttpProperties hp = HttpProperties.getInstance(mContextWRef.get());
         // Each path from the properties file is appended to this base; an id not listed below
         // yields the base alone.
@@ -169,7 +168,6 @@ public class EventConverter implements Transferable {
                 break;
             default:
         }
-        result = requestURL.toString();
-        return result;
+        return requestURL.toString();
     }
 }

@@ -24,7 +24,6 @@ import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.push.PushManager;
 import com.solrivik.sharesdk.ShareManager;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Set;
 
@@ -51,8 +50,8 @@ public class InitService extends Service {
 	}
 
 	protected void init() {
-		startService(new Intent(new WeakReference<>(this).get(), DispatcherService.class));
-		startService(new Intent(new WeakReference<>(this).get(), PushService.class));
+		startService(new Intent(this, DispatcherService.class));
+		startService(new Intent(this, PushService.class));
 		requestUnreadSysMsgNum();
 	}
 	

@@ -195,14 +195,10 @@ public class NetworkCallEventHandler {
 					AckEvent<E> ackEvent = new AckEvent<E>();
 					// acknowledgement ids are the call id offset by 200, error ids by 400
 					ackEvent.eventId = callEventId + 200;
-					int errCode;
-					String errMsg;
 					try {
 						ackEvent.data = (E) DataConverter.fromJSON(json, clazz);
 					} catch (Exception e) {
-						errCode = 0x07;
-						errMsg = "argument type mismatch";
-						AckErrEvent errEvent = new AckErrEvent(callEventId + 400, errCode, errMsg);
+						AckErrEvent errEvent = new AckErrEvent(callEventId + 400, 0x07, "argument type mismatch");
 						EventManager.getInstance().postEvent(0, errEvent);
 						return;
 					}
