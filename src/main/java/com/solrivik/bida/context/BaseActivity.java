@@ -36,7 +36,7 @@ public class BaseActivity extends AppCompatActivity implements Thread.UncaughtEx
     private MyToolBarHelper mToolBarHelper;
     protected Toolbar toolbar;
     protected String mStatPageName = "";
-    protected boolean mIsMobileStaticsOn = false;
+    protected boolean mIsMobileStatisticsOn = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class BaseActivity extends AppCompatActivity implements Thread.UncaughtEx
         super.onResume();
         // Lets the application reach whichever screen resumed last.
         BiDaApplication.getInstance().currentActivity = this;
-        if (mIsMobileStaticsOn) {
+        if (mIsMobileStatisticsOn) {
             // Page start and end are only reported when a subclass turns statistics on; the page
             // name should be set before resume.
             StatisticManager.getInstance().onPageStart(new WeakReference<>(this), mStatPageName);
@@ -94,7 +94,7 @@ public class BaseActivity extends AppCompatActivity implements Thread.UncaughtEx
         super.onPause();
         // A pending toast is dropped when the screen leaves the foreground.
         cancelToast();
-        if (mIsMobileStaticsOn) {
+        if (mIsMobileStatisticsOn) {
             StatisticManager.getInstance().onPageEnd(new WeakReference<>(this), mStatPageName);
         }
     }

@@ -71,29 +71,29 @@ public class StatisticManager {
      * The context may already be collected, in which case null is passed to both SDKs. Pair each
      * call with onPageEnd using the same name.
      */
-    public void onPageStart(WeakReference<Context> mContext, String name) {
-        StatService.onPageStart(mContext.get(), name); //Duration BaiduSdk
+    public void onPageStart(WeakReference<Context> contextRef, String name) {
+        StatService.onPageStart(contextRef.get(), name); //Duration BaiduSdk
         MobclickAgent.onPageStart(name);
-        MobclickAgent.onResume(mContext.get());//Duration UMeng
+        MobclickAgent.onResume(contextRef.get());//Duration UMeng
     }
 
-    public void onPageEnd(WeakReference<Context> mContext,String name) {
-        StatService.onPageEnd(mContext.get(), name); //Duration BaiduSdk
+    public void onPageEnd(WeakReference<Context> contextRef,String name) {
+        StatService.onPageEnd(contextRef.get(), name); //Duration BaiduSdk
         MobclickAgent.onPageEnd(name);
-        MobclickAgent.onPause(mContext.get());//Duration UMeng
+        MobclickAgent.onPause(contextRef.get());//Duration UMeng
     }
 
-    public void onEvent(WeakReference<Context> mContext, String event, String name) {
-        StatService.onEvent(mContext.get(), event, name);
-        MobclickAgent.onEvent(mContext.get(), event, name);
+    public void onEvent(WeakReference<Context> contextRef, String event, String name) {
+        StatService.onEvent(contextRef.get(), event, name);
+        MobclickAgent.onEvent(contextRef.get(), event, name);
     }
 
     /**
      * The duration is passed unchanged to both SDKs, in whatever unit the caller uses.
      */
-    public void onEventDuration(WeakReference<Context> mContext, String event, String name,
+    public void onEventDuration(WeakReference<Context> contextRef, String event, String name,
             long duration) {
-        StatService.onEventDuration(mContext.get(), event, name, duration);
-        MobclickAgent.onEventValue(mContext.get(), event, Collections.singletonMap("label", name), (int) duration);
+        StatService.onEventDuration(contextRef.get(), event, name, duration);
+        MobclickAgent.onEventValue(contextRef.get(), event, Collections.singletonMap("label", name), (int) duration);
     }
 }

@@ -125,8 +125,8 @@ public class JsonKeys {
      * The max and min values bound a seniority range. KEY_AGENT_WORKING_LIFE is a separate
      * date-based field.
      */
-    public static final String KEY_AGENT_WORKEING_LIFE_MAX = "seniorityHigh";
-    public static final String KEY_AGENT_WORKEING_LIFE_MIN = "seniorityLow";
+    public static final String KEY_AGENT_WORKING_LIFE_MAX = "seniorityHigh";
+    public static final String KEY_AGENT_WORKING_LIFE_MIN = "seniorityLow";
     public static final String KEY_AGENT_WORKING_LIFE = "toWorkDate";
     public static final String KEY_AGENT_APPRAISE_STATE = "starStatus";
     public static final String KEY_AGENT_BLOCKING_STATE = "blockingStatus";
