@@ -148,9 +148,9 @@ public class BaseActivity extends AppCompatActivity implements Thread.UncaughtEx
         DisplayMetrics ds = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(ds);
         // Density is refreshed before conversion so dip2px uses this display's value.
-        com.solrivik.base.sys.Density.setDensity(ds.density);
+        Density.setDensity(ds.density);
         Drawable d = mResources.getDrawable(drawable);
-        d.setBounds(0, 0, com.solrivik.base.sys.Density.dip2px(width), com.solrivik.base.sys.Density.dip2px(height));
+        d.setBounds(0, 0, Density.dip2px(width), Density.dip2px(height));
         bt.setCompoundDrawablePadding(Density.dip2px(padding));
         switch (position) {
             case 1:

@@ -24,6 +24,7 @@ import com.solrivik.base.sys.SystemTools;
 import com.solrivik.bida.core.InitService;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Profile;
+import com.solrivik.bida.statistic.StatisticManager;
 import com.solrivik.network.JsonObjectCookieRequest;
 import com.solrivik.network.NetworkManager;
 import com.solrivik.push.PushManager;
@@ -80,7 +81,7 @@ public class BiDaApplication extends Application {
         if (isMainProcess()) {
             initMainProcess();
         }
-        com.solrivik.bida.statistic.StatisticManager.init(mAppContext);
+        StatisticManager.init(mAppContext);
 
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
@@ -141,7 +142,7 @@ public class BiDaApplication extends Application {
     public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
         req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
-        VolleyLog.d(("Adding request to queue: %s"), req.getUrl());
+        VolleyLog.d("Adding request to queue: %s", req.getUrl());
         mRequestQueue.add(req);
     }
 
