@@ -17,7 +17,7 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "3.1";
 
   /**
-   * Current type of Appliaction.
+   * Current type of Application.
    */
   public final static int APP_TYPE_ID = 1;
 

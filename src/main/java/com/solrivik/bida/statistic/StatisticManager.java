@@ -37,7 +37,7 @@ public class StatisticManager {
     }
 
     /**
-     * Set only by init. Nothing shown here reads it.
+     * Set only by init; nothing reads it.
      */
     private static boolean isInitial = false;
 

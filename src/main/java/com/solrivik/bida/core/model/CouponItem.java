@@ -5,8 +5,8 @@ package com.solrivik.bida.core.model;
  */
 public class CouponItem extends Result {
     /**
-     * Coupon fields are kept as plain ints and raw strings; the shown code applies no date parsing
-     * or money formatting.
+     * Coupon fields are kept as plain ints and raw strings, with no date parsing or money
+     * formatting.
      */
     public int id;
     public String no;
