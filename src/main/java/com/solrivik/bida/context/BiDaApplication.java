@@ -24,6 +24,7 @@ import com.solrivik.base.sys.SystemTools;
 import com.solrivik.bida.core.InitService;
 import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.Profile;
+import com.solrivik.bida.statistic.StatisticManager;
 import com.solrivik.network.JsonObjectCookieRequest;
 import com.solrivik.network.NetworkManager;
 import com.solrivik.push.PushManager;
@@ -32,7 +33,6 @@ import com.solrivik.utils.http.HttpProperties;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,7 +81,7 @@ public class BiDaApplication extends Application {
         if (isMainProcess()) {
             initMainProcess();
         }
-        com.solrivik.bida.statistic.StatisticManager.init(mAppContext);
+        StatisticManager.init(mAppContext);
 
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
@@ -94,9 +94,9 @@ public class BiDaApplication extends Application {
 
         NetworkManager.getInstance(mAppContext);
 
-        Intent intent = new Intent(new WeakReference<>(this).get(), InitService.class);
+        Intent intent = new Intent(this, InitService.class);
         // The service is told which kind of start this is through the "type" extra.
-        intent.putExtra("type", 1);
+        intent.putExtra(InitService.EXTRA_ACTION_TYPE, InitService.FLAG_ACTION_INIT);
         this.startService(intent);
 
     }
@@ -142,7 +142,7 @@ public class BiDaApplication extends Application {
     public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
         req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
-        VolleyLog.d(("Adding request to queue: %s"), req.getUrl());
+        VolleyLog.d("Adding request to queue: %s", req.getUrl());
         mRequestQueue.add(req);
     }
 
