@@ -20,7 +20,7 @@ public class PushUtil {
 
     public static Notification makeNotify(Context context, Intent intent, String title, String content,
                                           int iconRes, String ticker) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getManager(context).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT));
         }
