@@ -17,6 +17,7 @@ import com.solrivik.bida.R;
 import com.solrivik.bida.context.BaseActivity;
 import com.solrivik.bida.context.BiDaApplication;
 import com.solrivik.bida.core.account.AccountManager;
+import com.solrivik.chat.ChatConfig;
 import com.solrivik.dm.StorageManager;
 import com.solrivik.network.JsonObjectCookieRequest;
 import com.solrivik.utils.http.HttpProperties;
@@ -107,7 +108,7 @@ public class AgentActivity extends BaseActivity {
                         Intent intent = new Intent(AgentActivity.this, ChatActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("itemPos", 0);
-                        intent.putExtra("chatType", 0);
+                        intent.putExtra("chatType", ChatConfig.CHAT_TYPE_C2C);
                         intent.putExtra("realname", name);
                         intent.putExtra("id", String.valueOf(mId));
                         intent.putExtra("avatar", avatar);

@@ -1,6 +1,5 @@
 package com.solrivik.bida.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -19,6 +18,7 @@ import com.solrivik.bida.core.model.Consultant;
 import com.solrivik.bida.core.model.Result;
 import com.solrivik.bida.ui.ImageViewCheckBox;
 import com.solrivik.bida.widget.DialogBuilder;
+import com.solrivik.chat.ChatConfig;
 import com.solrivik.dm.StorageManager;
 import com.solrivik.event.AckErrEvent;
 import com.solrivik.event.AckEvent;
@@ -28,7 +28,6 @@ import com.solrivik.utils.ToastUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -84,12 +83,10 @@ public class AgentItemActivity extends BaseActivity {
             public void onClick(View view) {
                 // Ignored until the profile reply has arrived and set mConsultant.
                 if(mConsultant != null){
-                    WeakReference<Context> contextWeakReference = new WeakReference<Context>(AgentItemActivity.this);
-                    Context context = contextWeakReference.get();
-                    Intent intent = new Intent(context, ChatActivity.class);
+                    Intent intent = new Intent(AgentItemActivity.this, ChatActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("itemPos", 0);
-                    intent.putExtra("chatType", 0);
+                    intent.putExtra("chatType", ChatConfig.CHAT_TYPE_C2C);
                     intent.putExtra("realname", mConsultant.realname);
                     intent.putExtra("id", String.valueOf(mConsultant.userId));
                     intent.putExtra("avatar",mConsultant.avatar);
@@ -105,7 +102,7 @@ public class AgentItemActivity extends BaseActivity {
         mTxtScores = (TextView)findViewById(R.id.tv_scores);
         // Must be paired with the unregister in onDestroy; the weak reference is dereferenced at
         // once, so the bus holds a strong reference to this activity.
-        EventManager.getInstance().register(new WeakReference<>(this).get());
+        EventManager.getInstance().register(this);
         getAgentInfo(agentId);
         initMark();
     }
@@ -286,6 +283,6 @@ public class AgentItemActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters so no further replies reach this finished activity.
-        EventManager.getInstance().unregister(new WeakReference<>(this).get());
+        EventManager.getInstance().unregister(this);
     }
 }

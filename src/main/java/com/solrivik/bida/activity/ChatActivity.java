@@ -80,7 +80,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -442,10 +441,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     // mStrPhotoPath is static, so the path chosen before launching the camera
                     // still holds when the result arrives.
                     if (mStrPhotoPath != null && mStrPhotoPath.trim().length() != 0) {
-                        WeakReference<ChatActivity> weakReference = new WeakReference<ChatActivity>(this);
                         File file = new File(mStrPhotoPath);
                         if (file.exists()) {
-                            Intent intent = new Intent(weakReference.get(), ImagePreviewActivity.class);
+                            Intent intent = new Intent(this, ImagePreviewActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("photo_url", mStrPhotoPath);
                             startActivityForResult(intent, ChatConfig.REQ_PHOTO_PREVIEW);
@@ -754,8 +752,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         startRecording();
                         mVoiceRecorderTipZone.setVisibility(View.VISIBLE);
                         if (mStartRecordAnim == null) {
-                            WeakReference<ChatActivity> weakReference = new WeakReference<>(ChatActivity.this);
-                            mStartRecordAnim = (AnimationDrawable) ContextCompat.getDrawable(weakReference.get(), R.drawable.start_record);
+                            mStartRecordAnim = (AnimationDrawable) ContextCompat.getDrawable(ChatActivity.this, R.drawable.start_record);
                         }
                         mIvVoiceRecorder.setImageDrawable(mStartRecordAnim);
                         mStartRecordAnim.start();
@@ -774,8 +771,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                             mTvVoiceRecorder.setText(R.string.chat_cancel_msg);
                         } else {
                             if (mStartRecordAnim == null) {
-                                WeakReference<ChatActivity> weakReference = new WeakReference<>(ChatActivity.this);
-                                mStartRecordAnim = (AnimationDrawable) ContextCompat.getDrawable(weakReference.get(), R.drawable.start_record);
+                                mStartRecordAnim = (AnimationDrawable) ContextCompat.getDrawable(ChatActivity.this, R.drawable.start_record);
                             }
                             mIvVoiceRecorder.setImageDrawable(mStartRecordAnim);
                             mStartRecordAnim.start();
@@ -1331,8 +1327,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             mTvNetwork.setVisibility(View.GONE);
             mTvNetwork.setCompoundDrawables(null, null, null, null);
         } else {
-            WeakReference<ChatActivity> weakReference = new WeakReference<>(this);
-            Drawable drawable = ContextCompat.getDrawable(weakReference.get(), R.mipmap.ic_im_no_web);
+            Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.ic_im_no_web);
             drawable.setBounds(0, 0, Density.defaultDip2Px(30), Density.defaultDip2Px(30));
             mTvNetwork.setCompoundDrawablePadding(Density.defaultDip2Px(10));
             mTvNetwork.setCompoundDrawables(drawable, null, null, null);

@@ -1,6 +1,5 @@
 package com.solrivik.bida.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -38,7 +37,6 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.utils.IntentUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,9 +99,7 @@ public class ConversationsActivity extends BaseActivity {
 
         mConversationsView = (ListView) findViewById(R.id.lv_conversation_list);
         mEntities = new ArrayList<>();
-        // The WeakReference is dereferenced at once, so the adapter still holds a strong reference
-        // to this activity.
-        mAdapter = new ConversationListAdapter(new WeakReference<Context>(this).get(), mEntities);
+        mAdapter = new ConversationListAdapter(this, mEntities);
         mConversationsView.setAdapter(mAdapter);
 
         mSRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -118,7 +114,7 @@ public class ConversationsActivity extends BaseActivity {
             @Override
             public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
                 ConversationEntity entity = (ConversationEntity) parent.getAdapter().getItem(position);
-                Intent intent = new Intent(new WeakReference<Context>(ConversationsActivity.this).get(), ChatActivity.class);
+                Intent intent = new Intent(ConversationsActivity.this, ChatActivity.class);
                 // CLEAR_TOP lets an existing ChatActivity in the stack be reused instead of
                 // stacking a second copy.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -186,11 +182,11 @@ public class ConversationsActivity extends BaseActivity {
             public void onClick(View v) {
                 // Any login status other than 1 is treated as signed out and goes to login first.
                 if (AccountManager.getInstance(mAppContext).getLoginStatus() != 1) {
-                    Intent intent = new Intent(new WeakReference<Context>(ConversationsActivity.this).get(), LoginActivity.class);
+                    Intent intent = new Intent(ConversationsActivity.this, LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivityForResult(intent, 1);
                 } else {
-                    Intent intent = new Intent(new WeakReference<Context>(ConversationsActivity.this).get(), FollowedAgentListActivity.class);
+                    Intent intent = new Intent(ConversationsActivity.this, FollowedAgentListActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }

@@ -23,6 +23,7 @@ import com.solrivik.bida.core.account.AccountManager;
 import com.solrivik.bida.core.model.ConsultantsItem;
 import com.solrivik.bida.core.model.CustomerService;
 import com.solrivik.bida.core.model.FollowedConsultants;
+import com.solrivik.chat.ChatConfig;
 import com.solrivik.event.AckErrEvent;
 import com.solrivik.event.AckEvent;
 import com.solrivik.event.EventManager;
@@ -30,7 +31,6 @@ import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.utils.CircleBitmapImageViewTarget;
 import com.solrivik.utils.TextTools;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,7 +71,7 @@ public class FollowedAgentListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_followed_agentlist);
-        EventManager.getInstance().register(new WeakReference<FollowedAgentListActivity>(this).get());
+        EventManager.getInstance().register(this);
         mAppContext = getApplicationContext();
         mLvFollowed = (ListView) findViewById(R.id.lv_consultants);
         mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.sl_swipe_layout);
@@ -227,11 +227,10 @@ public class FollowedAgentListActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                WeakReference<FollowedAgentListActivity> mContext = new WeakReference<FollowedAgentListActivity>(FollowedAgentListActivity.this);
-                                Intent intent = new Intent(mContext.get(), ChatActivity.class);
+                                Intent intent = new Intent(FollowedAgentListActivity.this, ChatActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("itemPos", 0);
-                                intent.putExtra("chatType", 0);
+                                intent.putExtra("chatType", ChatConfig.CHAT_TYPE_C2C);
                                 intent.putExtra("realname", service.realname);
                                 intent.putExtra("id", String.valueOf(service.agentId));
                                 intent.putExtra("avatar", "R.mipmap.ic_service_staff");
@@ -310,7 +309,7 @@ public class FollowedAgentListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.getInstance().unregister(new WeakReference<FollowedAgentListActivity>(this).get());
+        EventManager.getInstance().unregister(this);
     }
 
 

@@ -1,6 +1,5 @@
 package com.solrivik.bida.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,7 +21,6 @@ import com.solrivik.chat.utils.RotateTransformation;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 
 /**
@@ -54,7 +52,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
             // shown upright, then cropped (centerCrop() would replace the rotation).
             Glide.with(getApplicationContext())
                     .load(path)
-                    .transform(new BitmapTransformation[]{new RotateTransformation(new WeakReference<Context>(this).get(), BitmapUtils.getBitmapRotateDegree(path)), new CenterCrop(this)})
+                    .transform(new BitmapTransformation[]{new RotateTransformation(this, BitmapUtils.getBitmapRotateDegree(path)), new CenterCrop(this)})
                     .crossFade()
                     .into(mPreview);
         }

@@ -1,9 +1,9 @@
 package com.solrivik.bida.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -34,7 +34,6 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.utils.DividerItemDecoration;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +79,7 @@ public class OneTouchActivity extends BaseActivity {
 		
 		// Registered before the FAQ and category requests are posted so their replies are
 		// received.
-		EventManager.getInstance().register(new WeakReference<Object>(this).get());
+		EventManager.getInstance().register(this);
 		
 		mContentRoot = findViewById(R.id.ll_content_root);
 		mLLOneTouch = findViewById(R.id.rl_one_touch);
@@ -124,9 +123,9 @@ public class OneTouchActivity extends BaseActivity {
 
 		mRvCategories = (RecyclerView) findViewById(R.id.rv_category);
 		mCategories = new ArrayList<>();
-		mCategoriesAdapters = new OneTouchCategoryViewAdapter(new WeakReference<Context>(this).get(), mCategories);
-		mRvCategories.addItemDecoration(new DividerItemDecoration(this, 0));
-		mRvCategories.addItemDecoration(new DividerItemDecoration(this, 1));
+		mCategoriesAdapters = new OneTouchCategoryViewAdapter(this, mCategories);
+		mRvCategories.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL));
+		mRvCategories.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 		mRvCategories.setLayoutManager(new GridLayoutManager(this, 3));
 		mRvCategories.setAdapter(mCategoriesAdapters);
 		mCategoriesAdapters.setCallback(new OneTouchCategoryViewAdapter.Checkable<OneTouchCategoryMode>() {
@@ -246,7 +245,7 @@ public class OneTouchActivity extends BaseActivity {
 				ConsultantOverview data = (ConsultantOverview) ackEvent.data;
 				if(data.result == 1){//请求成功
 					//直接进入聊天
-					Intent intent = new Intent(new WeakReference<Context>(this).get(), ChatActivity.class);
+					Intent intent = new Intent(this, ChatActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("itemPos", 0);
 					intent.putExtra("chatType", ChatConfig.CHAT_TYPE_C2C);
@@ -274,7 +273,7 @@ public class OneTouchActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventManager.getInstance().unregister(new WeakReference<Object>(this).get());
+		EventManager.getInstance().unregister(this);
 	}
 
 	@Override
@@ -297,7 +296,7 @@ public class OneTouchActivity extends BaseActivity {
 		mMessage_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(new WeakReference<Context>(OneTouchActivity.this).get(), ConversationsActivity.class);
+				Intent intent = new Intent(OneTouchActivity.this, ConversationsActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);	
 			}

@@ -1,7 +1,6 @@
 package com.solrivik.bida.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,6 +38,7 @@ import com.solrivik.bida.core.model.Product;
 import com.solrivik.bida.core.model.Result;
 import com.solrivik.bida.widget.DialogBuilder;
 import com.solrivik.bida.widget.ProgressDialog;
+import com.solrivik.chat.ChatConfig;
 import com.solrivik.chat.ChatManager;
 import com.solrivik.dm.StorageManager;
 import com.solrivik.event.AckErrEvent;
@@ -51,7 +51,6 @@ import com.solrivik.utils.TextTools;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -112,7 +111,7 @@ public class ProductInfoActivity extends BaseActivity {
 
         // The cookie sync manager has to exist before CookieManager is used on older WebView
         // versions. The weak reference is dereferenced at once, so the activity itself is passed.
-        CookieSyncManager.createInstance(new WeakReference<Context>(this).get());
+        CookieSyncManager.createInstance(this);
         CookieManager cm = CookieManager.getInstance();
         cm.setAcceptCookie(true);
 
@@ -351,7 +350,7 @@ public class ProductInfoActivity extends BaseActivity {
                             Intent intent = new Intent(ProductInfoActivity.this, ChatActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtra("itemPos", 0);
-                            intent.putExtra("chatType", 0);
+                            intent.putExtra("chatType", ChatConfig.CHAT_TYPE_C2C);
                             intent.putExtra("realname", cs.realname);
                             intent.putExtra("id", String.valueOf(cs.agentId));
                             intent.putExtra("avatar", "R.mipmap.ic_service_staff");
@@ -589,7 +588,7 @@ public class ProductInfoActivity extends BaseActivity {
         mBtnMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(new WeakReference<Context>(ProductInfoActivity.this).get(),
+                Intent intent = new Intent(ProductInfoActivity.this,
                         ConversationsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -1,6 +1,5 @@
 package com.solrivik.bida.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +24,6 @@ import com.solrivik.event.AckEvent;
 import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -70,7 +68,7 @@ public class StrategyListActivity extends BaseActivity
         mEntities = new ArrayList<>();
         // get() is called at once, so the adapter holds an ordinary strong reference to this
         // activity.
-        mAdapter = new StrategyListAdapter(new WeakReference<Context>(this).get(), mEntities);
+        mAdapter = new StrategyListAdapter(this, mEntities);
         mStrategiesLv.setAdapter(mAdapter);
         mStrategiesLv.setClickable(true);
 
@@ -274,7 +272,7 @@ public class StrategyListActivity extends BaseActivity
                     // silent.
                     if (!NetworkUtils.isNetworkConnected(getApplicationContext()))
                     {
-                        Toast.makeText(new WeakReference<Context>(StrategyListActivity.this).get(), "请确认您的网络是否已连接", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(StrategyListActivity.this, "请确认您的网络是否已连接", Toast.LENGTH_SHORT).show();
                     }
                     mAdapter.notifyDataSetChanged();
                 }

@@ -20,7 +20,6 @@ import com.solrivik.event.EventManager;
 import com.solrivik.event.NetworkCallEvent;
 import com.solrivik.utils.ToastUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +52,7 @@ public class SystemMessageActivity extends BaseActivity{
 
         mListView = (ListView) findViewById(R.id.lv_list);
         //注册订阅者
-        EventManager.getInstance().register(new WeakReference<Object>(this).get());
+        EventManager.getInstance().register(this);
 
         data = new ArrayList<>();
         mAdapter = new SystemMessageAdapter(this, data);
@@ -224,7 +223,7 @@ public class SystemMessageActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.getInstance().unregister(new WeakReference<Object>(this).get());
+        EventManager.getInstance().unregister(this);
     }
 
 }

@@ -3,6 +3,7 @@ package com.solrivik.bida.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,9 +54,9 @@ public class ProductFragment extends Fragment{
         //固定Item大小
         recyclerView.setHasFixedSize(true);
         //添加横纵两个方向的分割线
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
         // Two decorations are added, one per direction, so grid cells get dividers on both axes.
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         //定义网格布局管理器
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         //设置Adapter

@@ -24,7 +24,6 @@ import com.solrivik.base.sys.Density;
 import com.solrivik.chat.R;
 import com.solrivik.chat.model.ConversationEntity;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -122,14 +121,14 @@ public class ConversationListAdapter extends BaseAdapter {
         // A null or empty faceUrl loads the default avatar through the same target, so it is also
         // drawn circular.
         if (entity.faceUrl != null && !entity.faceUrl.equals("")) {
-            Glide.with(new WeakReference<Context>(mContext).get())
+            Glide.with(mContext)
                     .load(entity.faceUrl)
                     .asBitmap()
                     .placeholder(R.mipmap.ic_default_avatar)
                     .error(R.mipmap.ic_default_avatar)
                     .into(target);
         } else {
-            Glide.with(new WeakReference<Context>(mContext).get())
+            Glide.with(mContext)
                     .load(R.mipmap.ic_default_avatar)
                     .asBitmap()
                     .placeholder(R.mipmap.ic_default_avatar)
